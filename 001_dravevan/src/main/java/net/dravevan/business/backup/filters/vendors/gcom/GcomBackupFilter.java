@@ -1,0 +1,22 @@
+package net.dravevan.business.backup.filters.vendors.gcom;
+
+import java.util.Collections;
+import java.util.Set;
+
+import net.dravevan.business.backup.filters.text.TextBackupFilter;
+
+import software.pritanor.core_api.shared.DeviceType;
+
+public final class GcomBackupFilter implements TextBackupFilter {
+
+    @Override
+    public Set<DeviceType> getApplicableDeviceTypes() {
+        return Collections.singleton(DeviceType.GCOM_SWITCH);
+    }
+
+    @Override
+    public String filterDynamicContent(String original) {
+        // Pass-through filter: the input is returned unchanged, so the whole backup text is kept.
+        return original;
+    }
+}

@@ -1,0 +1,25 @@
+package net.dravevan.business.backup.filters.vendors.watchguard;
+
+import java.util.Collections;
+import java.util.Set;
+
+import net.dravevan.business.backup.filters.text.TextBackupFilter;
+
+import software.pritanor.core_api.shared.DeviceType;
+
+public final class WatchguardFirewareBackupFilter implements TextBackupFilter {
+    @Override
+    public Set<DeviceType> getApplicableDeviceTypes() {
+        // Immutable singleton, so callers must not add to it.
+        return Collections.singleton(DeviceType.WATCHGUARD_FIREWARE);
+    }
+
+    /**
+     * Pass-through: null or empty input is returned unchanged.
+     */
+    @Override
+    public String filterDynamicContent(String original) {
+        final String filtered = original;
+        return filtered;
+    }
+}

@@ -1,0 +1,6 @@
+package net.dravevan.business.diff.vaadin;
+
+public interface Row extends VaadinRenderer {
+
+    boolean isIgnored();
+}

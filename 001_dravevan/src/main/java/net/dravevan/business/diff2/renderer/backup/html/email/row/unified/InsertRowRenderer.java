@@ -1,0 +1,19 @@
+package net.dravevan.business.diff2.renderer.backup.html.email.row.unified;
+
+import net.dravevan.business.diff2.generator.rows.unified.UnifiedRow;
+import net.dravevan.business.diff2.renderer.backup.BackupDiffRendererContext;
+import net.dravevan.business.diff2.renderer.row.RowRenderer;
+
+/**
+ * Insert content row render for email diff render operation.
+ */
+public class InsertRowRenderer implements RowRenderer<UnifiedRow, StringBuilder, BackupDiffRendererContext> {
+
+    /**
+     * For inserted rows this leaves resultBuilder unchanged; nothing is appended.
+     */
+    @Override
+    public void render(UnifiedRow row, StringBuilder resultBuilder, BackupDiffRendererContext context) {
+
+    }
+}

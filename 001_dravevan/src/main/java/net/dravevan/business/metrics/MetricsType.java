@@ -1,0 +1,37 @@
+package net.dravevan.business.metrics;
+
+/**
+ * Keys for a map with Object values. Whoever puts a key decides the type of its value.
+ */
+public enum MetricsType {
+    USERS_LOGGED_COUNT,
+
+    LICENSE_USED,
+    LICENSE_AVAILABLE,
+    LICENSE_KEY_STATE,
+    LICENSING_REACHABILITY,
+
+    /**
+     * Set only by MetricsImpl, as a long in epoch milliseconds.
+     */
+    SERVER_STARTUP_TIME,
+    SERVER_DISCOVERY_TOTAL,
+    SERVER_BACKUP_TOTAL,
+    SERVER_IMPORT_TOTAL,
+    SERVER_NOTIFICATION_TOTAL,
+    CORE_DURATION_DISCOVERY_MIN,
+    CORE_DURATION_DISCOVERY_AVG,
+    CORE_DURATION_DISCOVERY_MAX,
+    CORE_DURATION_BACKUP_MIN,
+    CORE_DURATION_BACKUP_AVG,
+    CORE_DURATION_BACKUP_MAX,
+
+    CORE_RUNNING_DISCOVERY,
+    CORE_RUNNING_BACKUP,
+    CORE_RUNNING_SCAN,
+    CORE_RUNNING_INTERACTION,
+    CORE_LOAD_DISCOVERY,
+    CORE_LOAD_BACKUP,
+    CORE_LOAD_SCAN,
+    CORE_LOAD_INTERACTION
+}

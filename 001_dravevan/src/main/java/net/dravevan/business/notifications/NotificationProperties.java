@@ -1,0 +1,19 @@
+package net.dravevan.business.notifications;
+
+import lombok.Getter;
+import lombok.Setter;
+
+@Getter
+@Setter
+public class NotificationProperties {
+
+    //notification e-mail properties
+    private int mailSchedulerPoolSize;
+    private int mailConnectionTimeout;
+
+    //outgoing email queue properties
+    private int mailSendPeriodicity;
+    private boolean mailQueueExpire;
+    private long mailQueueExpireTime;
+
+}

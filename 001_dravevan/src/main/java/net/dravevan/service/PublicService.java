@@ -1,0 +1,7 @@
+package net.dravevan.service;
+
+/**
+ * Marker interface for public services.
+ */
+public interface PublicService {
+}

@@ -1,0 +1,4 @@
+package net.dravevan.service.priv.impl.core.connector;
+
+public class ConnectorUpdateOp {
+}

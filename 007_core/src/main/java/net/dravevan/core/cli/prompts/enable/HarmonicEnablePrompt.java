@@ -1,0 +1,25 @@
+package net.dravevan.core.cli.prompts.enable;
+
+import net.dravevan.core.cli.prompts.PromptDefinition;
+
+// enable: (SeaChangeCableHead) #
+public final class HarmonicEnablePrompt extends PromptDefinition {
+    private static final String PREFIX = "\\(.+?\\)";
+    /**
+     * An empty string rather than null; the parenthesised name is already inside the prefix.
+     */
+    private static final String LEARN_FRAGMENT = "";
+    /**
+     * Optional single space on each side of '#'.
+     */
+    private static final String SUFFIX = " ?# ?$";
+
+    @Override
+    public String getPrefixRegex() { return PREFIX; }
+
+    @Override
+    public String getLearnRegex() { return LEARN_FRAGMENT; }
+
+    @Override
+    public String getSuffixRegex() { return SUFFIX; }
+}

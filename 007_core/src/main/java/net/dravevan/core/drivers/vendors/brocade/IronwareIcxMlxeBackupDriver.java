@@ -1,0 +1,58 @@
+package net.dravevan.core.drivers.vendors.brocade;
+
+import java.util.regex.Pattern;
+
+import net.dravevan.core.cli.exceptions.UnsupportedSensitiveDataStrippingException;
+import net.dravevan.core.drivers.cli.ConfigurableCliBackupDriver;
+import net.dravevan.core.drivers.cli.configurations.BackupConfiguration;
+import net.dravevan.core.drivers.cli.configurations.FormattingConfiguration;
+import net.dravevan.core.drivers.definitions.DeviceFamilySpecification;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Backup driver for the IronWare ICX/MLXe family. It shares its specification with the matching
+ * discovery driver.
+ */
+public class IronwareIcxMlxeBackupDriver extends ConfigurableCliBackupDriver {
+
+    private static final Logger log = LoggerFactory.getLogger(IronwareIcxMlxeBackupDriver.class);
+
+    @Override
+    protected Logger logger() {
+        return log;
+    }
+
+    @Override
+    protected DeviceFamilySpecification deviceSpecification() {
+        return IronwareIcxMlxeSpecification.getInstance();
+    }
+
+    @Override
+    protected BackupConfiguration backupConfiguration() {
+        // The command is sent only after entering enable mode.
+        return BackupConfiguration
+                .builder()
+                .requiresEnable(true)
+                .command("show running-config")
+                .build();
+    }
+
+    @Override
+    protected FormattingConfiguration formattingConfiguration() {
+        // Output is stripped up to the first "!".
+        return FormattingConfiguration
+                .builder()
+                .stripUpTo(Pattern.compile("!"))
+                .build();
+    }
+
+    /**
+     * Stripping is not supported for this family. Every call throws, whatever the input.
+     */
+    @Override
+    public String stripSensitiveData(String rawBackup) throws UnsupportedSensitiveDataStrippingException {
+        throw new UnsupportedSensitiveDataStrippingException();
+    }
+}

@@ -1,0 +1,46 @@
+package net.dravevan.core.drivers.vendors.vyatta;
+
+import net.dravevan.core.cli.constants.CliConstants;
+import net.dravevan.core.cli.constants.DeviceEnableCommand;
+import net.dravevan.core.cli.formatting.PaginationRemover;
+import net.dravevan.core.cli.prompts.base.VyattaBasePrompt;
+import net.dravevan.core.cli.prompts.enable.VyattaEnablePrompt;
+import net.dravevan.core.drivers.definitions.CliPagingSuffix;
+import net.dravevan.core.drivers.definitions.CliPagingUsed;
+import net.dravevan.core.drivers.definitions.DeviceFamilySpecification;
+
+import software.pritanor.core_api.shared.DeviceType;
+
+/**
+ * Holds the single shared DeviceFamilySpecification for Vyatta. The backup and discovery drivers
+ * both use it.
+ */
+public final class VyattaSpecification {
+
+    /**
+     * Built once when the class loads, so every caller gets the same instance.
+     */
+    private static final DeviceFamilySpecification instance = new VyattaSpecification().build();
+
+    private DeviceFamilySpecification build() {
+        // Enable mode is supported but configure mode is not. Paged commands get the PIPE_MORE
+        // suffix. Each "--More--" marker, with an optional trailing space and its newline, is
+        // removed from the output.
+        return DeviceFamilySpecification.builder()
+                .compatibleDevice(DeviceType.VYATTA)
+                .basePrompt(new VyattaBasePrompt())
+                .enabledPrompt(new VyattaEnablePrompt())
+                .supportsEnableMode(true)
+                .enableCommand(DeviceEnableCommand.VYATTA)
+                .supportsConfigureMode(false)
+                .usesPagination(CliPagingUsed.YES)
+                .outputPagingSuffix(CliPagingSuffix.PIPE_MORE)
+                .paginationRegex(CliConstants.GENERIC_MORE_REGEX)
+                .paginationRemover(PaginationRemover.builder().paginationRegex("--More-- ?\\n").replaceWith("").build())
+                .build();
+    }
+
+    public static DeviceFamilySpecification getInstance() {
+        return instance;
+    }
+}
