@@ -1,0 +1,6 @@
+package net.dravevan.business.aaa;
+
+public enum AccountingType {
+   START,
+   STOP
+}

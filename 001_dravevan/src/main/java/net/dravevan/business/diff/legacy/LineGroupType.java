@@ -1,0 +1,5 @@
+package net.dravevan.business.diff.legacy;
+
+public enum LineGroupType {
+    COMMON, CHANGED, INSERTED, DELETED
+}

@@ -1,0 +1,5 @@
+package net.dravevan.dto;
+
+public enum Periodicity {
+    MONTHLY, WEEKLY, DAILY, HOURLY
+}

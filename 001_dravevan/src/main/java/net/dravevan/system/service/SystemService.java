@@ -1,0 +1,7 @@
+package net.dravevan.system.service;
+
+/**
+ * Service that does not depend on a group.
+ */
+public interface SystemService extends Service {
+}

@@ -1,0 +1,6 @@
+package software.pritanor.core_api;
+
+public interface ResponseHandler<T> {
+
+    void handleResponse(T response);
+}

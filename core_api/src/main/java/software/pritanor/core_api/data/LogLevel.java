@@ -1,0 +1,6 @@
+package software.pritanor.core_api.data;
+
+public enum LogLevel {
+    INFO,
+    TRACE
+}

@@ -1,0 +1,5 @@
+package software.pritanor.core_api.data.api.scan;
+
+public enum PropertiesSource {
+    APPLICATION
+}

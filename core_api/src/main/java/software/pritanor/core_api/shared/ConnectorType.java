@@ -1,0 +1,8 @@
+package software.pritanor.core_api.shared;
+
+public enum ConnectorType {
+    HTTP,
+    HTTPS,
+    SSH,
+    TELNET
+}

@@ -1,0 +1,7 @@
+package software.pritanor.licensing_dto.dravevan;
+
+public enum ApprovalCode {
+    APPROVED,
+    DENIED,
+    PARTIALLY_APPROVED
+}

@@ -1,0 +1,17 @@
+package software.pritanor.licensing_dto.dravevan.addition;
+
+import java.util.Set;
+
+import lombok.AllArgsConstructor;
+import lombok.Getter;
+import lombok.ToString;
+
+@Getter
+@AllArgsConstructor
+@ToString
+public class AdditionRequest {
+
+    private final String licenseKey;
+
+    private final Set<String> addresses;
+}
