@@ -94,7 +94,7 @@ public abstract class AbstractApplicationView extends AbstractView {
 		} else if (baseEvent instanceof InteractionStoppedEvent) {
 			onInteractionStopped((InteractionStoppedEvent) baseEvent);
 		} else if (baseEvent instanceof MassEvent) {
-			((MassEvent<DravevanEvent>) baseEvent).getEvents().forEach(e -> {
+			((MassEvent) baseEvent).getEvents().forEach(e -> {
 				if (e instanceof InteractionStoppedEvent) {
 					onInteractionStopped(((InteractionStoppedEvent) e));
 				} else if (e instanceof WritingDeviceOutputFailedEvent) {

@@ -40,7 +40,7 @@ public class DravevanUI extends AbstractUI {
                 private static final long serialVersionUID = -9003136312624132057L;
 
                 @Override
-                public void error(ErrorEvent event) {
+                public void error(com.vaadin.server.ErrorEvent event) {
                         Throwable t = event.getThrowable();
                         // Walks the whole cause chain, so a database connectivity error is
                         // recognised even when it is wrapped in other exceptions. The first

@@ -34,7 +34,6 @@ public class DravevanUser implements UserInfo<DravevanUser> {
         this.sessionId = SecurityUtils.getSessionId();
     }
 
-    @Override
     public String getUsername() {
         // Used whenever no account is set, including before update() has run.
         return Objects.isNull(this.account) ? "-anonymous-" : this.account.getUsername();

@@ -38,7 +38,7 @@ import org.vaadin.viritin.layouts.MVerticalLayout;
 /**
  * The view name comes from VIEW, so the route and getViewName always match.
  */
-@SpringView(name = VIEW)
+@SpringView(name = BootView.VIEW)
 @Profile("composite")
 public class BootView extends AbstractView {
 

@@ -1457,7 +1457,7 @@ public class MassConfigPushView extends AbstractApplicationView {
 		/**
 		 * Called for browser resize events through the UI event bus subscription.
 		 */
-		public void onEvent(Event<Page.BrowserWindowResizeEvent> event) {
+		public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> event) {
 			updateLayoutsByCurrentPageDimens(((Page.BrowserWindowResizeEvent) event.getPayload()).getWidth(),
 					((Page.BrowserWindowResizeEvent) event.getPayload()).getHeight());
 		}

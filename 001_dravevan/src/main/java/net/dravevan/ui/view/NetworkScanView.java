@@ -639,7 +639,7 @@ public class NetworkScanView extends AbstractApplicationView {
         private final ScannedDevicesEntityProviderFactory entityProviderFactory;
 
         @Override
-        public void onEvent(Event<Page.BrowserWindowResizeEvent> event) {
+        public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> event) {
             updateLayoutsByCurrentPageDimens(event.getPayload().getWidth(), event.getPayload().getHeight());
         }
 

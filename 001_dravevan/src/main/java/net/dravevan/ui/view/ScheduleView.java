@@ -222,7 +222,7 @@ public class ScheduleView extends AbstractApplicationView {
 
         getUiEventBus().subscribe(new EventBusListener<Page.BrowserWindowResizeEvent>() {
             @Override
-            public void onEvent(Event<Page.BrowserWindowResizeEvent> event) {
+            public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> event) {
                 // The window is shown again only while it is attached to the UI. A closed window
                 // is not reopened by a resize.
                 if (UI.getCurrent().getWindows().contains(scheduledTasksWindow)) {

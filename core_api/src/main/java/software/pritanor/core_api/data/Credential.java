@@ -10,18 +10,18 @@ import lombok.ToString;
 import software.pritanor.core_api.shared.AuthMethod;
 
 @Getter
-@Setter
 @Builder
 @ToString
 public class Credential {
 
-    private Long id;
+    private final Long id;
 
+    @Setter
     private String username;
 
-    private String password;
+    private final String password;
 
-    private String sshKey;
+    private final String sshKey;
 
     /**
      * The server sends no method, so it follows from the credential itself: a key means key login.

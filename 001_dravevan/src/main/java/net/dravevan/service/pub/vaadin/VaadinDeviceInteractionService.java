@@ -107,7 +107,7 @@ public interface VaadinDeviceInteractionService extends PublicService {
 
     List<InteractedDevice> pageInteractedDevices(@NonNull InteractionOutputGroup outputGroup, String search, @NonNull Pageable pageRequest);
 
-    int countInteractionConfigOutputGroupsPlaceholder();
+    int countInteractionOutputGroups(@NonNull InteractionConfig interactionConfig, String searchText);
 
     List<InteractionOutputGroup> pageInteractionOutputGroups(@NonNull InteractionConfig interactionConfig, String search, @NonNull Pageable pageRequest);
 

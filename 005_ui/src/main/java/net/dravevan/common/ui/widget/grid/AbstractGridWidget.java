@@ -30,7 +30,6 @@ import net.dravevan.common.ui.widget.grid.selection.UpdatableMultiSelectionModel
 import net.dravevan.common.ui.widget.grid.selection.UpdatableSelectionModel;
 import net.dravevan.common.ui.widget.grid.selection.UpdatableSingleSelectionModel;
 
-import org.vaadin.spring.events.Event;
 import org.vaadin.spring.events.EventBus;
 import org.vaadin.spring.events.EventBusListener;
 import org.vaadin.viritin.ListContainer;
@@ -405,7 +404,7 @@ public abstract class AbstractGridWidget<T> extends CustomComponent {
     public void withDimens(EventBus.UIEventBus eventBus, GridDimen... dimens){
         eventBus.subscribe(new EventBusListener<Page.BrowserWindowResizeEvent>() {
             @Override
-            public void onEvent(Event<Page.BrowserWindowResizeEvent> browserWindowResizeEventEvent) {
+            public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> browserWindowResizeEventEvent) {
                 updateWidth(browserWindowResizeEventEvent.getPayload().getWidth(), dimens);
             }
         });

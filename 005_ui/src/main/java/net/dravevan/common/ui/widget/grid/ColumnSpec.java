@@ -10,7 +10,7 @@ import org.vaadin.viritin.grid.TypedPropertyValueGenerator;
  * that setting. A spec with a value generator is a generated column, and its propertyId names the
  * generated property.
  */
-public class ColumnSpec {
+public class ColumnSpec<T> {
     String propertyId;
     String columnName;
     Renderer renderer;
@@ -90,37 +90,37 @@ public class ColumnSpec {
         this.expandRation = expandRation;
     }
 
-    public ColumnSpec withRenderer(Renderer renderer) {
+    public ColumnSpec<T> withRenderer(Renderer renderer) {
         this.renderer = renderer;
         return this;
     }
 
-    public ColumnSpec withConverter(Converter converter) {
+    public ColumnSpec<T> withConverter(Converter converter) {
         this.converter = converter;
         return this;
     }
 
-    public ColumnSpec withExpandRatio(int ratio) {
+    public ColumnSpec<T> withExpandRatio(int ratio) {
         this.expandRation = ratio;
         return this;
     }
 
-    public ColumnSpec withWidth(double width) {
+    public ColumnSpec<T> withWidth(double width) {
         this.width = width;
         return this;
     }
 
-    public ColumnSpec withMaxWidth(double maxWidth) {
+    public ColumnSpec<T> withMaxWidth(double maxWidth) {
         this.maxWidth = maxWidth;
         return this;
     }
 
-    public ColumnSpec withMinWidth(double minWidth) {
+    public ColumnSpec<T> withMinWidth(double minWidth) {
         this.minWidth = minWidth;
         return this;
     }
 
-    public ColumnSpec withSortable(boolean sortable) {
+    public ColumnSpec<T> withSortable(boolean sortable) {
         this.sortable = sortable;
         return this;
     }

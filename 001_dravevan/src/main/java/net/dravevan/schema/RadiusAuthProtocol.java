@@ -1,0 +1,6 @@
+package net.dravevan.schema;
+
+public enum RadiusAuthProtocol {
+    CHAP,
+    PAP
+}

@@ -1,0 +1,7 @@
+package net.dravevan.service;
+
+/**
+ * Marker interface for private services.
+ */
+public interface PrivateService {
+}

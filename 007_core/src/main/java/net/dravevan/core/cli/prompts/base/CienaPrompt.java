@@ -1,0 +1,28 @@
+package net.dravevan.core.cli.prompts.base;
+
+import net.dravevan.core.cli.prompts.PromptDefinition;
+
+// base: 5160*>
+public final class CienaPrompt extends PromptDefinition {
+    private static final String PREFIX = "";
+    private static final String LEARN_FRAGMENT = ".+?";
+    /**
+     * An optional '*' (unsaved configuration) may sit before '>'.
+     */
+    private static final String SUFFIX = "\\*?> ?$";
+
+    @Override
+    public String getPrefixRegex() {
+        return PREFIX;
+    }
+
+    @Override
+    public String getLearnRegex() {
+        return LEARN_FRAGMENT;
+    }
+
+    @Override
+    public String getSuffixRegex() {
+        return SUFFIX;
+    }
+}

@@ -1,0 +1,29 @@
+package net.dravevan.core.cli.prompts.base;
+
+import net.dravevan.core.cli.prompts.PromptDefinition;
+
+// base: >
+public final class CitrixNetscalerBasePrompt extends PromptDefinition {
+    private static final String PREFIX = "(?m)^(?-m) ?";
+    /**
+     * The NetScaler CLI prompt is a bare '>' and carries no hostname. Null, like the enabled
+     * prompt of the same specification.
+     */
+    private static final String LEARN_FRAGMENT = null;
+    private static final String SUFFIX = "> ?$";
+
+    @Override
+    public String getPrefixRegex() {
+        return PREFIX;
+    }
+
+    @Override
+    public String getLearnRegex() {
+        return LEARN_FRAGMENT;
+    }
+
+    @Override
+    public String getSuffixRegex() {
+        return SUFFIX;
+    }
+}

@@ -1,0 +1,28 @@
+package net.dravevan.core.cli.prompts.base;
+
+import net.dravevan.core.cli.prompts.PromptDefinition;
+
+// base: >> Main#
+public final class HpBladeSwitchPrompt extends PromptDefinition {
+    private static final String PREFIX = ">> ";
+    /**
+     * The learned part is the current menu name.
+     */
+    private static final String LEARN_FRAGMENT = ".+?";
+    private static final String SUFFIX = "# ?$";
+
+    @Override
+    public String getPrefixRegex() {
+        return PREFIX;
+    }
+
+    @Override
+    public String getLearnRegex() {
+        return LEARN_FRAGMENT;
+    }
+
+    @Override
+    public String getSuffixRegex() {
+        return SUFFIX;
+    }
+}

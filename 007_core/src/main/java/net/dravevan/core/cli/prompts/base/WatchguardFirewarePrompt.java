@@ -1,0 +1,28 @@
+package net.dravevan.core.cli.prompts.base;
+
+import net.dravevan.core.cli.prompts.PromptDefinition;
+
+// base: [FAULT]WG#
+public final class WatchguardFirewarePrompt extends PromptDefinition {
+    /**
+     * An optional bracketed status such as '[FAULT]' may precede the name.
+     */
+    private static final String PREFIX = "(?:\\[.+?\\])?";
+    private static final String LEARN_FRAGMENT = ".+?";
+    private static final String SUFFIX = "[#>] ?$";
+
+    @Override
+    public String getPrefixRegex() {
+        return PREFIX;
+    }
+
+    @Override
+    public String getLearnRegex() {
+        return LEARN_FRAGMENT;
+    }
+
+    @Override
+    public String getSuffixRegex() {
+        return SUFFIX;
+    }
+}

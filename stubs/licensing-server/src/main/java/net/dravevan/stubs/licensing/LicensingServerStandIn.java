@@ -1,0 +1,68 @@
+/*
+ * Stand-in for the licensing server (not a licensing server): it answers the health check GET /status and refuses
+ * every licence request under /api/v2/ as a licence that does not exist (approval code DENIED, reason
+ * LICENSE_NOT_FOUND). It never approves. Start: java -jar licensing-server.jar [port] (default 8083, localhost only).
+ */
+package net.dravevan.stubs.licensing;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class LicensingServerStandIn {
+
+    private static final Pattern LICENSE_KEY = Pattern.compile("\"licenseKey\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|null)");
+
+    private final HttpServer server;
+
+    public LicensingServerStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/status", exchange -> reply(exchange, 200, "{\"status\":\"OK\"}"));
+        server.createContext("/api/v2/", this::refuse);
+    }
+
+    public static void main(String[] args) throws IOException {
+        LicensingServerStandIn standIn = new LicensingServerStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8083);
+        standIn.start();
+        System.out.println("Licensing server stand-in refusing every licence on http://localhost:" + standIn.getPort());
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    private void refuse(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            reply(exchange, 404, "{}");
+            return;
+        }
+        String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher key = LICENSE_KEY.matcher(request);
+        reply(exchange, 200, "{\"approvalCode\":\"DENIED\",\"denialReason\":\"LICENSE_NOT_FOUND\",\"licenseKey\":"
+                + (key.find() ? key.group(1) : "null") + "}");
+    }
+
+    private static void reply(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
