@@ -153,7 +153,7 @@ public class RestControllerV2 {
         List<ScheduleOutDto> schedules = schedulePage.map(this::translate).getContent();
 
         log.trace("Returning {} schedules", schedules.size());
-        return ResponseEntity.ok(EntityListResponse.builder()
+        return ResponseEntity.ok(EntityListResponse.<ScheduleOutDto>builder()
                                                    .data(schedules)
                                                    .paginator(new Paginator(schedulePage.getTotalElements(), pageable.getPageNumber(), pageable.getPageSize()))
                                                    .build());
@@ -398,7 +398,7 @@ public class RestControllerV2 {
 
         log.trace("Returning {} backups", backups.size());
 
-        return ResponseEntity.ok(EntityListResponse.builder()
+        return ResponseEntity.ok(EntityListResponse.<BackupOutDto>builder()
                                                    .data(backups)
                                                    .paginator(new Paginator(devicePage.getTotalElements(), pageable.getPageNumber(), pageable.getPageSize()))
                                                    .build());
@@ -452,7 +452,7 @@ public class RestControllerV2 {
         }
 
         log.trace("Returning {} backups", backupPage.getNumberOfElements());
-        return ResponseEntity.ok(EntityListResponse.builder()
+        return ResponseEntity.ok(EntityListResponse.<BackupMetadataOutDto>builder()
                                                    .data(backupPage.map(this::translateWithMetadata).getContent())
                                                    .paginator(new Paginator(backupPage.getTotalElements(),
                                                                             pageable.getPageNumber(),

@@ -177,7 +177,7 @@ public class LicensingClient implements MetricWriter {
 
 		try {
 			response = licensingHttpAdapter.sendPost(
-					PostMetadata.builder()
+					PostMetadata.<RefreshResponse>builder()
 							.body(new RefreshRequest(licenseKey))
 							.endpoint("refresh")
 							.returnType(RefreshResponse.class)
@@ -203,7 +203,7 @@ public class LicensingClient implements MetricWriter {
 
 		try {
 			response = licensingHttpAdapter.sendPost(
-					PostMetadata.builder()
+					PostMetadata.<AdditionResponse>builder()
 							.body(new AdditionRequest(licenseKey, addressesToAdd))
 							.endpoint("addition")
 							.returnType(AdditionResponse.class)
@@ -223,7 +223,7 @@ public class LicensingClient implements MetricWriter {
 
 		try {
 			response = licensingHttpAdapter.sendPost(
-					PostMetadata.builder()
+					PostMetadata.<RemovalResponse>builder()
 							.body(new RemovalRequest(licenseKey, addressesToRemove))
 							.endpoint("removal")
 							.returnType(RemovalResponse.class)
@@ -242,7 +242,7 @@ public class LicensingClient implements MetricWriter {
 		SyncResponse response;
 
 		try {
-			response = licensingHttpAdapter.sendPost(PostMetadata.builder()
+			response = licensingHttpAdapter.sendPost(PostMetadata.<SyncResponse>builder()
 					.body(new SyncRequest(licenseKey))
 					.endpoint("sync")
 					.returnType(SyncResponse.class)
@@ -261,7 +261,7 @@ public class LicensingClient implements MetricWriter {
 		ChangeResponse response;
 
 		try {
-			response = licensingHttpAdapter.sendPost(PostMetadata.builder()
+			response = licensingHttpAdapter.sendPost(PostMetadata.<ChangeResponse>builder()
 					.body(new ChangeRequest(licenseKey, oldAddress, newAddress))
 					.endpoint("change")
 					.returnType(ChangeResponse.class)
@@ -284,7 +284,7 @@ public class LicensingClient implements MetricWriter {
 		ProductVersionDto version = null;
 
 		try {
-			version = licensingHttpAdapter.sendGet(GetMetadata.builder().endpoint("version/latest").returnType(ProductVersionDto.class).build());
+			version = licensingHttpAdapter.sendGet(GetMetadata.<ProductVersionDto>builder().endpoint("version/latest").returnType(ProductVersionDto.class).build());
 		} catch (LicensingException e) {
 			log.warn("Failed to get latest version '{}'", e.getMessage());
 		}
@@ -330,7 +330,7 @@ public class LicensingClient implements MetricWriter {
 
 		try {
 			response = licensingHttpAdapter.sendPost(
-						PostMetadata.builder()
+						PostMetadata.<RefreshResponse>builder()
 								.body(new RefreshRequest(licenseKey))
 								.endpoint("refresh")
 								.returnType(RefreshResponse.class)

@@ -23,8 +23,8 @@ import org.springframework.context.annotation.Configuration;
 @EnableConfigurationProperties
 public class LicensingConfiguration {
   /**
-   * Only the production address is returned by the resolver; the other two constants are never
-   * read by the code here.
+   * The resolver returns the production address unless dravevan.server.licensing.address is set;
+   * the other two constants are never read by the code here.
    */
   private static final String LICENSING_PROD_SERVER_ADDRESS = "https://licensing.vendor.example";
   private static final String LICENSING_TEST_SERVER_ADDRESS = "https://test-lic01.test.vendor.example";
@@ -57,7 +57,7 @@ public class LicensingConfiguration {
     private final ApplicationContext appContext;
 
     public String getAddress() {
-      return LICENSING_PROD_SERVER_ADDRESS;
+      return appContext.getEnvironment().getProperty("dravevan.server.licensing.address", LICENSING_PROD_SERVER_ADDRESS);
     }
   }
 

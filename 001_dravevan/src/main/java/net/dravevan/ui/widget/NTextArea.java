@@ -17,25 +17,25 @@ public class NTextArea extends MTextArea {
 
     @Override
     public NTextArea withRequired(boolean required) {
-        setRequired(required);
+        super.withRequired(required);
         return this;
     }
 
     @Override
     public NTextArea withHeight(String height) {
-        setHeight(height);
+        super.withHeight(height);
         return this;
     }
 
     @Override
     public NTextArea withValue(String value) {
-        setValue(value);
+        super.withValue(value);
         return this;
     }
 
     @Override
     public NTextArea withFullWidth() {
-        setWidth("100%");
+        super.withFullWidth();
         return this;
     }
 }

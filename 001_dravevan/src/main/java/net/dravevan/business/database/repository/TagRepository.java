@@ -89,20 +89,20 @@ public interface TagRepository extends BaseGroupRepository<Tag> {
      * only its own devices plus devices tagged X.
      */
     @Query(value = "SELECT COUNT(d) FROM Device d JOIN d.tags t ON t = :tag WHERE d.owner = :owner OR ((d.owner IS NULL OR (NOT " +
-            "d.owner = :owner)) AND (SELECT COUNT(t) FROM SystemAccount a JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts a WHERE a = :owner)")
+            "d.owner = :owner)) AND (SELECT COUNT(t) FROM SystemAccount a JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts sat JOIN sat.account a WHERE a = :owner)")
     int countTaggedDevices(@Param("owner") SystemAccount owner, @Param("tag") Tag tag);
 
     // @formatter:off
     @Query(value = "SELECT d FROM Device d JOIN d.tags t ON t = :tag WHERE d.owner = :owner OR ((" +
             "d.owner IS NULL OR (NOT d.owner = :owner)) AND (SELECT COUNT(t) FROM SystemAccount a " +
-            "JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts a WHERE a = :owner)")
+            "JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts sat JOIN sat.account a WHERE a = :owner)")
     // @formatter:on
     List<Device> pageTaggedDevices(@Param("owner") SystemAccount owner, @Param("tag") Tag tag, Pageable page);
 
     // @formatter:off
     @Query(value = "SELECT COUNT(d) FROM Device d JOIN d.tags t ON t = :tag WHERE (d.owner = :owner" +
             " OR ((d.owner IS NULL OR (NOT d.owner = :owner)) AND (SELECT COUNT(t) FROM SystemAccount a" +
-            " JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts a" +
+            " JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts sat JOIN sat.account a" +
             " WHERE a = :owner)) AND (:searchText IS NULL OR (" +
             "UPPER(d.address) LIKE :searchText OR" +
             " UPPER(d.description) LIKE :searchText OR" +
@@ -116,7 +116,7 @@ public interface TagRepository extends BaseGroupRepository<Tag> {
     // @formatter:off
     @Query(value = "SELECT d FROM Device d JOIN d.tags t ON t = :tag WHERE (d.owner = :owner" +
             " OR ((d.owner IS NULL OR (NOT d.owner = :owner)) AND (SELECT COUNT(t) FROM SystemAccount a" +
-            " JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts a" +
+            " JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts sat JOIN sat.account a" +
             " WHERE a = :owner)) AND (:searchText IS NULL OR (" +
             "UPPER(d.address) LIKE :searchText OR" +
             " UPPER(d.description) LIKE :searchText OR" +
@@ -130,7 +130,7 @@ public interface TagRepository extends BaseGroupRepository<Tag> {
     // @formatter:off
     @Query(value = "SELECT COUNT(d) FROM Device d WHERE (d.owner = :owner" +
             " OR ((d.owner IS NULL OR (NOT d.owner = :owner)) AND (SELECT COUNT(t) FROM SystemAccount a" +
-            " JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts a" +
+            " JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts sat JOIN sat.account a" +
             " WHERE a = :owner)) AND d.id NOT IN (SELECT dd.id FROM Device dd JOIN dd.tags t WHERE t = :tag)")
     // @formatter:on
     int countNotTaggedDevices(@Param("owner") SystemAccount owner, @Param("tag") Tag tag);
@@ -138,7 +138,7 @@ public interface TagRepository extends BaseGroupRepository<Tag> {
     // @formatter:off
     @Query(value = "SELECT d FROM Device d WHERE (d.owner = :owner OR ((d.owner IS NULL OR " +
             "(NOT d.owner = :owner)) AND (SELECT COUNT(t) FROM SystemAccount a " +
-            "JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts a" +
+            "JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts sat JOIN sat.account a" +
             " WHERE a = :owner)) AND d.id NOT IN (SELECT dd.id FROM Device dd JOIN dd.tags t WHERE t = :tag)")
     // @formatter:on
     List<Device> pageNotTaggedDevices(@Param("owner") SystemAccount owner, @Param("tag") Tag tag, Pageable page);
@@ -146,7 +146,7 @@ public interface TagRepository extends BaseGroupRepository<Tag> {
     // @formatter:off
     @Query(value = "SELECT COUNT(d) FROM Device d WHERE (d.owner = :owner" +
             " OR ((d.owner IS NULL OR (NOT d.owner = :owner)) AND (SELECT COUNT(t) FROM SystemAccount a" +
-            " JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts a" +
+            " JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts sat JOIN sat.account a" +
             " WHERE a = :owner)) AND d.id NOT IN (SELECT dd.id FROM Device dd JOIN dd.tags t WHERE t = :tag) AND (:searchText IS NULL OR (" +
             "UPPER(d.address) LIKE :searchText OR" +
             " UPPER(d.description) LIKE :searchText OR" +
@@ -160,7 +160,7 @@ public interface TagRepository extends BaseGroupRepository<Tag> {
     // @formatter:off
     @Query(value = "SELECT d FROM Device d WHERE (d.owner = :owner OR ((d.owner IS NULL OR " +
             "(NOT d.owner = :owner)) AND (SELECT COUNT(t) FROM SystemAccount a " +
-            "JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts a" +
+            "JOIN a.tags t WHERE a = :owner)=0) OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts sat JOIN sat.account a" +
             " WHERE a = :owner)) AND d.id NOT IN (SELECT dd.id FROM Device dd JOIN dd.tags t WHERE t = :tag) AND (:searchText IS NULL OR (" +
             "UPPER(d.address) LIKE :searchText OR" +
             " UPPER(d.description) LIKE :searchText OR" +

@@ -373,7 +373,7 @@ public class PrivateNetworkScanServiceImpl implements PrivateNetworkScanService 
 
                 devices.add(device);
 
-                scannedDevice.setPresent(1);
+                scannedDevice.setPresent(true);
                 addedScannedDevices.add(scannedDevice);
             }
         });

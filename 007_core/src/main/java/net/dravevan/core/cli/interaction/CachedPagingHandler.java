@@ -30,7 +30,7 @@ public final class CachedPagingHandler extends PagingHandler {
 	private String lastCommand;
 
 	@Builder(builderMethodName = "bbuilder")
-	private CachedPagingHandler(String cacheId, Expect expect, boolean waitForCommandEcho, String promptRegex, Pattern paginationRegex, Set<Pattern> extraTerminationRegex, String nextPageCommand, int pagingLimit) {
+	private CachedPagingHandler(String cacheId, Expect expect, boolean waitForCommandEcho, String promptRegex, Pattern paginationRegex, Set<Pattern> extraTerminationRegex, String nextPageCommand, Integer pagingLimit) {
 		super(expect, promptRegex, paginationRegex, extraTerminationRegex, nextPageCommand, pagingLimit);
 		this.cacheId = cacheId;
         this.expect = expect;

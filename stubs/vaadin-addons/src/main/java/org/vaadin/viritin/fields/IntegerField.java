@@ -3,6 +3,7 @@
 package org.vaadin.viritin.fields;
 
 import com.vaadin.data.Property;
+import com.vaadin.data.Validator;
 import com.vaadin.event.FieldEvents;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.CustomField;
@@ -104,9 +105,9 @@ public class IntegerField extends CustomField<Integer> {
     }
 
     @Override
-    public void validate() throws InvalidValueException {
+    public void validate() throws Validator.InvalidValueException {
         if (textInvalid) {
-            throw new InvalidValueException(getConversionError().replace("{0}", Integer.class.getSimpleName()));
+            throw new Validator.InvalidValueException(getConversionError().replace("{0}", Integer.class.getSimpleName()));
         }
         super.validate();
     }

@@ -1,0 +1,7 @@
+package net.dravevan.unsorted.event;
+
+public enum EntityOperation {
+    ADD,
+    MODIFY,
+    REMOVE
+}

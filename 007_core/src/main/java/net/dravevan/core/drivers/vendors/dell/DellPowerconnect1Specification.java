@@ -1,0 +1,48 @@
+package net.dravevan.core.drivers.vendors.dell;
+
+import net.dravevan.core.cli.constants.CliConstants;
+import net.dravevan.core.cli.constants.DeviceConfigureCommand;
+import net.dravevan.core.cli.constants.DeviceEnableCommand;
+import net.dravevan.core.cli.formatting.PaginationRemover;
+import net.dravevan.core.cli.prompts.base.GenericBasePrompt;
+import net.dravevan.core.cli.prompts.configure.GenericConfigurePrompt;
+import net.dravevan.core.cli.prompts.enable.GenericEnablePrompt;
+import net.dravevan.core.cli.prompts.mode.GenericModePrompt;
+import net.dravevan.core.drivers.definitions.CliPagingUsed;
+import net.dravevan.core.drivers.definitions.DeviceFamilySpecification;
+
+import software.pritanor.core_api.shared.DeviceType;
+
+/**
+ * One specification for the first Dell PowerConnect variant, the switches that report "Type:
+ * PowerConnect ..." in "show system" (e.g. PowerConnect 5448). Built once at class load and
+ * shared by both drivers.
+ */
+public final class DellPowerconnect1Specification {
+    private static final DeviceFamilySpecification instance = new DellPowerconnect1Specification().build();
+
+    private DeviceFamilySpecification build() {
+        return DeviceFamilySpecification.builder()
+                .compatibleDevice(DeviceType.DELL_POWERCONNECT_VAR1)
+                .basePrompt(new GenericBasePrompt())
+                .enabledPrompt(new GenericEnablePrompt())
+                .modePrompt(new GenericModePrompt())
+                .configurePrompt(new GenericConfigurePrompt())
+                .supportsEnableMode(true)
+                .enableCommand(DeviceEnableCommand.GENERIC)
+                .supportsConfigureMode(true)
+                .configureCommand(DeviceConfigureCommand.GENERIC)
+                .usesPagination(CliPagingUsed.YES)
+                .paginationRegex(CliConstants.GENERIC_MORE_REGEX)
+                .paginationRemover(PaginationRemover.builder()
+                        .paginationRegex("More: <space>, +Quit: q.*?, One line: <return> *")
+                        .replaceWith("")
+                        .build()
+                )
+                .build();
+    }
+
+    public static DeviceFamilySpecification getInstance() {
+        return instance;
+    }
+}

@@ -1,0 +1,48 @@
+package net.dravevan.core.drivers.vendors.hp;
+
+import net.dravevan.core.cli.constants.CliConstants;
+import net.dravevan.core.cli.constants.DeviceConfigureCommand;
+import net.dravevan.core.cli.constants.DeviceEnableCommand;
+import net.dravevan.core.cli.formatting.PaginationRemover;
+import net.dravevan.core.cli.prompts.base.GenericBasePrompt;
+import net.dravevan.core.cli.prompts.configure.GenericConfigurePrompt;
+import net.dravevan.core.cli.prompts.enable.GenericEnablePrompt;
+import net.dravevan.core.cli.prompts.mode.GenericModePrompt;
+import net.dravevan.core.drivers.definitions.CliPagingUsed;
+import net.dravevan.core.drivers.definitions.DeviceFamilySpecification;
+
+import software.pritanor.core_api.shared.DeviceType;
+
+/**
+ * One specification for HP MSM controllers, built once at class load and shared by both drivers.
+ * Configure mode is entered with "config".
+ */
+public final class HpMsmControllerSpecification {
+
+    private static final DeviceFamilySpecification instance = new HpMsmControllerSpecification().build();
+
+    private DeviceFamilySpecification build() {
+        return DeviceFamilySpecification.builder()
+                .compatibleDevice(DeviceType.HP_MSM_CONTROLLER)
+                .basePrompt(new GenericBasePrompt())
+                .enabledPrompt(new GenericEnablePrompt())
+                .modePrompt(new GenericModePrompt())
+                .configurePrompt(new GenericConfigurePrompt())
+                .supportsEnableMode(true)
+                .enableCommand(DeviceEnableCommand.GENERIC)
+                .supportsConfigureMode(true)
+                .configureCommand(DeviceConfigureCommand.HP_MSM_CONTROLLER)
+                .usesPagination(CliPagingUsed.YES)
+                .paginationRegex(CliConstants.GENERIC_MORE_REGEX)
+                .paginationRemover(PaginationRemover.builder()
+                        .paginationRegex("--[Mm]ore--")
+                        .replaceWith("")
+                        .build()
+                )
+                .build();
+    }
+
+    public static DeviceFamilySpecification getInstance() {
+        return instance;
+    }
+}
