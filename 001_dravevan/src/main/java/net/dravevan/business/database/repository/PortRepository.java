@@ -22,5 +22,5 @@ public interface PortRepository extends BaseRepository<Port> {
     /**
      * Removes only ports with no connector configs and returns how many were removed.
      */
-    int deleteAllByPortAndConnectorConfigsIsNull(Iterable<Integer> portNumbers);
+    int deleteAllByPortInAndConnectorConfigsIsNull(Iterable<Integer> portNumbers);
 }
