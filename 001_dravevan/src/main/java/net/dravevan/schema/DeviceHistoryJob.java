@@ -14,6 +14,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import lombok.AccessLevel;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -49,11 +50,11 @@ public class DeviceHistoryJob extends AbstractEntity {
     @Column(name = "job_type")
     private JobType jobType;
 
-    @Column(name = "info")
+    @Column(name = "info", length = 512)
     private String info;
 
-    @Getter(lombok.AccessLevel.NONE)
-    @Setter(lombok.AccessLevel.NONE)
+    @Getter(AccessLevel.NONE)
+    @Setter(AccessLevel.NONE)
     @Column(name = "error_logs", length = 4096)
     private String errorLogs;
 

@@ -31,6 +31,8 @@ public class ScheduleRepresentationConverter {
             Options options = new Options();
             options.setVerbose(true);
             options.setTwentyFourHourTime(true);
+            // Day-of-week numbers are read as Quartz reads them, 1 = Sunday.
+            options.setZeroBasedDayOfWeek(false);
             // The expression is normalized first, so five-field input gets its '?' before Quartz
             // parses it. A parse failure becomes a ConversionException.
             return new CronExpressionFormatter(options).print(new CronExpression(adjustCronExpressionFormat(cronExpresion)), Locale.US);
@@ -48,7 +50,8 @@ public class ScheduleRepresentationConverter {
                 // and hour 2 gives "0 30 2 * * ?".
                 return String.format("0 %s %s %s * ?", schedulePeriodicity.getMinute(), schedulePeriodicity.getHour(), schedulePeriodicity.getDom());
             case WEEKLY:
-                return String.format("0 %s %s ? * %s", schedulePeriodicity.getMinute(), schedulePeriodicity.getHour(), schedulePeriodicity.getDow());
+                // The form numbers days monday = 1 through sunday = 7; Quartz has 1 = Sunday, 2 = Monday.
+                return String.format("0 %s %s ? * %s", schedulePeriodicity.getMinute(), schedulePeriodicity.getHour(), schedulePeriodicity.getDow() % 7 + 1);
             case DAILY:
                 return String.format("0 %s %s * * ?", schedulePeriodicity.getMinute(), schedulePeriodicity.getHour());
             case HOURLY:
