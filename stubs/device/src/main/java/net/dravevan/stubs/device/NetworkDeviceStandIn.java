@@ -299,8 +299,8 @@ public class NetworkDeviceStandIn {
                 if (i > 0 && i % PAGE_LINES == 0) {
                     terminal.write(MORE);
                     int key = terminal.readKey();
-                    // the pager prompt is wiped out as a real terminal would
-                    terminal.write("\b".repeat(MORE.length()) + " ".repeat(MORE.length()) + "\b".repeat(MORE.length()));
+                    // the pager prompt is wiped out as IOS does it: back over "--More-- ", blank "--More--", back again
+                    terminal.write("\b".repeat(9) + " ".repeat(8) + "\b".repeat(9));
                     if (key != ' ' && key != '\r') {
                         return;
                     }

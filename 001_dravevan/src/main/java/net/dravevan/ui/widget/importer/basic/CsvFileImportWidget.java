@@ -98,6 +98,7 @@ public class CsvFileImportWidget extends AbstractWidget {
             }
 
             String fileString;
+            boolean ignoreHeader = ignoreHeaderCheckBox.getValue();
             try {
                 // The bytes are decoded with the platform default charset.
                 fileString = IOUtils.toString(inputStream, Charset.defaultCharset());
@@ -110,7 +111,7 @@ public class CsvFileImportWidget extends AbstractWidget {
                 ignoreHeaderCheckBox.setValue(false);
             }
 
-            opsDeclaration.importOp.importNow(fileString, ignoreHeaderCheckBox.getValue());
+            opsDeclaration.importOp.importNow(fileString, ignoreHeader);
         });
 
         add(csvInfoLabel);
