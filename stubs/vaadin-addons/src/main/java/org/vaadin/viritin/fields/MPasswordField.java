@@ -13,6 +13,11 @@ public class MPasswordField extends PasswordField {
 
     private boolean eagerValidation;
 
+    {
+        // an empty (null) value shows as an empty field, not as the text "null"
+        setNullRepresentation("");
+    }
+
     public MPasswordField() {
     }
 

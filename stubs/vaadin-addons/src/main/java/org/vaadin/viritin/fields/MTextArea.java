@@ -11,6 +11,11 @@ public class MTextArea extends TextArea {
 
     private boolean eagerValidation;
 
+    {
+        // an empty (null) value shows as an empty field, not as the text "null"
+        setNullRepresentation("");
+    }
+
     public MTextArea() {
     }
 

@@ -31,6 +31,11 @@ public class MTextField extends TextField {
     private AutoCapitalize autoCapitalize;
     private AutoCorrect autoCorrect;
 
+    {
+        // an empty (null) value shows as an empty field, not as the text "null"
+        setNullRepresentation("");
+    }
+
     public MTextField() {
     }
 
