@@ -5,6 +5,7 @@ import net.dravevan.schema.Group;
 
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
+import org.quartz.PersistJobDataAfterExecution;
 import org.quartz.SchedulerContext;
 import org.quartz.SchedulerException;
 import org.slf4j.Logger;
@@ -15,6 +16,7 @@ import org.springframework.scheduling.quartz.QuartzJobBean;
  * Job that allows access of certain variables. Quartz can create a new job instance every time the job is going to be executed, so fields of the object are
  * reset for every execution. RULE: Don't initialize Job members. Every information that job needs is passed using JobDataMap or SchedulerContext.
  */
+@PersistJobDataAfterExecution
 public abstract class AbstractJob extends QuartzJobBean {
 
     /**
@@ -46,11 +48,12 @@ public abstract class AbstractJob extends QuartzJobBean {
 
         // The counter is seeded from getSkipExecutionTimes only when the key is absent. While the
         // stored value is above zero, each run lowers it by one and returns without executing. For
-        // example, a seed of 2 makes runs leave 1 and then 0.
-        jobContext.getMergedJobDataMap().putIfAbsent(SKIP_EXECUTION_COUNTER_KEY, getSkipExecutionTimes());
-        int skipCount = jobContext.getMergedJobDataMap().getInt(SKIP_EXECUTION_COUNTER_KEY);
+        // example, a seed of 2 makes runs leave 1 and then 0. It lives in the job's own data map, which is
+        // kept between runs; the merged map is built anew for every run.
+        jobContext.getJobDetail().getJobDataMap().putIfAbsent(SKIP_EXECUTION_COUNTER_KEY, getSkipExecutionTimes());
+        int skipCount = jobContext.getJobDetail().getJobDataMap().getInt(SKIP_EXECUTION_COUNTER_KEY);
         if (skipCount > 0) {
-            jobContext.getMergedJobDataMap().put(SKIP_EXECUTION_COUNTER_KEY, --skipCount);
+            jobContext.getJobDetail().getJobDataMap().put(SKIP_EXECUTION_COUNTER_KEY, --skipCount);
             return;
         }
 
