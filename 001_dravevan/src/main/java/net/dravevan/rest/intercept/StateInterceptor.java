@@ -57,7 +57,7 @@ public class StateInterceptor extends HandlerInterceptorAdapter {
     private boolean canHandleRequest(HttpServletRequest request, State state) {
         return state instanceof OkState
                 || matcher.match("/api/v2/health", request.getRequestURI()) //health endpoint
-                || state instanceof LicensingOfflineState && matcher.match("/devices/**", request.getRequestURI()) && "GET".equalsIgnoreCase(request.getMethod()); //allow devices listing while offline
+                || state instanceof LicensingOfflineState && matcher.match("/api/v2/devices/**", request.getRequestURI()) && "GET".equalsIgnoreCase(request.getMethod()); //allow devices listing while offline
     }
 
     /**
