@@ -13,6 +13,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,6 +23,7 @@ public class LicensingServerStandIn {
     private static final Pattern LICENSE_KEY = Pattern.compile("\"licenseKey\"\\s*:\\s*(\"(?:[^\"\\\\]|\\\\.)*\"|null)");
 
     private final HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
 
     public LicensingServerStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -46,12 +49,20 @@ public class LicensingServerStandIn {
         return server.getAddress().getPort();
     }
 
+    /**
+     * The licence requests received so far, each as "path body".
+     */
+    public List<String> getRequests() {
+        return requests;
+    }
+
     private void refuse(HttpExchange exchange) throws IOException {
         if (!"POST".equals(exchange.getRequestMethod())) {
             reply(exchange, 404, "{}");
             return;
         }
         String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requests.add(exchange.getRequestURI().getPath() + " " + request);
         Matcher key = LICENSE_KEY.matcher(request);
         reply(exchange, 200, "{\"approvalCode\":\"DENIED\",\"denialReason\":\"LICENSE_NOT_FOUND\",\"licenseKey\":"
                 + (key.find() ? key.group(1) : "null") + "}");
