@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
+import com.vaadin.spring.internal.BeanStore;
+import com.vaadin.spring.internal.BeanStoreRetrievalStrategy;
+import com.vaadin.spring.internal.UIScopeImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +44,7 @@ import net.dravevan.system.state.StateManager;
 import net.dravevan.system.state.states.LicenseKeyErrorState;
 import net.dravevan.system.state.states.OkState;
 import net.dravevan.system.state.states.WizardState;
+import net.dravevan.ui.DravevanUser;
 import net.dravevan.ui.view.wizard.support.WizardDataStorage;
 import net.dravevan.ui.widget.connector.ConnectorUtils;
 
@@ -225,6 +229,31 @@ public class RunningProgram extends ExternalResource {
 
     public int port() {
         return ((EmbeddedWebApplicationContext) context).getEmbeddedServletContainer().getPort();
+    }
+
+    /**
+     * Signs the account in to one Vaadin UI, as a browser tab would, for the services that read the user of the UI
+     * they serve (the UI-scoped DravevanUser); closing the returned handle ends that UI.
+     */
+    public AutoCloseable signInToUi(SystemAccount account) {
+        BeanStoreRetrievalStrategy browserUis = UIScopeImpl.getBeanStoreRetrievalStrategy();
+        BeanStore ui = new BeanStore("UI of " + account.getUsername());
+        UIScopeImpl.setBeanStoreRetrievalStrategy(new BeanStoreRetrievalStrategy() {
+            @Override
+            public BeanStore getBeanStore() {
+                return ui;
+            }
+
+            @Override
+            public String getConversationId() {
+                return "UI of " + account.getUsername();
+            }
+        });
+        bean(DravevanUser.class).setAccount(account);
+        return () -> {
+            ui.destroy();
+            UIScopeImpl.setBeanStoreRetrievalStrategy(browserUis);
+        };
     }
 
     private static Object call(String name, String... args) throws Exception {
