@@ -13,9 +13,6 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.LoggerContext;
 
 import com.google.common.collect.Sets;
-import com.vaadin.spring.internal.BeanStore;
-import com.vaadin.spring.internal.BeanStoreRetrievalStrategy;
-import com.vaadin.spring.internal.UIScopeImpl;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -63,7 +60,6 @@ import net.dravevan.service.pub.vaadin.VaadinSettingsService;
 import net.dravevan.service.pub.vaadin.VaadinTagService;
 import net.dravevan.stubs.device.NetworkDeviceStandIn;
 import net.dravevan.system.service.ServiceRegistry;
-import net.dravevan.ui.DravevanUser;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -92,11 +88,12 @@ public class SettingsTest {
             + "snmp-server community s3cr3t RO\n!\nline vty 0 4\n login local\n!\nend\n";
 
     private static NetworkDeviceStandIn router;
+    private static AutoCloseable ui;
     private static Device routerDevice;
 
     @BeforeClass
     public static void startRouterAndActAsAdmin() throws Exception {
-        actAsAdmin(program);
+        ui = program.signInToUi(program.admin());
 
         File config = new File(program.dataDir(), "running-config.txt");
         Files.write(config.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
@@ -120,28 +117,8 @@ public class SettingsTest {
 
     @AfterClass
     public static void stopRouter() throws Exception {
-        UIScopeImpl.setBeanStoreRetrievalStrategy(null);
+        ui.close();
         router.stop();
-    }
-
-    /**
-     * The services the screens call log the acting user of the Vaadin UI: one UI's beans, with the administrator
-     * logged in.
-     */
-    static void actAsAdmin(RunningProgram program) {
-        BeanStore beans = new BeanStore("test UI");
-        UIScopeImpl.setBeanStoreRetrievalStrategy(new BeanStoreRetrievalStrategy() {
-            @Override
-            public BeanStore getBeanStore() {
-                return beans;
-            }
-
-            @Override
-            public String getConversationId() {
-                return "test UI";
-            }
-        });
-        program.bean(DravevanUser.class).setAccount(program.admin());
     }
 
     @Test
