@@ -7,9 +7,6 @@ import static org.assertj.core.api.Assertions.entry;
 import com.google.common.collect.Lists;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
-import com.vaadin.spring.internal.BeanStore;
-import com.vaadin.spring.internal.BeanStoreRetrievalStrategy;
-import com.vaadin.spring.internal.UIScopeImpl;
 import com.vaadin.server.VaadinRequest;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.HasComponents;
@@ -26,7 +23,6 @@ import java.nio.file.Path;
 import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +57,6 @@ import net.dravevan.schema.Comment;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.DeviceCredential;
 import net.dravevan.schema.EmailConfig;
-import net.dravevan.schema.EnablePassword;
 import net.dravevan.schema.JobType;
 import net.dravevan.schema.QDeviceHistoryJob;
 import net.dravevan.schema.Schedule;
@@ -83,7 +78,6 @@ import net.dravevan.service.pub.vaadin.VaadinNotificationsService;
 import net.dravevan.stubs.device.NetworkDeviceStandIn;
 import net.dravevan.system.bootstrap.boot.event.BootFinishEvent;
 import net.dravevan.system.state.states.LicenseKeyErrorState;
-import net.dravevan.ui.DravevanUser;
 import net.dravevan.ui.widget.diff.DiffWidget;
 import net.dravevan.unsorted.ExportType;
 import net.dravevan.unsorted.Util;
@@ -113,7 +107,7 @@ public class DevicesAndBackupsTest {
             "--dravevan.core.cli-expect-timeout=3000", "--dravevan.core.max-backup-timeout=10000");
 
     private static final GreenMail mail = new GreenMail(new ServerSetup(9525, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-    private static final BeanStoreRetrievalStrategy uiScope = UIScopeImpl.getBeanStoreRetrievalStrategy();
+    private static AutoCloseable ui;
     private static NetworkDeviceStandIn router;
     private static Path config;
     private static Device routerDevice;
@@ -124,16 +118,11 @@ public class DevicesAndBackupsTest {
     public static void addRouterWithTwoBackups() throws Exception {
         config = program.dataDir().toPath().resolve("running-config.txt");
         writeConfig("first");
-        Map<String, String> settings = new HashMap<>();
-        settings.put("ssh-port", "0");
-        settings.put("telnet-port", "0");
-        settings.put("config", config.toString());
-        router = new NetworkDeviceStandIn(settings);
-        router.start();
         mail.start();
-        actInAdminUi();
+        ui = program.signInToUi(program.admin());
+        router = program.startRouter(config);
 
-        // Other settings ▸ Default connector settings: SSH on the router's port; Credentials ▸ Enable passwords: its one
+        // Other settings ▸ Default connector settings: SSH on the router's port
         PrivateSettingsService settingsService = program.bean(PrivateSettingsService.class);
         settingsService.updateConnectorGroupConfig(ConnectorGroupUpdateDto.builder()
                 .id(settingsService.getDefaultConnectorConfigGroup().getId())
@@ -141,9 +130,6 @@ public class DevicesAndBackupsTest {
                 .connectorUpdateDtoCollection(Collections.singletonList(ConnectorUpdateDto.builder()
                         .type(ConnectorType.SSH).enabled(true).portCollection(Collections.singletonList(router.getSshPort())).build()))
                 .build());
-        EnablePassword enable = new EnablePassword();
-        enable.setPassword("enable");
-        program.bean(PrivateCredentialService.class).save(enable);
 
         // a device added is discovered and backed up (settings "discover / backup when added")
         routerDevice = program.addDevices(ROUTER).iterator().next();
@@ -154,8 +140,8 @@ public class DevicesAndBackupsTest {
     }
 
     @AfterClass
-    public static void stopRouter() throws IOException {
-        UIScopeImpl.setBeanStoreRetrievalStrategy(uiScope);
+    public static void stopRouter() throws Exception {
+        ui.close();
         mail.stop();
         router.stop();
     }
@@ -437,7 +423,8 @@ public class DevicesAndBackupsTest {
         program.awaitState(LicenseKeyErrorState.class);
         program.context().publishEvent(new BootFinishEvent(false));
         program.context().publishEvent(new LicenseKeyStateChangeEvent(RunningProgram.LICENSE_KEY, LicenseKeyState.OK));
-        actInAdminUi();
+        ui.close();
+        ui = program.signInToUi(program.admin());
 
         awaitBackup("start-up");
         RunningProgram.await("discovery at start", () -> historyJobs(undiscovered, JobType.DISCOVERY) == 2);
@@ -458,25 +445,6 @@ public class DevicesAndBackupsTest {
         RunningProgram.await("re-discovery", () -> historyJobs(undiscovered, JobType.DISCOVERY) == 2);
         awaitIdle(routerDevice);
         assertThat(historyJobs(routerDevice, JobType.DISCOVERY)).isEqualTo(routerDiscoveries);
-    }
-
-    /**
-     * The UI-scoped user the services log and filter by, as in a logged-in administrator's browser tab.
-     */
-    private static void actInAdminUi() {
-        BeanStore store = new BeanStore("administrator's tab");
-        UIScopeImpl.setBeanStoreRetrievalStrategy(new BeanStoreRetrievalStrategy() {
-            @Override
-            public BeanStore getBeanStore() {
-                return store;
-            }
-
-            @Override
-            public String getConversationId() {
-                return "administrator's tab";
-            }
-        });
-        program.bean(DravevanUser.class).setAccount(program.admin());
     }
 
     private static String lastLicensingRequest(String endpoint) {

@@ -11,10 +11,13 @@ import com.vaadin.spring.internal.UIScopeImpl;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -30,11 +33,14 @@ import net.dravevan.dto.Periodicity;
 import net.dravevan.dto.SchedulePeriodicityDto;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.DeviceCredential;
+import net.dravevan.schema.EnablePassword;
 import net.dravevan.schema.Group;
 import net.dravevan.schema.Role;
 import net.dravevan.schema.Schedule;
 import net.dravevan.schema.SystemAccount;
+import net.dravevan.service.priv.PrivateCredentialService;
 import net.dravevan.service.priv.PrivateScheduleService;
+import net.dravevan.stubs.device.NetworkDeviceStandIn;
 import net.dravevan.stubs.licensing.LicensingServerStandIn;
 import net.dravevan.system.bootstrap.wizard.Wizard;
 import net.dravevan.system.bootstrap.wizard.event.WizardFinishedEvent;
@@ -254,6 +260,23 @@ public class RunningProgram extends ExternalResource {
             ui.destroy();
             UIScopeImpl.setBeanStoreRetrievalStrategy(browserUis);
         };
+    }
+
+    /**
+     * Starts the device stand-in, a router on 127.0.0.1 with SSH and Telnet on free ports that reads its running
+     * configuration from the file, and keeps its enable password as Credentials > Enable passwords does (signed in).
+     */
+    public NetworkDeviceStandIn startRouter(Path config) throws Exception {
+        Map<String, String> settings = new HashMap<>();
+        settings.put("ssh-port", "0");
+        settings.put("telnet-port", "0");
+        settings.put("config", config.toString());
+        NetworkDeviceStandIn router = new NetworkDeviceStandIn(settings);
+        router.start();
+        EnablePassword enable = new EnablePassword();
+        enable.setPassword("enable");
+        bean(PrivateCredentialService.class).save(enable);
+        return router;
     }
 
     private static Object call(String name, String... args) throws Exception {

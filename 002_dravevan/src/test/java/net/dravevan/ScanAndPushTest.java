@@ -11,7 +11,6 @@ import com.google.common.collect.Sets;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -24,7 +23,6 @@ import net.dravevan.business.database.repository.DeviceRepository;
 import net.dravevan.dto.CreateScheduleDto;
 import net.dravevan.dto.SetInteractionTargetDevicesResult;
 import net.dravevan.schema.Device;
-import net.dravevan.schema.EnablePassword;
 import net.dravevan.schema.Group;
 import net.dravevan.schema.HistoryJob;
 import net.dravevan.schema.ImportHistoryJob;
@@ -35,7 +33,6 @@ import net.dravevan.schema.NetworkScanConfig;
 import net.dravevan.schema.QDeviceHistoryJob;
 import net.dravevan.schema.ScannedDevice;
 import net.dravevan.service.ServiceException;
-import net.dravevan.service.priv.PrivateCredentialService;
 import net.dravevan.service.priv.PrivateHistoryService;
 import net.dravevan.service.priv.impl.core.connector.shared.dto.update.ConnectorGroupUpdateDto;
 import net.dravevan.service.priv.impl.core.connector.shared.dto.update.ConnectorUpdateDto;
@@ -77,16 +74,8 @@ public class ScanAndPushTest {
 
     @BeforeClass
     public static void startRouterAndSignIn() throws Exception {
-        Map<String, String> settings = new HashMap<>();
-        settings.put("ssh-port", "0");
-        settings.put("telnet-port", "0");
-        settings.put("config", folder.newFile("running-config.txt").getPath());
-        router = new NetworkDeviceStandIn(settings);
-        router.start();
         ui = program.signInToUi(program.admin());
-        EnablePassword enable = new EnablePassword();
-        enable.setPassword("enable");
-        program.bean(PrivateCredentialService.class).save(enable);
+        router = program.startRouter(folder.newFile("running-config.txt").toPath());
         // Other settings > Default connector settings: SSH and Telnet on the router's ports
         VaadinSettingsService settingsService = program.bean(VaadinSettingsService.class);
         settingsService.updateConnectorGroupConfig(ConnectorGroupUpdateDto.builder()

@@ -15,10 +15,8 @@ import com.vaadin.ui.TextField;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -35,7 +33,6 @@ import net.dravevan.schema.ConnectorConfig;
 import net.dravevan.schema.ConnectorConfigGroup;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.DeviceConnection;
-import net.dravevan.schema.EnablePassword;
 import net.dravevan.schema.Group;
 import net.dravevan.schema.Port;
 import net.dravevan.schema.QDeviceHistoryJob;
@@ -43,7 +40,6 @@ import net.dravevan.schema.Role;
 import net.dravevan.schema.Schedule;
 import net.dravevan.schema.Tag;
 import net.dravevan.service.ServiceException;
-import net.dravevan.service.priv.PrivateCredentialService;
 import net.dravevan.service.priv.PrivateDeviceService;
 import net.dravevan.service.priv.impl.core.connector.shared.dto.create.ConnectorCreateDto;
 import net.dravevan.service.priv.impl.core.connector.shared.dto.create.ConnectorGroupCreateDto;
@@ -90,16 +86,8 @@ public class SchedulesAndConnectorsTest {
 
     @BeforeClass
     public static void startRouterAndSignIn() throws Exception {
-        Map<String, String> settings = new HashMap<>();
-        settings.put("ssh-port", "0");
-        settings.put("telnet-port", "0");
-        settings.put("config", folder.newFile("running-config.txt").getPath());
-        router = new NetworkDeviceStandIn(settings);
-        router.start();
         ui = program.signInToUi(program.admin());
-        EnablePassword enable = new EnablePassword();
-        enable.setPassword("enable");
-        program.bean(PrivateCredentialService.class).save(enable);
+        router = program.startRouter(folder.newFile("running-config.txt").toPath());
     }
 
     @AfterClass

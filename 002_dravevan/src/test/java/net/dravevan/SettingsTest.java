@@ -20,9 +20,7 @@ import java.nio.file.Files;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
 import net.dravevan.business.core.DiscoveryBackupService;
@@ -31,7 +29,6 @@ import net.dravevan.business.database.repository.BaseRepository;
 import net.dravevan.business.database.repository.ConfigPushHistoryRepository;
 import net.dravevan.business.database.repository.DeviceHistoryJobRepository;
 import net.dravevan.business.database.repository.DeviceRepository;
-import net.dravevan.business.database.repository.EnablePasswordRepository;
 import net.dravevan.business.database.repository.ImportHistoryJobRepository;
 import net.dravevan.business.database.repository.NetworkScanHistoryRepository;
 import net.dravevan.business.database.repository.PortRepository;
@@ -44,7 +41,6 @@ import net.dravevan.schema.BackupsRetention;
 import net.dravevan.schema.ConnectorConfig;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.DeviceHistoryJob;
-import net.dravevan.schema.EnablePassword;
 import net.dravevan.schema.HistoryJobsRetention;
 import net.dravevan.schema.ImportHistoryJob;
 import net.dravevan.schema.ImportedDeviceDescriptionUpdatePolicy;
@@ -97,22 +93,13 @@ public class SettingsTest {
 
         File config = new File(program.dataDir(), "running-config.txt");
         Files.write(config.toPath(), CONFIG.getBytes(StandardCharsets.UTF_8));
-        Map<String, String> settings = new HashMap<>();
-        settings.put("ssh-port", "0");
-        settings.put("telnet-port", "0");
-        settings.put("config", config.getPath());
-        router = new NetworkDeviceStandIn(settings);
-        router.start();
+        router = program.startRouter(config.toPath());
 
-        // the default SSH connector on the router's port, and the router's enable password, as the settings keep them
+        // the default SSH connector on the router's port, as the settings keep it
         ConnectorConfigRepository connectors = program.bean(ConnectorConfigRepository.class);
         ConnectorConfig ssh = connectors.findDefaultEnabledConnectorConfig(ConnectorType.SSH).get();
         ssh.setPorts(Sets.newHashSet(program.bean(PortRepository.class).save(new Port(router.getSshPort()))));
         connectors.save(ssh);
-        EnablePassword enable = new EnablePassword();
-        enable.setPassword("enable");
-        enable.setGroup(program.group());
-        program.bean(EnablePasswordRepository.class).save(enable);
     }
 
     @AfterClass
