@@ -1,0 +1,426 @@
+package net.dravevan;
+
+import static net.dravevan.RunningProgram.ADMIN;
+import static net.dravevan.RunningProgram.ADMIN_PASSWORD;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.vaadin.spring.internal.BeanStore;
+import com.vaadin.spring.internal.BeanStoreRetrievalStrategy;
+import com.vaadin.spring.internal.UIScopeImpl;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import net.dravevan.business.database.repository.SystemAccountRepository;
+import net.dravevan.schema.AccountingRecord;
+import net.dravevan.schema.ApiToken;
+import net.dravevan.schema.AuthenticationType;
+import net.dravevan.schema.Device;
+import net.dravevan.schema.RadiusConfig;
+import net.dravevan.schema.Role;
+import net.dravevan.schema.SystemAccount;
+import net.dravevan.schema.Tag;
+import net.dravevan.service.ServiceException;
+import net.dravevan.service.priv.PrivateUserManagementService;
+import net.dravevan.service.pub.vaadin.VaadinDeviceService;
+import net.dravevan.service.pub.vaadin.VaadinTagService;
+import net.dravevan.ui.DravevanUser;
+
+import org.junit.After;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.springframework.data.domain.PageRequest;
+import org.tinyradius.packet.AccessRequest;
+import org.tinyradius.packet.AccountingRequest;
+import org.tinyradius.packet.RadiusPacket;
+import org.tinyradius.util.RadiusException;
+import org.tinyradius.util.RadiusServer;
+
+/**
+ * Jobs 1-10: login, logout, password recovery, accounts, device access by tag, RADIUS, access history, API tokens and
+ * theme: the login, recovery and dashboard views driven over HTTP as a browser drives them, the user management
+ * screen's work through its services.
+ */
+public class AccessTest {
+
+    @ClassRule
+    public static RunningProgram program = new RunningProgram();
+
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    @After
+    public void closeTab() {
+        UIScopeImpl.setBeanStoreRetrievalStrategy(null);
+    }
+
+    @Test
+    public void logInAndOut() throws Exception {
+        // job 1: log in at the login view with a local account: a wrong password is refused, the right one opens the
+        // dashboard and starts an access record
+        Browser browser = new Browser();
+        assertTrue(browser.login(ADMIN, "Wrong123!").shows("Wrong username or password"));
+        assertTrue(browser.login(ADMIN, ADMIN_PASSWORD).shows("#!menu/dashboard"));
+        AccountingRecord record = openSession(ADMIN);
+        assertEquals(AuthenticationType.LOCAL, record.getAuthenticatedBy());
+
+        // job 3: logout from the menu goes back to the login view and ends the access record (accounting STOP)
+        assertTrue(browser.logout().shows("Forgot password?"));
+        assertNotNull(accessRecord(record.getSessionId()).getSessionEnd());
+    }
+
+    @Test
+    public void manageAccounts() throws Exception {
+        // job 5: accounts are added, get a new password and role, and are removed
+        PrivateUserManagementService users = program.bean(PrivateUserManagementService.class);
+        assertTrue(users.createAccount(local("operator1", "Oper123!", Role.OPERATOR), program.group()));
+        assertFalse("same name again", users.createAccount(local("operator1", "Other123!", Role.READ_ONLY), program.group()));
+        assertTrue(new Browser().login("operator1", "Oper123!").shows("#!menu/dashboard"));
+
+        users.updatePassword(local("operator1", "Newpass123!", Role.OPERATOR), program.group());
+        assertTrue(new Browser().login("operator1", "Oper123!").shows("Wrong username or password"));
+        assertTrue(new Browser().login("operator1", "Newpass123!").shows("#!menu/dashboard"));
+
+        // job 1: an account with role NONE cannot log in
+        users.setAccountRole(account("operator1"), Role.NONE);
+        assertTrue(new Browser().login("operator1", "Newpass123!").shows("Wrong username or password"));
+
+        users.deleteAccounts(Collections.singletonList(account("operator1")));
+        assertNull(account("operator1"));
+        try {
+            users.deleteAccounts(Collections.singletonList(program.admin()));
+            fail("the last local administrator was deleted");
+        } catch (ServiceException e) {
+            assertEquals("One local administrator account must be present in Dravevan", e.getMessage());
+        }
+        assertNotNull(program.admin());
+    }
+
+    @Test
+    public void recoverPassword() throws Exception {
+        // job 4: "Forgot password?" writes a token to the log; with it a local account gets a new password
+        program.bean(PrivateUserManagementService.class).createAccount(local("forgetful", "Forgot123!", Role.READ_ONLY), program.group());
+        Browser browser = new Browser().click("Forgot password?");
+        String log = new String(Files.readAllBytes(new File(program.dataDir(), "dravevan.log").toPath()), StandardCharsets.UTF_8);
+        String token = log.substring(log.lastIndexOf("Recovery code: ") + "Recovery code: ".length()).substring(0, 32);
+        assertTrue(browser.type("Recovery token:", token).click("Confirm").shows("Please select which account"));
+        browser.select("Users", "forgetful").type("New password:", "Recover123!").type("Repeat password:", "Recover123!");
+        assertTrue(browser.click("Confirm").shows("Forgot password?"));
+
+        assertTrue(browser.login("forgetful", "Forgot123!").shows("Wrong username or password"));
+        assertTrue(browser.login("forgetful", "Recover123!").shows("#!menu/dashboard"));
+        browser.logout();
+    }
+
+    @Test
+    public void deviceAccessByTag() throws Exception {
+        // job 6: an account given a tag sees only the devices of that tag; an account without tags sees all
+        Device tagged = program.addDevices("127.0.0.61", "127.0.0.62").iterator().next();
+        program.bean(PrivateUserManagementService.class).createAccount(local("tagged1", "Tagged123!", Role.OPERATOR), program.group());
+        openTab(program.admin());
+        VaadinTagService tags = program.bean(VaadinTagService.class);
+        Tag tag = new Tag();
+        tag.setName("access-test");
+        tags.createTag(tag, program.group());
+        tags.tagDevices(Collections.singletonList(tagged), tag);
+        tags.tagAcc("tagged1", "access-test");
+
+        assertEquals(Collections.singletonList(tagged.getAddress()), deviceList(account("tagged1")));
+        assertTrue(deviceList(program.admin()).containsAll(Arrays.asList("127.0.0.61", "127.0.0.62")));
+    }
+
+    @Test
+    public void radiusConfigLoginAndAccounting() throws Exception {
+        PrivateUserManagementService users = program.bean(PrivateUserManagementService.class);
+        Radius radius = new Radius();
+        radius.start(true, true);
+        RadiusConfig config = users.getRadiusConfig(program.group());
+        try {
+            // job 7: the RADIUS configuration is saved and its test asks the server
+            config.setEnabled(true);
+            config.setServerAddress("127.0.0.1");
+            config.setSharedSecret("s3cret");
+            config.setAuthPort(Radius.AUTH_PORT);
+            config.setAcctPort(Radius.ACCT_PORT);
+            users.saveRadiusConfig(config, program.group());
+            config = users.getRadiusConfig(program.group());
+            assertTrue(users.testRadiusConfig("alice", "Radius123!", config));
+            assertFalse(users.testRadiusConfig("alice", "Wrong123!", config));
+
+            // job 2: a RADIUS account logs in through the server, which gets accounting START and STOP
+            SystemAccount alice = new SystemAccount("alice", null, Role.READ_ONLY);
+            alice.setAuthType(AuthenticationType.RADIUS);
+            assertTrue(users.createAccount(alice, program.group()));
+            radius.received.clear();
+            Browser browser = new Browser();
+            assertTrue(browser.login("alice", "Wrong123!").shows("Wrong username or password"));
+            assertTrue(browser.login("alice", "Radius123!").shows("#!menu/dashboard"));
+            String sessionId = openSession("alice").getSessionId();
+            browser.logout();
+
+            assertEquals(AuthenticationType.RADIUS, accessRecord(sessionId).getAuthenticatedBy());
+            AccessRequest access = (AccessRequest) radius.received.get(1);
+            assertEquals("alice", access.getUserName());
+            assertEquals("dravevan", access.getAttributeValue("NAS-Identifier"));
+            assertEquals("Login-User", access.getAttributeValue("Service-Type"));
+            List<AccountingRequest> accounting = radius.received.stream().filter(p -> p instanceof AccountingRequest)
+                    .map(p -> (AccountingRequest) p).collect(Collectors.toList());
+            assertEquals(2, accounting.size());
+            assertEquals(AccountingRequest.ACCT_STATUS_TYPE_START, accounting.get(0).getAcctStatusType());
+            assertEquals("RADIUS", accounting.get(0).getAttributeValue("Acct-Authentic"));
+            assertEquals(AccountingRequest.ACCT_STATUS_TYPE_STOP, accounting.get(1).getAcctStatusType());
+            assertEquals(sessionId, accounting.get(1).getAttributeValue("Acct-Session-Id"));
+            assertNotNull(accounting.get(1).getAttributeValue("Acct-Session-Time"));
+        } finally {
+            config.setEnabled(false);
+            users.saveRadiusConfig(config, program.group());
+            radius.stop();
+        }
+    }
+
+    @Test
+    public void accessHistory() throws Exception {
+        // job 8: the system access history lists the logins with user, provider and duration
+        new Browser().login(ADMIN, ADMIN_PASSWORD).logout();
+        PrivateUserManagementService users = program.bean(PrivateUserManagementService.class);
+        List<AccountingRecord> history = users.pageAccountingRecord(program.group(), new PageRequest(0, 100));
+        assertEquals(users.countAccountingRecord(program.group()), history.size());
+        assertTrue(history.stream().anyMatch(r -> ADMIN.equals(r.getUsername()) && r.getAuthenticatedBy() == AuthenticationType.LOCAL
+                && r.getSessionDuration() != null));
+    }
+
+    @Test
+    public void apiTokens() throws Exception {
+        // job 9: an API token added opens the REST API; once removed it does not
+        PrivateUserManagementService users = program.bean(PrivateUserManagementService.class);
+        ApiToken token = users.createToken(program.group());
+        assertTrue(users.pageTokens(new PageRequest(0, 10)).contains(token));
+        HttpResponse<String> health = health(token.getToken());
+        assertEquals(200, health.statusCode());
+        assertTrue(health.body(), health.body().contains("\"OK\""));
+
+        users.deleteToken(Collections.singletonList(token), program.group());
+        assertEquals(401, health(token.getToken()).statusCode());
+    }
+
+    @Test
+    public void themeStored() throws Exception {
+        // job 10: the theme chosen on the dashboard is stored with the account and comes back at the next login
+        Browser browser = new Browser().login(ADMIN, ADMIN_PASSWORD);
+        assertTrue(browser.click("Dark").shows("\"theme\":\"dravevan-dark\""));
+        assertEquals("dravevan-dark", program.admin().getTheme());
+        Browser next = new Browser().login(ADMIN, ADMIN_PASSWORD);
+        assertTrue(next.shows("\"theme\":\"dravevan-dark\""));
+        next.click("Light").logout();
+        assertEquals("dravevan-light", program.admin().getTheme());
+        browser.logout();
+    }
+
+    private static SystemAccount local(String username, String password, Role role) {
+        SystemAccount account = new SystemAccount(username, password, role);
+        account.setAuthType(AuthenticationType.LOCAL);
+        return account;
+    }
+
+    private static SystemAccount account(String username) {
+        return program.bean(SystemAccountRepository.class).findByUsername(username);
+    }
+
+    private static List<AccountingRecord> history() {
+        return program.bean(PrivateUserManagementService.class).pageAccountingRecord(program.group(), new PageRequest(0, 100));
+    }
+
+    private static AccountingRecord accessRecord(String sessionId) {
+        return history().stream().filter(r -> sessionId.equals(r.getSessionId())).findFirst().orElse(null);
+    }
+
+    /**
+     * The one access record of the user that has not ended.
+     */
+    private static AccountingRecord openSession(String username) {
+        List<AccountingRecord> open = history().stream()
+                .filter(r -> username.equals(r.getUsername()) && r.getSessionEnd() == null).collect(Collectors.toList());
+        assertEquals(1, open.size());
+        return open.get(0);
+    }
+
+    private static List<String> deviceList(SystemAccount account) {
+        return program.bean(VaadinDeviceService.class).pageDevicesByAllAttributes(account, null, new PageRequest(0, 100))
+                .stream().map(Device::getAddress).collect(Collectors.toList());
+    }
+
+    private static HttpResponse<String> health(String token) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.port() + "/api/v2/health"))
+                .header("Authorization", "Bearer " + token).build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /**
+     * The screens' services read the user of their browser tab (a Vaadin UI scope): a tab of the test's own, where
+     * the account is logged in. Closed after each test, as the program's own tabs need the scope.
+     */
+    private static void openTab(SystemAccount account) {
+        BeanStore tab = new BeanStore("tab");
+        UIScopeImpl.setBeanStoreRetrievalStrategy(new BeanStoreRetrievalStrategy() {
+            @Override
+            public BeanStore getBeanStore() {
+                return tab;
+            }
+
+            @Override
+            public String getConversationId() {
+                return "tab";
+            }
+        });
+        program.bean(DravevanUser.class).setAccount(account);
+    }
+
+    /**
+     * The program's web UI as a browser drives it, with Vaadin's own requests: the UI's start, then calls that type,
+     * select and click, finding the components by caption. page holds the last answer.
+     */
+    private static class Browser {
+
+        private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        private final String url = "http://localhost:" + program.port() + "/";
+        private final Map<String, String> components = new HashMap<>();
+        private final Map<String, String[]> menuItems = new HashMap<>();
+        private final String csrfToken;
+        private int syncId;
+        private int clientId;
+        private String page;
+
+        Browser() throws Exception {
+            JsonNode uidl = JSON.readTree(JSON.readTree(post(url + "?v-browserDetails=1&v-appId=ROOT&v-wn=ROOT&v-sw=1440&v-sh=900&v-loc="
+                    + URLEncoder.encode(url, "UTF-8"), "")).get("uidl").asText());
+            csrfToken = uidl.get("Vaadin-Security-Key").asText();
+            read(uidl);
+        }
+
+        Browser login(String username, String password) throws Exception {
+            return type("Name", username).type("Password", password).click("Login");
+        }
+
+        Browser logout() throws Exception {
+            String[] item = menuItems.get("Logout");
+            return call(item[0], "v", "v", new Object[] {"clickedId", new Object[] {"i", Integer.valueOf(item[1])}});
+        }
+
+        Browser click(String caption) throws Exception {
+            Map<String, Object> mouse = new HashMap<>();
+            mouse.put("button", "LEFT");
+            mouse.put("type", 1);
+            for (String key : new String[] {"clientX", "clientY", "relativeX", "relativeY"}) {
+                mouse.put(key, 0);
+            }
+            for (String key : new String[] {"altKey", "ctrlKey", "metaKey", "shiftKey"}) {
+                mouse.put(key, false);
+            }
+            return call(components.get(caption), "com.vaadin.shared.ui.button.ButtonServerRpc", "click", new Object[] {mouse});
+        }
+
+        Browser type(String caption, String text) throws Exception {
+            return call(components.get(caption), "v", "v", new Object[] {"text", new Object[] {"s", text}});
+        }
+
+        Browser select(String caption, String item) throws Exception {
+            String key = page.replaceAll("(?s).*\\{\"caption\":\"" + item + "\",\"key\":\"(\\w+)\"}.*", "$1");
+            return call(components.get(caption), "v", "v", new Object[] {"selected", new Object[] {"S", new String[] {key}}});
+        }
+
+        boolean shows(String text) {
+            return page.contains(text);
+        }
+
+        private Browser call(String connector, String rpc, String method, Object[] arguments) throws Exception {
+            String body = post(url + "vaadinServlet/UIDL/?v-uiId=0", "{\"csrfToken\":\"" + csrfToken + "\",\"rpc\":["
+                    + JSON.writeValueAsString(new Object[] {connector, rpc, method, arguments})
+                    + "],\"syncId\":" + syncId + ",\"clientId\":" + clientId++ + "}");
+            read(JSON.readTree(body.substring(body.indexOf('['))).get(0));
+            return this;
+        }
+
+        private void read(JsonNode uidl) {
+            page = uidl.toString();
+            syncId = uidl.get("syncId").asInt();
+            uidl.get("state").fields().forEachRemaining(c -> {
+                if (c.getValue().has("caption")) {
+                    components.put(c.getValue().get("caption").asText(), c.getKey());
+                }
+            });
+            for (JsonNode change : uidl.get("changes")) {
+                Matcher item = Pattern.compile("\\[\"item\",\\{\"id\":(\\d+),\"text\":\"([^\"]*)\"").matcher(change.toString());
+                while (item.find()) {
+                    menuItems.put(item.group(2), new String[] {change.get(1).get("pid").asText(), item.group(1)});
+                }
+            }
+        }
+
+        private String post(String uri, String body) throws Exception {
+            return http.send(HttpRequest.newBuilder(URI.create(uri)).header("Content-Type", "application/json; charset=UTF-8")
+                    .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+        }
+    }
+
+    /**
+     * A RADIUS server on 127.0.0.1 that knows the user alice and keeps the packets it receives.
+     */
+    private static class Radius extends RadiusServer {
+
+        static final int AUTH_PORT = 9412;
+        static final int ACCT_PORT = 9413;
+
+        final List<RadiusPacket> received = new CopyOnWriteArrayList<>();
+
+        Radius() {
+            setListenAddress(InetAddress.getLoopbackAddress());
+            setAuthPort(AUTH_PORT);
+            setAcctPort(ACCT_PORT);
+        }
+
+        @Override
+        public String getSharedSecret(InetSocketAddress client) {
+            return "s3cret";
+        }
+
+        @Override
+        public String getUserPassword(String userName) {
+            return "alice".equals(userName) ? "Radius123!" : null;
+        }
+
+        @Override
+        public RadiusPacket accessRequestReceived(AccessRequest request, InetSocketAddress client) throws RadiusException {
+            received.add(request);
+            return super.accessRequestReceived(request, client);
+        }
+
+        @Override
+        public RadiusPacket accountingRequestReceived(AccountingRequest request, InetSocketAddress client) throws RadiusException {
+            received.add(request);
+            return super.accountingRequestReceived(request, client);
+        }
+    }
+}
