@@ -82,7 +82,7 @@ public class AccessTest {
     public void logInAndOut() throws Exception {
         // job 1: log in at the login view with a local account: a wrong password is refused, the right one opens the
         // dashboard and starts an access record
-        Browser browser = new Browser();
+        Browser browser = new Browser(program.port());
         assertTrue(browser.login(ADMIN, "Wrong123!").shows("Wrong username or password"));
         assertTrue(browser.login(ADMIN, ADMIN_PASSWORD).shows("#!menu/dashboard"));
         AccountingRecord record = openSession(ADMIN);
@@ -99,15 +99,15 @@ public class AccessTest {
         PrivateUserManagementService users = program.bean(PrivateUserManagementService.class);
         assertTrue(users.createAccount(local("operator1", "Oper123!", Role.OPERATOR), program.group()));
         assertFalse("same name again", users.createAccount(local("operator1", "Other123!", Role.READ_ONLY), program.group()));
-        assertTrue(new Browser().login("operator1", "Oper123!").shows("#!menu/dashboard"));
+        assertTrue(new Browser(program.port()).login("operator1", "Oper123!").shows("#!menu/dashboard"));
 
         users.updatePassword(local("operator1", "Newpass123!", Role.OPERATOR), program.group());
-        assertTrue(new Browser().login("operator1", "Oper123!").shows("Wrong username or password"));
-        assertTrue(new Browser().login("operator1", "Newpass123!").shows("#!menu/dashboard"));
+        assertTrue(new Browser(program.port()).login("operator1", "Oper123!").shows("Wrong username or password"));
+        assertTrue(new Browser(program.port()).login("operator1", "Newpass123!").shows("#!menu/dashboard"));
 
         // job 1: an account with role NONE cannot log in
         users.setAccountRole(account("operator1"), Role.NONE);
-        assertTrue(new Browser().login("operator1", "Newpass123!").shows("Wrong username or password"));
+        assertTrue(new Browser(program.port()).login("operator1", "Newpass123!").shows("Wrong username or password"));
 
         users.deleteAccounts(Collections.singletonList(account("operator1")));
         assertNull(account("operator1"));
@@ -124,7 +124,7 @@ public class AccessTest {
     public void recoverPassword() throws Exception {
         // job 4: "Forgot password?" writes a token to the log; with it a local account gets a new password
         program.bean(PrivateUserManagementService.class).createAccount(local("forgetful", "Forgot123!", Role.READ_ONLY), program.group());
-        Browser browser = new Browser().click("Forgot password?");
+        Browser browser = new Browser(program.port()).click("Forgot password?");
         String log = new String(Files.readAllBytes(new File(program.dataDir(), "dravevan.log").toPath()), StandardCharsets.UTF_8);
         String token = log.substring(log.lastIndexOf("Recovery code: ") + "Recovery code: ".length()).substring(0, 32);
         assertTrue(browser.type("Recovery token:", token).click("Confirm").shows("Please select which account"));
@@ -176,7 +176,7 @@ public class AccessTest {
             alice.setAuthType(AuthenticationType.RADIUS);
             assertTrue(users.createAccount(alice, program.group()));
             radius.received.clear();
-            Browser browser = new Browser();
+            Browser browser = new Browser(program.port());
             assertTrue(browser.login("alice", "Wrong123!").shows("Wrong username or password"));
             assertTrue(browser.login("alice", "Radius123!").shows("#!menu/dashboard"));
             String sessionId = openSession("alice").getSessionId();
@@ -205,7 +205,7 @@ public class AccessTest {
     @Test
     public void accessHistory() throws Exception {
         // job 8: the system access history lists the logins with user, provider and duration
-        new Browser().login(ADMIN, ADMIN_PASSWORD).logout();
+        new Browser(program.port()).login(ADMIN, ADMIN_PASSWORD).logout();
         PrivateUserManagementService users = program.bean(PrivateUserManagementService.class);
         List<AccountingRecord> history = users.pageAccountingRecord(program.group(), new PageRequest(0, 100));
         assertEquals(users.countAccountingRecord(program.group()), history.size());
@@ -230,10 +230,10 @@ public class AccessTest {
     @Test
     public void themeStored() throws Exception {
         // job 10: the theme chosen on the dashboard is stored with the account and comes back at the next login
-        Browser browser = new Browser().login(ADMIN, ADMIN_PASSWORD);
+        Browser browser = new Browser(program.port()).login(ADMIN, ADMIN_PASSWORD);
         assertTrue(browser.click("Dark").shows("\"theme\":\"dravevan-dark\""));
         assertEquals("dravevan-dark", program.admin().getTheme());
-        Browser next = new Browser().login(ADMIN, ADMIN_PASSWORD);
+        Browser next = new Browser(program.port()).login(ADMIN, ADMIN_PASSWORD);
         assertTrue(next.shows("\"theme\":\"dravevan-dark\""));
         next.click("Light").logout();
         assertEquals("dravevan-light", program.admin().getTheme());
@@ -300,12 +300,12 @@ public class AccessTest {
 
     /**
      * The program's web UI as a browser drives it, with Vaadin's own requests: the UI's start, then calls that type,
-     * select and click, finding the components by caption. page holds the last answer.
+     * select, click, open a page or poll, finding the components by caption. page holds the last answer.
      */
-    private static class Browser {
+    static class Browser {
 
         private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        private final String url = "http://localhost:" + program.port() + "/";
+        private final String url;
         private final Map<String, String> components = new HashMap<>();
         private final Map<String, String[]> menuItems = new HashMap<>();
         private final String csrfToken;
@@ -313,7 +313,8 @@ public class AccessTest {
         private int clientId;
         private String page;
 
-        Browser() throws Exception {
+        Browser(int port) throws Exception {
+            url = "http://localhost:" + port + "/";
             JsonNode uidl = JSON.readTree(JSON.readTree(post(url + "?v-browserDetails=1&v-appId=ROOT&v-wn=ROOT&v-sw=1440&v-sh=900&v-loc="
                     + URLEncoder.encode(url, "UTF-8"), "")).get("uidl").asText());
             csrfToken = uidl.get("Vaadin-Security-Key").asText();
@@ -349,6 +350,14 @@ public class AccessTest {
         Browser select(String caption, String item) throws Exception {
             String key = page.replaceAll("(?s).*\\{\"caption\":\"" + item + "\",\"key\":\"(\\w+)\"}.*", "$1");
             return call(components.get(caption), "v", "v", new Object[] {"selected", new Object[] {"S", new String[] {key}}});
+        }
+
+        Browser go(String view) throws Exception {
+            return call("0", "v", "v", new Object[] {"location", new Object[] {"s", url + "#!" + view}});
+        }
+
+        Browser poll() throws Exception {
+            return call("0", "com.vaadin.shared.ui.ui.UIServerRpc", "poll", new Object[0]);
         }
 
         boolean shows(String text) {
