@@ -11,9 +11,6 @@ import static org.junit.Assert.fail;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.vaadin.spring.internal.BeanStore;
-import com.vaadin.spring.internal.BeanStoreRetrievalStrategy;
-import com.vaadin.spring.internal.UIScopeImpl;
 
 import java.io.File;
 import java.net.CookieManager;
@@ -49,9 +46,7 @@ import net.dravevan.service.ServiceException;
 import net.dravevan.service.priv.PrivateUserManagementService;
 import net.dravevan.service.pub.vaadin.VaadinDeviceService;
 import net.dravevan.service.pub.vaadin.VaadinTagService;
-import net.dravevan.ui.DravevanUser;
 
-import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.springframework.data.domain.PageRequest;
@@ -72,11 +67,6 @@ public class AccessTest {
     public static RunningProgram program = new RunningProgram();
 
     private static final ObjectMapper JSON = new ObjectMapper();
-
-    @After
-    public void closeTab() {
-        UIScopeImpl.setBeanStoreRetrievalStrategy(null);
-    }
 
     @Test
     public void logInAndOut() throws Exception {
@@ -141,13 +131,14 @@ public class AccessTest {
         // job 6: an account given a tag sees only the devices of that tag; an account without tags sees all
         Device tagged = program.addDevices("127.0.0.61", "127.0.0.62").iterator().next();
         program.bean(PrivateUserManagementService.class).createAccount(local("tagged1", "Tagged123!", Role.OPERATOR), program.group());
-        openTab(program.admin());
-        VaadinTagService tags = program.bean(VaadinTagService.class);
-        Tag tag = new Tag();
-        tag.setName("access-test");
-        tags.createTag(tag, program.group());
-        tags.tagDevices(Collections.singletonList(tagged), tag);
-        tags.tagAcc("tagged1", "access-test");
+        try (AutoCloseable ui = program.signInToUi(program.admin())) {
+            VaadinTagService tags = program.bean(VaadinTagService.class);
+            Tag tag = new Tag();
+            tag.setName("access-test");
+            tags.createTag(tag, program.group());
+            tags.tagDevices(Collections.singletonList(tagged), tag);
+            tags.tagAcc("tagged1", "access-test");
+        }
 
         assertEquals(Collections.singletonList(tagged.getAddress()), deviceList(account("tagged1")));
         assertTrue(deviceList(program.admin()).containsAll(Arrays.asList("127.0.0.61", "127.0.0.62")));
@@ -276,26 +267,6 @@ public class AccessTest {
     private static HttpResponse<String> health(String token) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:" + program.port() + "/api/v2/health"))
                 .header("Authorization", "Bearer " + token).build(), HttpResponse.BodyHandlers.ofString());
-    }
-
-    /**
-     * The screens' services read the user of their browser tab (a Vaadin UI scope): a tab of the test's own, where
-     * the account is logged in. Closed after each test, as the program's own tabs need the scope.
-     */
-    private static void openTab(SystemAccount account) {
-        BeanStore tab = new BeanStore("tab");
-        UIScopeImpl.setBeanStoreRetrievalStrategy(new BeanStoreRetrievalStrategy() {
-            @Override
-            public BeanStore getBeanStore() {
-                return tab;
-            }
-
-            @Override
-            public String getConversationId() {
-                return "tab";
-            }
-        });
-        program.bean(DravevanUser.class).setAccount(account);
     }
 
     /**
