@@ -148,7 +148,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void addingADeviceAsksLicensingAndReportsItsRefusal() {
-        // job 18: Add device
+        // job 18: Add device; job 68: device licence bookkeeping (addition)
         Device device = new Device("127.0.0.18", "edge router");
         device.setTrackDefaultSchedule(true);
 
@@ -161,7 +161,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void editingSavesDescriptionAndScheduleAndAnAddressChangeAsksLicensing() throws Exception {
-        // job 19: Edit device(s)
+        // job 19: Edit device(s); job 68: device licence bookkeeping (change)
         PrivateDeviceService devices = program.bean(PrivateDeviceService.class);
         Long id = addUndiscovered("127.0.0.19").getId();
         Schedule nightly = program.bean(PrivateScheduleService.class).createSchedule(new CreateScheduleDto("0 30 4 * * ?"), program.group());
@@ -187,7 +187,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void deletingAsksLicensingAndKeepsTheDeviceWhenRefused() throws Exception {
-        // job 20: Delete device(s)
+        // job 20: Delete device(s); job 68: device licence bookkeeping (removal)
         Device device = addUndiscovered("127.0.0.20");
 
         Throwable refusal = catchThrowable(() -> program.bean(PrivateDeviceService.class)
