@@ -11,17 +11,18 @@ public class DeviceTypeConverter implements Converter<String, DeviceType> {
   @Override
   public DeviceType convertToModel(String s, Class<? extends DeviceType> aClass, Locale locale)
       throws ConversionException {
-    // Surrounding whitespace is trimmed first, so " X " matches constant X; names without a match
-    // throw IllegalArgumentException.
-    return DeviceType.valueOf(s.trim());
+    // Surrounding whitespace is trimmed first, so " X " matches constant X; an empty text is no value
+    // (a device not yet discovered); other names without a match throw IllegalArgumentException.
+    return s == null || s.trim().isEmpty() ? null : DeviceType.valueOf(s.trim());
   }
 
   @Override
   public String convertToPresentation(
       DeviceType deviceType, Class<? extends String> aClass, Locale locale)
       throws ConversionException {
-    // Shows the enum's toString, which the model side must accept back.
-    return deviceType.toString();
+    // Shows the enum's toString, or nothing for a device not yet discovered; the model side accepts
+    // both back.
+    return deviceType == null ? "" : deviceType.toString();
   }
 
   @Override
