@@ -54,7 +54,8 @@ public class GeneratedPropertyListContainer<E> extends ListContainer<E> {
     }
 
     /**
-     * Generated properties sort in memory only (a provider knows nothing of them), by comparable values.
+     * Generated properties sort in memory by comparable values; a provider knows nothing of them and sorts by the bean
+     * property of the same name, so over a provider only those hiding a bean property are sortable.
      */
     @Override
     protected boolean isSortable(Object propertyId) {
@@ -62,7 +63,8 @@ public class GeneratedPropertyListContainer<E> extends ListContainer<E> {
         if (generator == null) {
             return super.isSortable(propertyId);
         }
-        return !(getBackingList() instanceof org.vaadin.viritin.SortableLazyList)
-                && Comparable.class.isAssignableFrom(generator.getType());
+        return getBackingList() instanceof org.vaadin.viritin.SortableLazyList
+                ? getBeanProperties().containsKey(propertyId)
+                : Comparable.class.isAssignableFrom(generator.getType());
     }
 }
