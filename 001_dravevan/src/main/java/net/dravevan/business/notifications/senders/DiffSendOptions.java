@@ -8,6 +8,11 @@ import java.util.Objects;
  */
 public final class DiffSendOptions {
 
+    /**
+     * Context lines the senders keep around each change when no size is set, as the diff view shows them.
+     */
+    public static final int DEFAULT_CONTEXT_SIZE = 2;
+
     private final boolean onlyChangedLines;
     private final boolean ignoreEmptyLines;
     private final boolean changeByBlock;
@@ -30,8 +35,8 @@ public final class DiffSendOptions {
     }
 
     /**
-     * True until setContextSize is called with a non-null value. A null size is passed on
-     * unchanged to diff building.
+     * True until setContextSize is called with a non-null value. Senders then fall back to
+     * DEFAULT_CONTEXT_SIZE.
      */
     public boolean hasNoContextSize() {
         return Objects.isNull(contextSize);

@@ -159,7 +159,7 @@ public class EmailNotificationSender extends AbstractNotificationSender<EmailCon
             throws NotificationSenderException {
 
         DiffContext diffContext = DiffContext.builder()
-                .contextSize(options.getContextSize())
+                .contextSize(options.hasNoContextSize() ? DiffSendOptions.DEFAULT_CONTEXT_SIZE : options.getContextSize())
                 .ignoreEmptyLines(options.isIgnoreEmptyLines())
                 .changeLinesByBlock(options.isChangeByBlock())
                 .changePrefixed(true)

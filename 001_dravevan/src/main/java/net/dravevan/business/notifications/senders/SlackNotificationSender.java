@@ -213,7 +213,7 @@ public class SlackNotificationSender extends AbstractNotificationSender<SlackCon
         }
 
         BackupDiffRendererContext context = new BackupDiffRendererContext.Builder()
-                .contextSize(options.getContextSize())
+                .contextSize(options.hasNoContextSize() ? DiffSendOptions.DEFAULT_CONTEXT_SIZE : options.getContextSize())
                 .changeLinesByBlock(options.isChangeByBlock())
                 .ignoreEmptyLines(options.isIgnoreEmptyLines())
                 .filterDynamicContent(options.isFilterDynamicContent())
