@@ -8,6 +8,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -21,13 +22,15 @@ import software.pritanor.core_api.shared.AuthMethod;
 
 /**
  * Login credentials for devices: a password or an SSH key, both stored encrypted. usedByCount
- * counts the devices discovered with the credential, boundCount the devices bound to it.
+ * counts the devices discovered with the credential, boundCount the devices bound to it. Equality
+ * compares the username, password and SSH key, so the same login added twice is found.
  */
 @Entity
 @Table(name = "device_credential")
 @Getter
 @Setter
 @NoArgsConstructor
+@EqualsAndHashCode(callSuper = false, of = {"username", "password", "sshKey"})
 @ToString(callSuper = true, of = {"username", "description", "secured"})
 public class DeviceCredential extends AbstractEntity {
 

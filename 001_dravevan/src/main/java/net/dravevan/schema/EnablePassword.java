@@ -7,6 +7,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -18,13 +19,15 @@ import org.hibernate.annotations.Formula;
 
 /**
  * Password for a device's enable mode, stored encrypted. usedByDevices counts the devices
- * discovered with it, boundToDevices the devices bound to it.
+ * discovered with it, boundToDevices the devices bound to it. Equality compares the password, so
+ * the same password added twice is found.
  */
 @Entity
 @Table(name = "enable_password")
 @Getter
 @Setter
 @NoArgsConstructor
+@EqualsAndHashCode(callSuper = false, of = "password")
 @ToString(callSuper = true, of = "secured")
 public class EnablePassword extends AbstractEntity {
 

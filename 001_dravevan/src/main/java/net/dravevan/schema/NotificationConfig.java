@@ -6,6 +6,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
+import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -13,12 +14,14 @@ import lombok.ToString;
 
 /**
  * Which events of a group are notified, and how the messages look. Every switch starts off.
+ * Equality compares the values, so an edited copy differs from its origin.
  */
 @Entity
 @Table(name = "notification_config")
 @Getter
 @Setter
 @NoArgsConstructor
+@EqualsAndHashCode(callSuper = false)
 @ToString(callSuper = true, exclude = "group")
 public class NotificationConfig extends AbstractEntity {
 
