@@ -25,13 +25,18 @@ public class StringCryptorTest {
         assertEquals("licence-key-1", cryptor.convertToEntityAttribute(encrypted));
     }
 
-    @Test(expected = RuntimeException.class)
-    public void failsToDecryptUnderAnotherKey() {
+    @Test
+    public void doesNotDecryptUnderAnotherKey() {
         StringCryptor.setEncryptionPassword("secret key");
         String encrypted = cryptor.convertToDatabaseColumn("licence-key-1");
 
         StringCryptor.setEncryptionPassword("other key");
-        cryptor.convertToEntityAttribute(encrypted);
+        try {
+            // mostly refused for its padding; now and then the padding happens to fit and gives garbage
+            assertNotEquals("licence-key-1", cryptor.convertToEntityAttribute(encrypted));
+        } catch (RuntimeException refused) {
+            // refused
+        }
     }
 
     @Test(expected = IllegalStateException.class)
