@@ -136,12 +136,12 @@ public class NotificationConfiguration {
 
     @Bean
     PushoverRestClient pushoverRestClient() {
-        return new PushoverRestClient(PUSHOVER_API_TOKEN);
+        return new PushoverRestClient(PUSHOVER_API_TOKEN, notificationProperties().getPushoverMessagesUrl());
     }
 
     @Bean
     SlackClientBuilder slackClientBuilder(){
-        return new SlackClientBuilder();
+        return new SlackClientBuilder(notificationProperties().getSlackApiUrl());
     }
 
     /**

@@ -16,4 +16,8 @@ public class NotificationProperties {
     private boolean mailQueueExpire;
     private long mailQueueExpireTime;
 
+    //Slack Web API base address and Pushover messages address
+    private String slackApiUrl;
+    private String pushoverMessagesUrl;
+
 }

@@ -15,12 +15,12 @@ import okhttp3.ResponseBody;
  */
 public class PushoverRestClient {
 
-    private static final String MESSAGES_URL = "https://api.pushover.net/1/messages.json";
-
     private final String apiToken;
+    private final String messagesUrl;
 
-    public PushoverRestClient(String apiToken) {
+    public PushoverRestClient(String apiToken, String messagesUrl) {
         this.apiToken = apiToken;
+        this.messagesUrl = messagesUrl;
     }
 
     /**
@@ -36,7 +36,7 @@ public class PushoverRestClient {
         }
 
         Request request = new Request.Builder()
-                .url(MESSAGES_URL)
+                .url(messagesUrl)
                 .post(form.build())
                 .build();
 

@@ -10,6 +10,15 @@ import org.springframework.util.Assert;
 
 public class SlackClientBuilder {
 
+    private final String slackApiUrl;
+
+    /**
+     * @param slackApiUrl base address of the Slack Web API, e.g. https://slack.com/api
+     */
+    public SlackClientBuilder(String slackApiUrl) {
+        this.slackApiUrl = slackApiUrl;
+    }
+
     /**
      * Returns a new client on each call. The token supplier calls getAppToken on this config
      * object whenever the client asks for it, so the token is not copied at build time.
@@ -21,6 +30,7 @@ public class SlackClientBuilder {
 
         return clientFactory.build(SlackClientRuntimeConfig.builder()
                 .setTokenSupplier(slackConfig::getAppToken)
+                .setSlackApiBasePath(() -> slackApiUrl)
                 .build());
     }
 }
