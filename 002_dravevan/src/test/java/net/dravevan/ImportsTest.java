@@ -1,0 +1,127 @@
+package net.dravevan;
+
+import static org.junit.Assert.assertEquals;
+
+import com.alibaba.fastjson.JSON;
+import com.google.common.collect.Sets;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import net.dravevan.business.importer.ImportResult;
+import net.dravevan.schema.AbstractScheduledNmsImporterConfig;
+import net.dravevan.schema.NetxmsConfig;
+import net.dravevan.schema.PRTGConfig;
+import net.dravevan.schema.PowercodeConfig;
+import net.dravevan.schema.ZabbixConfig;
+import net.dravevan.service.priv.PrivateImportService;
+import net.dravevan.stubs.netxms.NetxmsServerStandIn;
+import net.dravevan.stubs.powercode.PowercodeServerStandIn;
+import net.dravevan.stubs.prtg.PrtgServerStandIn;
+import net.dravevan.stubs.zabbix.ZabbixServerStandIn;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+
+/**
+ * Each NMS import run as "Save and run sync now" runs it, against its stand-in serving the example data of stubs/:
+ * the importer reads exactly the addresses under the configured group, asks licensing to add them, and the stand-in's
+ * refusal is the import's result.
+ */
+public class ImportsTest {
+
+    @ClassRule
+    public static final RunningProgram program = new RunningProgram();
+
+    private static final Path STUBS = Paths.get("..", "stubs");
+    private static final Set<String> ROUTERS = Sets.newHashSet("127.0.0.11", "127.0.0.12");
+
+    // job 43: NetXMS sync
+    @Test
+    public void netxmsSyncAsksLicensingForTheContainersNodes() throws Exception {
+        NetxmsServerStandIn netxms = new NetxmsServerStandIn(0, "admin", "netxms", STUBS.resolve("netxms-server/objects.txt"));
+        netxms.start();
+        try {
+            NetxmsConfig config = new NetxmsConfig();
+            config.setServerAddress("localhost");
+            config.setServerPort(netxms.getPort());
+            config.setUsername("admin");
+            config.setPassword("netxms");
+            config.getContainers().add("Routers");
+            assertRefusedAddition(syncNow(config));
+        } finally {
+            netxms.stop();
+        }
+    }
+
+    // job 44: Zabbix sync
+    @Test
+    public void zabbixSyncAsksLicensingForTheGroupsHosts() throws Exception {
+        ZabbixServerStandIn zabbix = new ZabbixServerStandIn(0, "Admin", "zabbix", STUBS.resolve("zabbix-server/hosts.json"));
+        zabbix.start();
+        try {
+            ZabbixConfig config = new ZabbixConfig();
+            config.setServerUrl("http://localhost:" + zabbix.getPort());
+            config.setUsername("Admin");
+            config.setPassword("zabbix");
+            config.getGroups().add("Routers");
+            assertRefusedAddition(syncNow(config));
+        } finally {
+            zabbix.stop();
+        }
+    }
+
+    // job 45: PRTG sync
+    @Test
+    public void prtgSyncAsksLicensingForTheGroupsDevices() throws Exception {
+        PrtgServerStandIn prtg = new PrtgServerStandIn(0, "prtgadmin", "1234567890", STUBS.resolve("prtg-server/devices.txt"));
+        prtg.start();
+        try {
+            PRTGConfig config = new PRTGConfig();
+            config.setServerUrl("http://localhost:" + prtg.getPort());
+            config.setUsername("prtgadmin");
+            config.setPassword("1234567890");
+            config.getContainers().add("#1000");
+            assertRefusedAddition(syncNow(config));
+        } finally {
+            prtg.stop();
+        }
+    }
+
+    // job 46: Powercode sync (the importer always calls port 444)
+    @Test
+    public void powercodeSyncAsksLicensingForTheEquipment() throws Exception {
+        PowercodeServerStandIn powercode = new PowercodeServerStandIn(444, "secret-key", STUBS.resolve("powercode-server/equipment.txt"));
+        powercode.start();
+        try {
+            PowercodeConfig config = new PowercodeConfig();
+            config.setServerUrl("localhost");
+            config.setToken("secret-key");
+            config.setSkipCertificateCheck(true);
+            assertRefusedAddition(syncNow(config));
+        } finally {
+            powercode.stop();
+        }
+    }
+
+    private static ImportResult syncNow(AbstractScheduledNmsImporterConfig config) throws Exception {
+        program.licensingServer().getRequests().clear();
+        PrivateImportService importService = program.bean(PrivateImportService.class);
+        importService.saveConfig(config, program.group());
+        return importService.importDevicesNow(config, program.group(), program.admin());
+    }
+
+    private static void assertRefusedAddition(ImportResult result) {
+        assertEquals("Invalid license key", result.getImporterErrorMessage());
+        assertEquals(ROUTERS.size(), result.getFailed());
+        List<String> additions = program.licensingServer().getRequests().stream()
+                .filter(request -> request.startsWith("/api/v2/addition ")).collect(Collectors.toList());
+        assertEquals(1, additions.size());
+        String body = additions.get(0).substring("/api/v2/addition ".length());
+        assertEquals(ROUTERS, new HashSet<>(JSON.parseObject(body).getJSONArray("addresses").toJavaList(String.class)));
+    }
+}
