@@ -14,7 +14,6 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
 import java.net.CookieManager;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -44,6 +43,7 @@ import net.dravevan.schema.SystemAccount;
 import net.dravevan.schema.Tag;
 import net.dravevan.service.ServiceException;
 import net.dravevan.service.priv.PrivateUserManagementService;
+import net.dravevan.stubs.radius.RadiusServerStandIn;
 import net.dravevan.service.pub.vaadin.VaadinDeviceService;
 import net.dravevan.service.pub.vaadin.VaadinTagService;
 
@@ -54,7 +54,6 @@ import org.tinyradius.packet.AccessRequest;
 import org.tinyradius.packet.AccountingRequest;
 import org.tinyradius.packet.RadiusPacket;
 import org.tinyradius.util.RadiusException;
-import org.tinyradius.util.RadiusServer;
 
 /**
  * Jobs 1-10: login, logout, password recovery, accounts, device access by tag, RADIUS, access history, API tokens and
@@ -174,11 +173,14 @@ public class AccessTest {
             browser.logout();
 
             assertEquals(AuthenticationType.RADIUS, accessRecord(sessionId).getAuthenticatedBy());
-            AccessRequest access = (AccessRequest) radius.received.get(1);
+            // the packets of alice's logins (sessions that end meanwhile send theirs too)
+            List<RadiusPacket> alices = radius.received.stream().filter(p -> "alice".equals(p.getAttributeValue("User-Name")))
+                    .collect(Collectors.toList());
+            AccessRequest access = (AccessRequest) alices.stream().filter(p -> p instanceof AccessRequest).reduce((a, b) -> b).get();
             assertEquals("alice", access.getUserName());
             assertEquals("dravevan", access.getAttributeValue("NAS-Identifier"));
             assertEquals("Login-User", access.getAttributeValue("Service-Type"));
-            List<AccountingRequest> accounting = radius.received.stream().filter(p -> p instanceof AccountingRequest)
+            List<AccountingRequest> accounting = alices.stream().filter(p -> p instanceof AccountingRequest)
                     .map(p -> (AccountingRequest) p).collect(Collectors.toList());
             assertEquals(2, accounting.size());
             assertEquals(AccountingRequest.ACCT_STATUS_TYPE_START, accounting.get(0).getAcctStatusType());
@@ -366,9 +368,9 @@ public class AccessTest {
     }
 
     /**
-     * A RADIUS server on 127.0.0.1 that knows the user alice and keeps the packets it receives.
+     * The RADIUS stand-in, knowing the user alice, keeping the packets it receives.
      */
-    private static class Radius extends RadiusServer {
+    private static class Radius extends RadiusServerStandIn {
 
         static final int AUTH_PORT = 9412;
         static final int ACCT_PORT = 9413;
@@ -376,19 +378,7 @@ public class AccessTest {
         final List<RadiusPacket> received = new CopyOnWriteArrayList<>();
 
         Radius() {
-            setListenAddress(InetAddress.getLoopbackAddress());
-            setAuthPort(AUTH_PORT);
-            setAcctPort(ACCT_PORT);
-        }
-
-        @Override
-        public String getSharedSecret(InetSocketAddress client) {
-            return "s3cret";
-        }
-
-        @Override
-        public String getUserPassword(String userName) {
-            return "alice".equals(userName) ? "Radius123!" : null;
+            super(AUTH_PORT, ACCT_PORT, "s3cret", "alice", "Radius123!");
         }
 
         @Override
