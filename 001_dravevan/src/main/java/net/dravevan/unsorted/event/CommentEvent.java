@@ -17,6 +17,9 @@ public class CommentEvent extends EntityChangeEvent {
         super(operation, entity, clazz);
         this.account = account;
         this.commentTarget = commentTarget;
+        // The window that added or removed the comment shows it itself, so its own user's event is
+        // left to the view's OwnEventIgnoringInterceptor; other users still get it.
+        this.setIgnoreUserInfo(false);
     }
 
     /**
