@@ -1,0 +1,62 @@
+package net.dravevan.ui.view;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.mockito.Mockito.RETURNS_MOCKS;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import com.vaadin.server.Page;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.UI;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import net.dravevan.schema.AbstractEntity;
+import net.dravevan.schema.InteractionConfig;
+import net.dravevan.schema.Role;
+import net.dravevan.ui.widget.PresetsWidget;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class MassConfigPushViewTest {
+
+    @After
+    public void leaveUi() {
+        UI.setCurrent(null);
+    }
+
+    @Test
+    public void inAWindowOf1200x850OrMoreTheOutputGroupAndDeviceGridsHaveHeightUpToThePreset() throws Exception {
+        UI ui = mock(UI.class);
+        Page page = mock(Page.class);
+        when(ui.getPage()).thenReturn(page);
+        when(page.getBrowserWindowWidth()).thenReturn(1280);
+        when(page.getBrowserWindowHeight()).thenReturn(900);
+        UI.setCurrent(ui);
+
+        // a preset's layout as the view's factory builds it, on providers that find nothing
+        Constructor<?> constructor = MassConfigPushView.DeviceInteractionDetailed.class.getDeclaredConstructors()[0];
+        Object[] args = new Object[constructor.getParameterCount()];
+        args[0] = mock(constructor.getParameterTypes()[0], RETURNS_MOCKS);
+        args[args.length - 1] = 0;
+        constructor.setAccessible(true);
+        MassConfigPushView.DeviceInteractionDetailed preset = (MassConfigPushView.DeviceInteractionDetailed) constructor.newInstance(args);
+        Method setEntity = PresetsWidget.DetailedLayout.class.getDeclaredMethod("setEntity", AbstractEntity.class);
+        setEntity.setAccessible(true);
+        setEntity.invoke(preset, new InteractionConfig());
+        preset.setRole(Role.ADMINISTRATOR);
+        preset.build();
+
+        // a relative height inside a layout of undefined height renders 0 px high
+        for (String grid : new String[]{"outputGroupGridWidget", "interactedDevicesGridWidget"}) {
+            Field field = MassConfigPushView.DeviceInteractionDetailed.class.getDeclaredField(grid);
+            field.setAccessible(true);
+            for (Component c = (Component) field.get(preset); c != null; c = c.getParent()) {
+                assertNotEquals(grid + " in " + c.getClass().getSimpleName(), -1f, c.getHeight(), 0f);
+            }
+        }
+    }
+}
