@@ -153,11 +153,10 @@ public class RunningProgram extends ExternalResource {
         credential.setUsername("admin");
         credential.setPassword("admin");
         data.setDeviceCredentials(Sets.newHashSet(credential));
+        // the connectors page keeps SSH and Telnet; HTTP and HTTPS are only shown there
         data.setConnectorConfigs(Lists.newArrayList(
                 ConnectorUtils.getDefaultConfig(ConnectorType.SSH),
-                ConnectorUtils.getDefaultConfig(ConnectorType.TELNET),
-                ConnectorUtils.getDefaultConfig(ConnectorType.HTTP),
-                ConnectorUtils.getDefaultConfig(ConnectorType.HTTPS)));
+                ConnectorUtils.getDefaultConfig(ConnectorType.TELNET)));
         Schedule schedule = bean(PrivateScheduleService.class).convertCreateScheduleDto(
                 new CreateScheduleDto(new SchedulePeriodicityDto(Periodicity.DAILY, -1, -1, 3, 0)));
         schedule.setIsDefault(true);

@@ -173,7 +173,7 @@ public class SchedulesAndConnectorsTest {
 
         assertEquals(Collections.singletonList("New connector settings have been applied."), messages);
         ConnectorConfigGroup saved = settings.getDefaultConnectorConfigGroup();
-        assertEquals(4, saved.getConnectorConfigs().size());
+        assertEquals(2, saved.getConnectorConfigs().size());
         assertEquals(Sets.newHashSet(22, 9622), ports(saved, ConnectorType.SSH));
         assertTrue(connector(saved, ConnectorType.SSH).getEnabled());
         assertEquals(Sets.newHashSet(23), ports(saved, ConnectorType.TELNET));
