@@ -54,9 +54,11 @@ import org.quartz.TriggerKey;
 
 import software.pritanor.core_api.shared.BackupType;
 import software.pritanor.core_api.shared.ConnectorType;
+import software.pritanor.licensing_dto.dravevan.ProductVersionDto;
 
 /**
- * Dashboard metrics and the licensing background jobs (jobs 64, 66, 69-72, 83, 88), with short job periods. The
+ * Dashboard metrics and the licensing background jobs (jobs 64-66, 69-72, 83, 88), with short job periods and a
+ * licensing stand-in that reports a version newer than the program's (1.0.0-SNAPSHOT) as the latest. The
  * default SSH connector points at a port that accepts connections and never answers, so a device's discovery stays
  * running for the core's 10 s banner wait. Named so that the licensing server goes offline last.
  */
@@ -68,7 +70,8 @@ public class LicensingJobsTest {
             "--dravevan.server.scheduler.period-properties-observe=1",
             "--dravevan.server.scheduler.period-license-sync=2",
             "--dravevan.server.scheduler.period-license-refresh=1",
-            "--dravevan.server.scheduler.period-licensing-reachability=1");
+            "--dravevan.server.scheduler.period-licensing-reachability=1")
+            .withLatestVersion("1.1.0", "https://downloads.example.test/dravevan/1.1.0", "Faster backups");
 
     private static ServerSocket silentDevice;
     private static LicensingServerStandIn licensingServer;
@@ -174,6 +177,25 @@ public class LicensingJobsTest {
         assertTrue(requests().stream().filter(r -> r.startsWith("/api/v2/sync "))
                 .allMatch(r -> r.contains("\"" + LICENSE_KEY + "\"")));
         assertTrue(program.bean(DeviceRepository.class).exists(device.getId()));
+    }
+
+    @Test
+    public void newerVersionCheckShowsTheLatestVersionTheLicensingServerReports() throws Exception {
+        // job 65: Newer-version check + notice
+        // the normal state starts the check's service, whose job runs at once and then once a day
+        Scheduler quartz = program.bean(Scheduler.class);
+        TriggerKey check = TriggerKey.triggerKey(InternalJobType.LICENSING_VERSION_CHECK.getName(),
+                InternalJobType.LICENSING_VERSION_CHECK.getGroup());
+        assertEquals(TimeUnit.DAYS.toMillis(1), ((SimpleTrigger) quartz.getTrigger(check)).getRepeatInterval());
+        await("the version check run", () -> quartz.getTrigger(check).getPreviousFireTime() != null);
+
+        // what the dashboard's "Newer version available" button shows, as the stand-in answered it
+        VaadinDashboardService dashboard = program.bean(VaadinDashboardService.class);
+        await("a newer version", () -> dashboard.getNewerVersion().isPresent());
+        ProductVersionDto newer = dashboard.getNewerVersion().get();
+        assertEquals("1.1.0", newer.getVersion());
+        assertEquals("https://downloads.example.test/dravevan/1.1.0", newer.getUrl());
+        assertEquals("Faster backups", newer.getDescription());
     }
 
     @Test

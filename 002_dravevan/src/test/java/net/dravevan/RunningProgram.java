@@ -102,7 +102,7 @@ public class RunningProgram extends ExternalResource {
      */
     protected void startLicensingServerOnly() throws Exception {
         dataDir.create();
-        licensingServer = new LicensingServerStandIn(0);
+        licensingServer = new LicensingServerStandIn(0, latestVersion);
         licensingServer.start();
     }
 
@@ -285,5 +285,16 @@ public class RunningProgram extends ExternalResource {
         Method method = Application.class.getDeclaredMethod(name, types);
         method.setAccessible(true);
         return method.invoke(null, (Object[]) args);
+    }
+
+    private String[] latestVersion = new String[0];
+
+    /**
+     * The latest version the licensing stand-in reports (its number, address and description), to be set before the
+     * program starts.
+     */
+    public RunningProgram withLatestVersion(String version, String address, String description) {
+        latestVersion = new String[]{version, address, description};
+        return this;
     }
 }
