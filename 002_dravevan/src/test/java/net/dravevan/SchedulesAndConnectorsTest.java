@@ -33,6 +33,8 @@ import net.dravevan.schema.ConnectorConfig;
 import net.dravevan.schema.ConnectorConfigGroup;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.DeviceConnection;
+import net.dravevan.schema.DeviceCredential;
+import net.dravevan.schema.EnablePassword;
 import net.dravevan.schema.Group;
 import net.dravevan.schema.Port;
 import net.dravevan.schema.QDeviceHistoryJob;
@@ -40,6 +42,7 @@ import net.dravevan.schema.Role;
 import net.dravevan.schema.Schedule;
 import net.dravevan.schema.Tag;
 import net.dravevan.service.ServiceException;
+import net.dravevan.service.priv.PrivateCredentialService;
 import net.dravevan.service.priv.PrivateDeviceService;
 import net.dravevan.service.priv.impl.core.connector.shared.dto.create.ConnectorCreateDto;
 import net.dravevan.service.priv.impl.core.connector.shared.dto.create.ConnectorGroupCreateDto;
@@ -67,8 +70,8 @@ import org.springframework.data.domain.Sort;
 import software.pritanor.core_api.shared.ConnectorType;
 
 /**
- * Schedules, the default connector settings and the per-tag connector settings, through the services the screens
- * call, with the device stand-in (a router on 127.0.0.1) to be discovered.
+ * Schedules, device credentials and enable passwords, the default connector settings and the per-tag connector
+ * settings, through the services the screens call, with the device stand-in (a router on 127.0.0.1) to be discovered.
  */
 public class SchedulesAndConnectorsTest {
 
@@ -140,6 +143,22 @@ public class SchedulesAndConnectorsTest {
         } catch (ServiceException e) {
             assertEquals("Default schedule cannot be deleted.", e.getMessage());
         }
+    }
+
+    @Test
+    public void theSameCredentialOrEnablePasswordAddedTwiceIsRefused() throws Exception {
+        // job 37: manage device credentials; job 38: manage enable passwords (the same one added twice is refused)
+        PrivateCredentialService credentials = program.bean(PrivateCredentialService.class);
+        // the wizard stored admin/admin
+        DeviceCredential again = new DeviceCredential();
+        again.setUsername("admin");
+        again.setPassword("admin");
+        again.setDescription("again");
+        assertRefused("Device credentials already exist.", () -> credentials.save(again, program.group()));
+
+        // the router's enable password "enable" is stored (RunningProgram.startRouter)
+        assertRefused("Enable password already exists.", () -> credentials.save(enablePassword("enable")));
+        assertEquals(1, credentials.countEnablePasswords());
     }
 
     @Test
@@ -231,6 +250,25 @@ public class SchedulesAndConnectorsTest {
         // discovered again, with the default connectors
         awaitDiscoveries(device, 4);
         assertTrue(connections(device).isEmpty());
+    }
+
+    private static EnablePassword enablePassword(String password) {
+        EnablePassword enablePassword = new EnablePassword();
+        enablePassword.setPassword(password);
+        return enablePassword;
+    }
+
+    private static void assertRefused(String message, ServiceCall call) {
+        try {
+            call.run();
+            fail("accepted");
+        } catch (ServiceException e) {
+            assertEquals(message, e.getMessage());
+        }
+    }
+
+    private interface ServiceCall {
+        void run() throws ServiceException;
     }
 
     private static boolean discoveryBackupScheduled(Schedule schedule) throws Exception {
