@@ -57,6 +57,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.springframework.util.FileSystemUtils;
 
 import software.pritanor.core_api.shared.BackupType;
 import software.pritanor.core_api.shared.ConnectorType;
@@ -106,6 +107,7 @@ public class NotificationsTest {
         slack.stop();
         pushover.stop();
         mail.stop();
+        FileSystemUtils.deleteRecursively(slackFolder.toFile());
     }
 
     // job 55: Slack sender test
