@@ -14,7 +14,6 @@ import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.dravevan.AccessTest.Browser;
 import net.dravevan.business.licensing.LicenseKeyState;
 import net.dravevan.business.licensing.LicenseSynchronizationService;
 import net.dravevan.business.licensing.event.LicenseKeyStateChangeEvent;
