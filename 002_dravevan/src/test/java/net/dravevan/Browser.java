@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
 
 /**
  * The program's web UI as a browser drives it, with Vaadin's own requests: the UI's start, then calls that type,
- * select, click, open a page or poll, finding the components by caption. page holds the last answer.
+ * select, click, check, select grid rows, open a page or poll, finding the components by caption and the rows by the
+ * text they show. page holds the last answer.
  */
 class Browser {
 
@@ -26,6 +27,9 @@ class Browser {
     private final String url;
     private final Map<String, String> components = new HashMap<>();
     private final Map<String, String[]> menuItems = new HashMap<>();
+    private final Map<String, String> typeNames = new HashMap<>();
+    private final Map<String, String> types = new HashMap<>();
+    private final Map<String, String> parents = new HashMap<>();
     private final String csrfToken;
     private int syncId;
     private int clientId;
@@ -49,16 +53,31 @@ class Browser {
     }
 
     Browser click(String caption) throws Exception {
-        Map<String, Object> mouse = new HashMap<>();
-        mouse.put("button", "LEFT");
-        mouse.put("type", 1);
-        for (String key : new String[] {"clientX", "clientY", "relativeX", "relativeY"}) {
-            mouse.put(key, 0);
+        return call(components.get(caption), "com.vaadin.shared.ui.button.ButtonServerRpc", "click", new Object[] {mouse()});
+    }
+
+    Browser check(String caption) throws Exception {
+        return call(components.get(caption), "com.vaadin.shared.ui.checkbox.CheckBoxServerRpc", "setChecked", new Object[] {true, mouse()});
+    }
+
+    /**
+     * Selects the first grid row of the last answer that shows the text, as a click on the row or its check box does.
+     */
+    Browser selectRow(String text) throws Exception {
+        for (JsonNode rpc : JSON.readTree(page).get("rpc")) {
+            for (JsonNode row : "setRowData".equals(rpc.get(2).asText()) ? rpc.get(3).get(1) : JSON.createArrayNode()) {
+                if (row.get("d").toString().contains("\"" + text + "\"")) {
+                    String grid = parents.get(rpc.get(0).asText());
+                    String model = parents.keySet().stream()
+                            .filter(c -> grid.equals(parents.get(c)) && types.get(c).contains("SelectionModel")).findFirst().get();
+                    String key = row.get("k").asText();
+                    return types.get(model).contains("Multi")
+                            ? call(model, "com.vaadin.shared.ui.grid.selection.MultiSelectionModelServerRpc", "select", new Object[] {new String[] {key}})
+                            : call(model, "com.vaadin.shared.ui.grid.selection.SingleSelectionModelServerRpc", "select", new Object[] {key});
+                }
+            }
         }
-        for (String key : new String[] {"altKey", "ctrlKey", "metaKey", "shiftKey"}) {
-            mouse.put(key, false);
-        }
-        return call(components.get(caption), "com.vaadin.shared.ui.button.ButtonServerRpc", "click", new Object[] {mouse});
+        throw new AssertionError("no row shows " + text);
     }
 
     Browser type(String caption, String text) throws Exception {
@@ -93,6 +112,9 @@ class Browser {
     private void read(JsonNode uidl) {
         page = uidl.toString();
         syncId = uidl.get("syncId").asInt();
+        uidl.path("typeMappings").fields().forEachRemaining(t -> typeNames.put(t.getValue().asText(), t.getKey()));
+        uidl.path("types").fields().forEachRemaining(t -> types.put(t.getKey(), typeNames.get(t.getValue().asText())));
+        uidl.path("hierarchy").fields().forEachRemaining(h -> h.getValue().forEach(child -> parents.put(child.asText(), h.getKey())));
         uidl.get("state").fields().forEachRemaining(c -> {
             if (c.getValue().has("caption")) {
                 components.put(c.getValue().get("caption").asText(), c.getKey());
@@ -104,6 +126,19 @@ class Browser {
                 menuItems.put(item.group(2), new String[] {change.get(1).get("pid").asText(), item.group(1)});
             }
         }
+    }
+
+    private static Map<String, Object> mouse() {
+        Map<String, Object> mouse = new HashMap<>();
+        mouse.put("button", "LEFT");
+        mouse.put("type", 1);
+        for (String key : new String[] {"clientX", "clientY", "relativeX", "relativeY"}) {
+            mouse.put(key, 0);
+        }
+        for (String key : new String[] {"altKey", "ctrlKey", "metaKey", "shiftKey"}) {
+            mouse.put(key, false);
+        }
+        return mouse;
     }
 
     private String post(String uri, String body) throws Exception {

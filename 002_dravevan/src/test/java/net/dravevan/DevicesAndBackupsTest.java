@@ -333,14 +333,7 @@ public class DevicesAndBackupsTest {
     @Test
     public void aBackupIsSentByEmail() throws Exception {
         // job 29: Send backup(s) by email (the Slack half waits for the Slack stand-in)
-        PrivateNotificationService notifications = program.bean(PrivateNotificationService.class);
-        EmailConfig email = notifications.getEmailConfig(program.group());
-        email.setEnabled(true);
-        email.setSmtpServer("127.0.0.1");
-        email.setSmtpPort(9525);
-        email.setMailFrom("dravevan@example.test");
-        email.setMailTo("noc@example.test");
-        notifications.saveEmailConfig(email, program.group());
+        enableEmail();
 
         NotificationSendResult result = program.bean(PrivateBackupService.class).sendBackups(
                 Collections.singleton(NotificationSenderTarget.builder().senderType(SenderType.EMAIL).recipient("ops@example.test").build()),
@@ -357,6 +350,17 @@ public class DevicesAndBackupsTest {
         // mail carries text lines ended by CRLF
         assertThat(new String(attachment.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
                 .isEqualTo(configText("first").replace("\n", "\r\n"));
+    }
+
+    @Test
+    public void theSendResultShowsAsATable() throws Exception {
+        // job 29: Send backup(s), from Backups ▸ Send: the result notification shows the table of sender results
+        enableEmail();
+        Browser browser = new Browser(program.port()).login(RunningProgram.ADMIN, RunningProgram.ADMIN_PASSWORD).go("menu/backup");
+
+        browser.selectRow(ROUTER).selectRow("Text").click("Send").check("Email").click("Send");
+
+        assertThat(browser.shows("<table><tr><td>Email</td><td> : </td><td>Email sent successfully</td></tr></table>")).isTrue();
     }
 
     @Test
@@ -452,6 +456,17 @@ public class DevicesAndBackupsTest {
                 .filter(request -> request.startsWith("/api/v2/" + endpoint + " ")).collect(Collectors.toList());
         assertThat(requests).isNotEmpty();
         return requests.get(requests.size() - 1);
+    }
+
+    private static void enableEmail() {
+        PrivateNotificationService notifications = program.bean(PrivateNotificationService.class);
+        EmailConfig email = notifications.getEmailConfig(program.group());
+        email.setEnabled(true);
+        email.setSmtpServer("127.0.0.1");
+        email.setSmtpPort(9525);
+        email.setMailFrom("dravevan@example.test");
+        email.setMailTo("noc@example.test");
+        notifications.saveEmailConfig(email, program.group());
     }
 
     private static String configText(String description) {

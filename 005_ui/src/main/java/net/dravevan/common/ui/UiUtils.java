@@ -130,12 +130,12 @@ public class UiUtils {
 
     public static void showNotification(String title, String description, Notification.Type type, Page page) {
 
-        // Title and description are HTML-escaped because the notification allows HTML content and
-        // the description is wrapped in markup.
+        // The title is HTML-escaped. The description is HTML, as the callers write it (they escape
+        // the values they put into it), and is wrapped in markup.
         final Notification notification = new Notification(
             Objects.isNull(title) ? null : HtmlUtils.htmlEscape(title),
             "<div><br><div class=\"v-Notification-description\">"
-                + (Objects.isNull(description) ? null : HtmlUtils.htmlEscape(description)) + "</div></div>",
+                + description + "</div></div>",
             type,
             true);
 
