@@ -361,6 +361,7 @@ public class DevicesAndBackupsTest {
         browser.selectRow(ROUTER).selectRow("Text").click("Send").check("Email").click("Send");
 
         assertThat(browser.shows("<table><tr><td>Email</td><td> : </td><td>Email sent successfully</td></tr></table>")).isTrue();
+        mail.purgeEmailFromAllMailboxes();
     }
 
     @Test
