@@ -71,8 +71,6 @@ import net.dravevan.service.priv.PrivateNotificationService;
 import net.dravevan.service.priv.PrivateScheduleService;
 import net.dravevan.service.priv.PrivateSettingsService;
 import net.dravevan.service.priv.PrivateTagService;
-import net.dravevan.service.priv.impl.core.connector.shared.dto.update.ConnectorGroupUpdateDto;
-import net.dravevan.service.priv.impl.core.connector.shared.dto.update.ConnectorUpdateDto;
 import net.dravevan.service.pub.vaadin.VaadinBackupService;
 import net.dravevan.service.pub.vaadin.VaadinNotificationsService;
 import net.dravevan.stubs.device.NetworkDeviceStandIn;
@@ -122,14 +120,7 @@ public class DevicesAndBackupsTest {
         ui = program.signInToUi(program.admin());
         router = program.startRouter(config);
 
-        // Other settings ▸ Default connector settings: SSH on the router's port
-        PrivateSettingsService settingsService = program.bean(PrivateSettingsService.class);
-        settingsService.updateConnectorGroupConfig(ConnectorGroupUpdateDto.builder()
-                .id(settingsService.getDefaultConnectorConfigGroup().getId())
-                .name(settingsService.getDefaultConnectorConfigGroup().getName())
-                .connectorUpdateDtoCollection(Collections.singletonList(ConnectorUpdateDto.builder()
-                        .type(ConnectorType.SSH).enabled(true).portCollection(Collections.singletonList(router.getSshPort())).build()))
-                .build());
+        program.setDefaultSshPort(router.getSshPort());
 
         // a device added is discovered and backed up (settings "discover / backup when added")
         routerDevice = program.addDevices(ROUTER).iterator().next();

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.google.common.collect.Sets;
-
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -20,16 +18,12 @@ import java.util.concurrent.TimeUnit;
 import net.dravevan.business.aaa.AAAHandler;
 import net.dravevan.business.database.repository.BackupRepository;
 import net.dravevan.business.database.repository.DeviceRepository;
-import net.dravevan.business.database.repository.PortRepository;
-import net.dravevan.business.database.repository.connector.ConnectorConfigRepository;
 import net.dravevan.business.metrics.MetricsType;
 import net.dravevan.business.scheduler.InternalJobType;
 import net.dravevan.core.api.CompositeJobIdTracker;
 import net.dravevan.core.api.JobTrackerFactory;
 import net.dravevan.schema.Backup;
-import net.dravevan.schema.ConnectorConfig;
 import net.dravevan.schema.Device;
-import net.dravevan.schema.Port;
 import net.dravevan.schema.SystemAccount;
 import net.dravevan.service.ServiceException;
 import net.dravevan.service.priv.PrivateDeviceService;
@@ -53,7 +47,6 @@ import org.quartz.SimpleTrigger;
 import org.quartz.TriggerKey;
 
 import software.pritanor.core_api.shared.BackupType;
-import software.pritanor.core_api.shared.ConnectorType;
 import software.pritanor.licensing_dto.dravevan.ProductVersionDto;
 
 /**
@@ -80,10 +73,7 @@ public class LicensingJobsTest {
     public static void pointSshAtASilentPort() throws Exception {
         licensingServer = program.licensingServer();
         silentDevice = new ServerSocket(0);
-        ConnectorConfigRepository connectors = program.bean(ConnectorConfigRepository.class);
-        ConnectorConfig ssh = connectors.findDefaultEnabledConnectorConfig(ConnectorType.SSH).get();
-        ssh.setPorts(Sets.newHashSet(program.bean(PortRepository.class).save(new Port(silentDevice.getLocalPort()))));
-        connectors.save(ssh);
+        program.setDefaultSshPort(silentDevice.getLocalPort());
     }
 
     @AfterClass

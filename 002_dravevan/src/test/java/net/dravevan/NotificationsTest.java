@@ -46,9 +46,6 @@ import net.dravevan.schema.SlackConfig;
 import net.dravevan.service.priv.PrivateBackupService;
 import net.dravevan.service.priv.PrivateDeviceService;
 import net.dravevan.service.priv.PrivateNotificationService;
-import net.dravevan.service.priv.PrivateSettingsService;
-import net.dravevan.service.priv.impl.core.connector.shared.dto.update.ConnectorGroupUpdateDto;
-import net.dravevan.service.priv.impl.core.connector.shared.dto.update.ConnectorUpdateDto;
 import net.dravevan.stubs.device.NetworkDeviceStandIn;
 import net.dravevan.stubs.pushover.PushoverServerStandIn;
 import net.dravevan.stubs.slack.SlackServerStandIn;
@@ -60,7 +57,6 @@ import org.junit.Test;
 import org.springframework.util.FileSystemUtils;
 
 import software.pritanor.core_api.shared.BackupType;
-import software.pritanor.core_api.shared.ConnectorType;
 
 /**
  * Notification settings, the senders' settings and "Run test" buttons, backups and diffs sent by email and Slack, and
@@ -195,14 +191,7 @@ public class NotificationsTest {
         Files.write(running, routerConfig("first").getBytes(StandardCharsets.UTF_8));
         NetworkDeviceStandIn router = program.startRouter(running);
         try {
-            // Other settings ▸ Default connector settings: SSH on the router's port
-            PrivateSettingsService settings = program.bean(PrivateSettingsService.class);
-            settings.updateConnectorGroupConfig(ConnectorGroupUpdateDto.builder()
-                    .id(settings.getDefaultConnectorConfigGroup().getId())
-                    .name(settings.getDefaultConnectorConfigGroup().getName())
-                    .connectorUpdateDtoCollection(Collections.singletonList(ConnectorUpdateDto.builder()
-                            .type(ConnectorType.SSH).enabled(true).portCollection(Collections.singletonList(router.getSshPort())).build()))
-                    .build());
+            program.setDefaultSshPort(router.getSshPort());
             // the router added is discovered and backed up; its configuration changes and it is backed up again
             Device device = program.addDevices("127.0.0.1").iterator().next();
             BackupRepository backups = program.bean(BackupRepository.class);

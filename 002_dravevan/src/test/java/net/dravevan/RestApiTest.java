@@ -34,10 +34,7 @@ import net.dravevan.schema.Device;
 import net.dravevan.schema.JobType;
 import net.dravevan.schema.Schedule;
 import net.dravevan.service.priv.PrivateDeviceService;
-import net.dravevan.service.priv.PrivateSettingsService;
 import net.dravevan.service.priv.PrivateUserManagementService;
-import net.dravevan.service.priv.impl.core.connector.shared.dto.update.ConnectorGroupUpdateDto;
-import net.dravevan.service.priv.impl.core.connector.shared.dto.update.ConnectorUpdateDto;
 import net.dravevan.stubs.device.NetworkDeviceStandIn;
 import net.dravevan.system.service.Service;
 import net.dravevan.system.service.ServiceRegistry;
@@ -49,8 +46,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-
-import software.pritanor.core_api.shared.ConnectorType;
 
 /**
  * The REST API of the program in its normal state, over HTTP, with a token made as the API tokens screen makes it.
@@ -81,13 +76,7 @@ public class RestApiTest {
         writeConfig("first");
         ui = program.signInToUi(program.admin());
         router = program.startRouter(config);
-        PrivateSettingsService settings = program.bean(PrivateSettingsService.class);
-        settings.updateConnectorGroupConfig(ConnectorGroupUpdateDto.builder()
-                .id(settings.getDefaultConnectorConfigGroup().getId())
-                .name(settings.getDefaultConnectorConfigGroup().getName())
-                .connectorUpdateDtoCollection(Collections.singletonList(ConnectorUpdateDto.builder()
-                        .type(ConnectorType.SSH).enabled(true).portCollection(Collections.singletonList(router.getSshPort())).build()))
-                .build());
+        program.setDefaultSshPort(router.getSshPort());
 
         for (Device device : program.addDevices("127.0.0.1", "127.0.0.75")) {
             if (device.getAddress().equals("127.0.0.1")) {

@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -40,6 +41,9 @@ import net.dravevan.schema.Schedule;
 import net.dravevan.schema.SystemAccount;
 import net.dravevan.service.priv.PrivateCredentialService;
 import net.dravevan.service.priv.PrivateScheduleService;
+import net.dravevan.service.priv.PrivateSettingsService;
+import net.dravevan.service.priv.impl.core.connector.shared.dto.update.ConnectorGroupUpdateDto;
+import net.dravevan.service.priv.impl.core.connector.shared.dto.update.ConnectorUpdateDto;
 import net.dravevan.stubs.device.NetworkDeviceStandIn;
 import net.dravevan.stubs.licensing.LicensingServerStandIn;
 import net.dravevan.system.bootstrap.wizard.Wizard;
@@ -276,6 +280,19 @@ public class RunningProgram extends ExternalResource {
         enable.setPassword("enable");
         bean(PrivateCredentialService.class).save(enable);
         return router;
+    }
+
+    /**
+     * Other settings > Default connector settings: SSH on the given port.
+     */
+    public void setDefaultSshPort(int port) throws Exception {
+        PrivateSettingsService settings = bean(PrivateSettingsService.class);
+        settings.updateConnectorGroupConfig(ConnectorGroupUpdateDto.builder()
+                .id(settings.getDefaultConnectorConfigGroup().getId())
+                .name(settings.getDefaultConnectorConfigGroup().getName())
+                .connectorUpdateDtoCollection(Collections.singletonList(ConnectorUpdateDto.builder()
+                        .type(ConnectorType.SSH).enabled(true).portCollection(Collections.singletonList(port)).build()))
+                .build());
     }
 
     private static Object call(String name, String... args) throws Exception {

@@ -31,21 +31,17 @@ import net.dravevan.business.database.repository.DeviceHistoryJobRepository;
 import net.dravevan.business.database.repository.DeviceRepository;
 import net.dravevan.business.database.repository.ImportHistoryJobRepository;
 import net.dravevan.business.database.repository.NetworkScanHistoryRepository;
-import net.dravevan.business.database.repository.PortRepository;
 import net.dravevan.business.database.repository.SystemSettingsRepository;
-import net.dravevan.business.database.repository.connector.ConnectorConfigRepository;
 import net.dravevan.schema.AbstractEntity;
 import net.dravevan.schema.Backup;
 import net.dravevan.schema.BackupStrippingPolicy;
 import net.dravevan.schema.BackupsRetention;
-import net.dravevan.schema.ConnectorConfig;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.DeviceHistoryJob;
 import net.dravevan.schema.HistoryJobsRetention;
 import net.dravevan.schema.ImportHistoryJob;
 import net.dravevan.schema.ImportedDeviceDescriptionUpdatePolicy;
 import net.dravevan.schema.JobType;
-import net.dravevan.schema.Port;
 import net.dravevan.schema.PushHistoryJob;
 import net.dravevan.schema.RetentionPolicy;
 import net.dravevan.schema.ScanHistoryJob;
@@ -67,7 +63,6 @@ import org.slf4j.LoggerFactory;
 import org.springframework.data.domain.PageRequest;
 
 import software.pritanor.core_api.shared.BackupType;
-import software.pritanor.core_api.shared.ConnectorType;
 
 /**
  * Other settings (jobs 58-63) through the services the settings screen calls, as the administrator, with the device
@@ -96,10 +91,7 @@ public class SettingsTest {
         router = program.startRouter(config.toPath());
 
         // the default SSH connector on the router's port, as the settings keep it
-        ConnectorConfigRepository connectors = program.bean(ConnectorConfigRepository.class);
-        ConnectorConfig ssh = connectors.findDefaultEnabledConnectorConfig(ConnectorType.SSH).get();
-        ssh.setPorts(Sets.newHashSet(program.bean(PortRepository.class).save(new Port(router.getSshPort()))));
-        connectors.save(ssh);
+        program.setDefaultSshPort(router.getSshPort());
     }
 
     @AfterClass
