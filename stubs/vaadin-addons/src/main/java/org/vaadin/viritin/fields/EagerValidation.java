@@ -1,9 +1,11 @@
 // Part of the stand-in for the Viritin add-on's fields (org.vaadin.viritin.fields): the shared "eager validation"
-// behaviour, i.e. a text field takes over the typed text on every text change, so validation runs while typing.
+// behaviour, i.e. a text field takes over the typed text on every text change, so validation runs while typing;
+// a field whose converter would show the typed text otherwise takes it over when it is committed (on leaving it).
 package org.vaadin.viritin.fields;
 
 import com.vaadin.data.Buffered;
 import com.vaadin.data.Validator;
+import com.vaadin.data.util.converter.Converter;
 import com.vaadin.event.FieldEvents;
 import com.vaadin.ui.AbstractTextField;
 
@@ -38,6 +40,8 @@ public final class EagerValidation {
 
     /**
      * Sets the typed text as the field value; validators, the error indicator and value change listeners then see it.
+     * Not while its converter would turn it into other text (e.g. a set of lines, sorted and each ending with a
+     * newline): the field would show that text and overwrite the one being typed.
      */
     static void apply(AbstractTextField field, String text) {
         if (field.isReadOnly()) {
@@ -47,12 +51,26 @@ public final class EagerValidation {
         if (value != null && field.isNullSettingAllowed() && value.equals(field.getNullRepresentation())) {
             value = null;
         }
-        if (!Objects.equals(value, field.getValue())) {
+        if (!Objects.equals(value, field.getValue()) && keepsText(field, value)) {
             try {
                 field.setValue(value);
             } catch (Buffered.SourceException | Validator.InvalidValueException e) {
                 // the field shows the error itself
             }
+        }
+    }
+
+    private static boolean keepsText(AbstractTextField field, String text) {
+        Converter<String, Object> converter = field.getConverter();
+        if (converter == null || text == null) {
+            return true;
+        }
+        try {
+            Object model = converter.convertToModel(text, converter.getModelType(), field.getLocale());
+            return text.equals(converter.convertToPresentation(model, String.class, field.getLocale()));
+        } catch (Converter.ConversionException e) {
+            // the field shows the conversion error
+            return true;
         }
     }
 

@@ -2,6 +2,7 @@
 // field. Text that is no whole number makes the field invalid and leaves the value as it was.
 package org.vaadin.viritin.fields;
 
+import com.vaadin.data.Buffered;
 import com.vaadin.data.Property;
 import com.vaadin.data.Validator;
 import com.vaadin.event.FieldEvents;
@@ -73,7 +74,11 @@ public class IntegerField extends CustomField<Integer> {
         boolean wasInvalid = textInvalid;
         textInvalid = false;
         if (!Objects.equals(parsed, getValue())) {
-            setValue(parsed);
+            try {
+                setValue(parsed);
+            } catch (Buffered.SourceException | Validator.InvalidValueException e) {
+                // the field shows the error itself (e.g. while emptied when bound to an int), until a number is typed
+            }
         } else if (wasInvalid) {
             markAsDirty();
         }
