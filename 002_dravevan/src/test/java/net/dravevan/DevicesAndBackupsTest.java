@@ -124,10 +124,10 @@ public class DevicesAndBackupsTest {
 
         // a device added is discovered and backed up (settings "discover / backup when added")
         routerDevice = program.addDevices(ROUTER).iterator().next();
-        first = awaitBackup("first");
+        first = program.awaitBackup(routerDevice, "first");
         writeConfig("second");
         program.bean(PrivateDeviceService.class).backupNow(Collections.singleton(routerDevice));
-        second = awaitBackup("second");
+        second = program.awaitBackup(routerDevice, "second");
     }
 
     @AfterClass
@@ -193,7 +193,7 @@ public class DevicesAndBackupsTest {
     @Test
     public void discoverNowIdentifiesTheRouter() throws Exception {
         // job 21: Discover now
-        awaitIdle(routerDevice);
+        program.awaitIdle(routerDevice);
         long before = historyJobs(routerDevice, JobType.DISCOVERY);
 
         assertThat(program.bean(PrivateDeviceService.class).discoverNow(Collections.singleton(routerDevice)).getSent()).isEqualTo(1);
@@ -209,19 +209,19 @@ public class DevicesAndBackupsTest {
     @Test
     public void backupNowStoresTheRunningConfiguration() throws Exception {
         // job 22: Backup now
-        awaitIdle(routerDevice);
+        program.awaitIdle(routerDevice);
         writeConfig("backup now");
 
         assertThat(program.bean(PrivateDeviceService.class).backupNow(Collections.singleton(routerDevice)).getSent()).isEqualTo(1);
 
-        awaitBackup("backup now");
+        program.awaitBackup(routerDevice, "backup now");
         assertThat(lastHistoryJobErrors(routerDevice, JobType.BACKUP)).isNull();
     }
 
     @Test
     public void deviceInfoShowsHowTheRouterIsReached() throws Exception {
         // job 23: Device info popup
-        awaitIdle(routerDevice);
+        program.awaitIdle(routerDevice);
 
         DeviceInfo info = program.bean(PrivateDeviceService.class).getDeviceInfo(routerDevice);
 
@@ -284,7 +284,7 @@ public class DevicesAndBackupsTest {
         List<Backup> backups = devices.pageBackupsByDevices(selected, new PageRequest(0, 50));
 
         assertThat(backups).hasSize(devices.countBackupsByDevices(selected));
-        assertThat(backups).extracting(DevicesAndBackupsTest::text).contains(configText("first"), configText("second"));
+        assertThat(backups).extracting(DevicesAndBackupsTest::text).contains(RunningProgram.routerConfig("first"), RunningProgram.routerConfig("second"));
     }
 
     @Test
@@ -293,8 +293,8 @@ public class DevicesAndBackupsTest {
         Map<String, String> zip = unzip(new ByteArrayInputStream(Util.zipBackups(Lists.newArrayList(first, second), false)));
 
         assertThat(zip).containsExactly(
-                entry("Backup_" + ROUTER + "_" + Util.formatBackupDate(first) + "_1.txt", configText("first")),
-                entry("Backup_" + ROUTER + "_" + Util.formatBackupDate(second) + "_2.txt", configText("second")));
+                entry("Backup_" + ROUTER + "_" + Util.formatBackupDate(first) + "_1.txt", RunningProgram.routerConfig("first")),
+                entry("Backup_" + ROUTER + "_" + Util.formatBackupDate(second) + "_2.txt", RunningProgram.routerConfig("second")));
     }
 
     @Test
@@ -340,7 +340,7 @@ public class DevicesAndBackupsTest {
         assertThat(attachment.getFileName()).isEqualTo("Backup_" + ROUTER + "_" + Util.formatBackupDate(first) + ".txt");
         // mail carries text lines ended by CRLF
         assertThat(new String(attachment.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
-                .isEqualTo(configText("first").replace("\n", "\r\n"));
+                .isEqualTo(RunningProgram.routerConfig("first").replace("\n", "\r\n"));
     }
 
     @Test
@@ -359,12 +359,12 @@ public class DevicesAndBackupsTest {
     public void exportZipsAllOrTheLatestBackupsPerDevice() throws Exception {
         // job 31: Export all / latest backups (zip)
         VaadinBackupService backups = program.bean(VaadinBackupService.class);
-        awaitIdle(routerDevice);
+        program.awaitIdle(routerDevice);
 
         Map<String, String> all = unzip(backups.exportBackups(ExportType.ALL_BACKUPS).get(30, TimeUnit.SECONDS));
         Map<String, String> latest = unzip(backups.exportBackups(ExportType.LATEST_BACKUPS).get(30, TimeUnit.SECONDS));
 
-        assertThat(all).containsEntry(ROUTER + "/", "").containsValues(configText("first"), configText("second"));
+        assertThat(all).containsEntry(ROUTER + "/", "").containsValues(RunningProgram.routerConfig("first"), RunningProgram.routerConfig("second"));
         assertThat(all.keySet().stream().filter(name -> !name.startsWith(ROUTER + "/")).count()).isZero();
         Backup newest = program.bean(BackupRepository.class).findFirstByDeviceOrderByIdDesc(routerDevice);
         assertThat(latest).containsExactly(entry(ROUTER + "/", ""),
@@ -383,7 +383,7 @@ public class DevicesAndBackupsTest {
     public void aScheduleFiringDiscoversAndBacksUp() throws Exception {
         // job 34: Scheduled discovery + backup
         PrivateDeviceService devices = program.bean(PrivateDeviceService.class);
-        awaitIdle(routerDevice);
+        program.awaitIdle(routerDevice);
         writeConfig("scheduled");
         LocalTime soon = LocalTime.now().plusSeconds(5);
         Schedule schedule = program.bean(PrivateScheduleService.class).createSchedule(
@@ -394,7 +394,7 @@ public class DevicesAndBackupsTest {
         device.setSchedule(schedule);
         devices.updateDevice(device, null, program.group(), null, program.admin());
         try {
-            awaitBackup("scheduled");
+            program.awaitBackup(routerDevice, "scheduled");
         } finally {
             device.setTrackDefaultSchedule(true);
             devices.updateDevice(device, null, program.group(), null, program.admin());
@@ -405,7 +405,7 @@ public class DevicesAndBackupsTest {
     public void startUpDiscoversTheUndiscoveredAndBacksUpAllWhenSetTo() throws Exception {
         // job 35: Start-up discovery / backup-all (Other settings ▸ Advanced system settings)
         Device undiscovered = addUndiscovered("127.0.0.35");
-        awaitIdle(routerDevice);
+        program.awaitIdle(routerDevice);
         PrivateSettingsService settingsService = program.bean(PrivateSettingsService.class);
         SystemSettings settings = settingsService.getSystemSettings();
         settings.setDiscoverUnDiscoveredOnStart(true);
@@ -422,7 +422,7 @@ public class DevicesAndBackupsTest {
         ui.close();
         ui = program.signInToUi(program.admin());
 
-        awaitBackup("start-up");
+        program.awaitBackup(routerDevice, "start-up");
         RunningProgram.await("discovery at start", () -> historyJobs(undiscovered, JobType.DISCOVERY) == 2);
     }
 
@@ -430,7 +430,7 @@ public class DevicesAndBackupsTest {
     public void addingACredentialRediscoversTheUndiscoveredDevices() throws Exception {
         // job 36: Automatic (re)discovery triggers (setting "discover un-discovered when credentials added")
         Device undiscovered = addUndiscovered("127.0.0.36");
-        awaitIdle(routerDevice);
+        program.awaitIdle(routerDevice);
         long routerDiscoveries = historyJobs(routerDevice, JobType.DISCOVERY);
 
         DeviceCredential credential = new DeviceCredential();
@@ -439,7 +439,7 @@ public class DevicesAndBackupsTest {
         program.bean(PrivateCredentialService.class).save(credential, program.group());
 
         RunningProgram.await("re-discovery", () -> historyJobs(undiscovered, JobType.DISCOVERY) == 2);
-        awaitIdle(routerDevice);
+        program.awaitIdle(routerDevice);
         assertThat(historyJobs(routerDevice, JobType.DISCOVERY)).isEqualTo(routerDiscoveries);
     }
 
@@ -461,22 +461,8 @@ public class DevicesAndBackupsTest {
         notifications.saveEmailConfig(email, program.group());
     }
 
-    private static String configText(String description) {
-        return "!\nhostname Router\n!\ninterface GigabitEthernet0/0\n description " + description + "\n no ip address\n!\nline vty 0 4\n login local\n!\nend\n";
-    }
-
     private static void writeConfig(String description) throws IOException {
-        Files.write(config, configText(description).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Backup awaitBackup(String description) throws Exception {
-        BackupRepository backups = program.bean(BackupRepository.class);
-        RunningProgram.await("backup '" + description + "'", () -> {
-            Backup latest = backups.findFirstByDeviceOrderByIdDesc(routerDevice);
-            return latest != null && text(latest).equals(configText(description));
-        });
-        awaitIdle(routerDevice);
-        return backups.findFirstByDeviceOrderByIdDesc(routerDevice);
+        Files.write(config, RunningProgram.routerConfig(description).getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -486,13 +472,8 @@ public class DevicesAndBackupsTest {
         Device device = program.addDevices(address).iterator().next();
         RunningProgram.await(address + " discovery failed", () -> historyJobs(device, JobType.DISCOVERY) == 1);
         assertThat(lastHistoryJobErrors(device, JobType.DISCOVERY)).isNotEmpty();
-        awaitIdle(device);
+        program.awaitIdle(device);
         return device;
-    }
-
-    private static void awaitIdle(Device device) throws Exception {
-        DeviceRepository devices = program.bean(DeviceRepository.class);
-        RunningProgram.await(device.getAddress() + " idle", () -> devices.findById(device.getId()).getJobType() == JobType.NONE);
     }
 
     private static long historyJobs(Device device, JobType type) {

@@ -29,7 +29,6 @@ import javax.mail.internet.MimeMessage;
 
 import net.dravevan.business.aaa.AAAHandler;
 import net.dravevan.business.database.repository.BackupRepository;
-import net.dravevan.business.database.repository.DeviceRepository;
 import net.dravevan.business.notifications.senders.DiffSendOptions;
 import net.dravevan.business.notifications.senders.SenderType;
 import net.dravevan.dto.NotificationSendResult;
@@ -39,7 +38,6 @@ import net.dravevan.schema.Backup;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.EmailConfig;
 import net.dravevan.schema.Group;
-import net.dravevan.schema.JobType;
 import net.dravevan.schema.NotificationConfig;
 import net.dravevan.schema.PushoverConfig;
 import net.dravevan.schema.SlackConfig;
@@ -188,7 +186,7 @@ public class NotificationsTest {
         assertNull(program.bean(AAAHandler.class).login("intruder", "guess", "session 57"));
 
         Path running = program.dataDir().toPath().resolve("running-config.txt");
-        Files.write(running, routerConfig("first").getBytes(StandardCharsets.UTF_8));
+        Files.write(running, RunningProgram.routerConfig("first").getBytes(StandardCharsets.UTF_8));
         NetworkDeviceStandIn router = program.startRouter(running);
         try {
             program.setDefaultSshPort(router.getSshPort());
@@ -196,9 +194,8 @@ public class NotificationsTest {
             Device device = program.addDevices("127.0.0.1").iterator().next();
             BackupRepository backups = program.bean(BackupRepository.class);
             RunningProgram.await("first backup", () -> backups.findFirstByDeviceOrderByIdDesc(device) != null);
-            RunningProgram.await("router idle", () ->
-                    program.bean(DeviceRepository.class).findById(device.getId()).getJobType() == JobType.NONE);
-            Files.write(running, routerConfig("second").getBytes(StandardCharsets.UTF_8));
+            program.awaitIdle(device);
+            Files.write(running, RunningProgram.routerConfig("second").getBytes(StandardCharsets.UTF_8));
             program.bean(PrivateDeviceService.class).backupNow(Collections.singleton(device));
 
             assertTrue(text(awaitMail("Dravevan - user login")).contains("User 'intruder' failed to log in to Dravevan."));
@@ -306,10 +303,6 @@ public class NotificationsTest {
                 .mapToObj(i -> i == 6 ? sixth : String.format("row-%02d", i))
                 .collect(Collectors.joining("\n", "", "\n")).getBytes(StandardCharsets.UTF_8));
         return program.bean(BackupRepository.class).save(backup);
-    }
-
-    private static String routerConfig(String description) {
-        return "!\nhostname Router\n!\ninterface GigabitEthernet0/0\n description " + description + "\n no ip address\n!\nend\n";
     }
 
     private static MimeMessage awaitMail(String subject) throws Exception {

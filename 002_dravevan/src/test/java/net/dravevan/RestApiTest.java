@@ -24,14 +24,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import net.dravevan.business.database.repository.BackupRepository;
-import net.dravevan.business.database.repository.DeviceRepository;
 import net.dravevan.business.database.repository.ScheduleRepository;
 import net.dravevan.business.licensing.LicenseKeyState;
 import net.dravevan.business.licensing.event.LicenseKeyStateChangeEvent;
 import net.dravevan.schema.Backup;
 import net.dravevan.schema.Device;
-import net.dravevan.schema.JobType;
 import net.dravevan.schema.Schedule;
 import net.dravevan.service.priv.PrivateDeviceService;
 import net.dravevan.service.priv.PrivateUserManagementService;
@@ -85,11 +82,11 @@ public class RestApiTest {
                 unreachable = device;
             }
         }
-        first = awaitBackup("first");
+        first = program.awaitBackup(routerDevice, "first");
         writeConfig("second");
         program.bean(PrivateDeviceService.class).backupNow(Collections.singleton(routerDevice));
-        second = awaitBackup("second");
-        awaitIdle(unreachable);
+        second = program.awaitBackup(routerDevice, "second");
+        program.awaitIdle(unreachable);
     }
 
     @AfterClass
@@ -228,17 +225,17 @@ public class RestApiTest {
     @Test
     public void discoveryAndBackupAreTriggeredUnlessTheServiceIsStopped() throws Exception {
         // job 80: Trigger discovery / backup
-        awaitIdle(routerDevice);
-        awaitIdle(unreachable);
+        program.awaitIdle(routerDevice);
+        program.awaitIdle(unreachable);
         JsonNode discovery = api("PATCH", "/jobs/discovery?id=" + routerDevice.getId(), null, 202).get("data");
         assertEquals(1, discovery.get("accepted").asInt());
         assertEquals(0, discovery.get("refused").asInt());
         assertEquals(0, discovery.get("unManaged").asInt());
         assertEquals(1, api("PATCH", "/jobs/discovery/undiscovered", null, 202).at("/data/accepted").asInt());
-        awaitIdle(routerDevice);
+        program.awaitIdle(routerDevice);
         assertEquals(1, api("PATCH", "/jobs/backup?id=" + routerDevice.getId(), null, 202).at("/data/accepted").asInt());
-        awaitIdle(routerDevice);
-        awaitIdle(unreachable);
+        program.awaitIdle(routerDevice);
+        program.awaitIdle(unreachable);
 
         Service service = program.bean(ServiceRegistry.class).getService("Discovery & Backup");
         service.stop();
@@ -301,27 +298,8 @@ public class RestApiTest {
         return request;
     }
 
-    private static String configText(String description) {
-        return "!\nhostname Router\n!\ninterface GigabitEthernet0/0\n description " + description + "\n no ip address\n!\nline vty 0 4\n login local\n!\nend\n";
-    }
-
     private static void writeConfig(String description) throws Exception {
-        Files.write(config, configText(description).getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Backup awaitBackup(String description) throws Exception {
-        BackupRepository backups = program.bean(BackupRepository.class);
-        RunningProgram.await("backup '" + description + "'", () -> {
-            Backup latest = backups.findFirstByDeviceOrderByIdDesc(routerDevice);
-            return latest != null && new String(latest.getBytesBackup(), StandardCharsets.UTF_8).equals(configText(description));
-        });
-        awaitIdle(routerDevice);
-        return backups.findFirstByDeviceOrderByIdDesc(routerDevice);
-    }
-
-    private static void awaitIdle(Device device) throws Exception {
-        DeviceRepository devices = program.bean(DeviceRepository.class);
-        RunningProgram.await(device.getAddress() + " idle", () -> devices.findById(device.getId()).getJobType() == JobType.NONE);
+        Files.write(config, RunningProgram.routerConfig(description).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void assertAnswer(String path, int status, String message) throws Exception {

@@ -11,6 +11,7 @@ import com.vaadin.spring.internal.UIScopeImpl;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +23,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import net.dravevan.business.database.repository.BackupRepository;
+import net.dravevan.business.database.repository.DeviceRepository;
 import net.dravevan.business.database.repository.GroupRepository;
 import net.dravevan.business.database.repository.SystemAccountRepository;
 import net.dravevan.business.licensing.LicenseKeyState;
@@ -32,10 +35,12 @@ import net.dravevan.database.HsqlConfig;
 import net.dravevan.dto.CreateScheduleDto;
 import net.dravevan.dto.Periodicity;
 import net.dravevan.dto.SchedulePeriodicityDto;
+import net.dravevan.schema.Backup;
 import net.dravevan.schema.Device;
 import net.dravevan.schema.DeviceCredential;
 import net.dravevan.schema.EnablePassword;
 import net.dravevan.schema.Group;
+import net.dravevan.schema.JobType;
 import net.dravevan.schema.Role;
 import net.dravevan.schema.Schedule;
 import net.dravevan.schema.SystemAccount;
@@ -293,6 +298,34 @@ public class RunningProgram extends ExternalResource {
                 .connectorUpdateDtoCollection(Collections.singletonList(ConnectorUpdateDto.builder()
                         .type(ConnectorType.SSH).enabled(true).portCollection(Collections.singletonList(port)).build()))
                 .build());
+    }
+
+    /**
+     * A running configuration for the router stand-in, its interface described so.
+     */
+    public static String routerConfig(String description) {
+        return "!\nhostname Router\n!\ninterface GigabitEthernet0/0\n description " + description + "\n no ip address\n!\nline vty 0 4\n login local\n!\nend\n";
+    }
+
+    /**
+     * Waits until no job runs for the device.
+     */
+    public void awaitIdle(Device device) throws Exception {
+        DeviceRepository devices = bean(DeviceRepository.class);
+        await(device.getAddress() + " idle", () -> devices.findById(device.getId()).getJobType() == JobType.NONE);
+    }
+
+    /**
+     * Waits until the device's newest backup is the router configuration so described and no job runs for it.
+     */
+    public Backup awaitBackup(Device device, String description) throws Exception {
+        BackupRepository backups = bean(BackupRepository.class);
+        await("backup '" + description + "'", () -> {
+            Backup latest = backups.findFirstByDeviceOrderByIdDesc(device);
+            return latest != null && new String(latest.getBytesBackup(), StandardCharsets.UTF_8).equals(routerConfig(description));
+        });
+        awaitIdle(device);
+        return backups.findFirstByDeviceOrderByIdDesc(device);
     }
 
     private static Object call(String name, String... args) throws Exception {
