@@ -12,6 +12,6 @@ public class CustomAsyncUncaughtExceptionHandler implements AsyncUncaughtExcepti
 
    @Override
    public void handleUncaughtException(Throwable ex, Method method, Object... params) {
-      log.debug("Unexpected error occurred invoking async method: '{}'", method, ex);
+      log.error("Unexpected error occurred invoking async method: '{}'", method, ex);
    }
 }
