@@ -75,6 +75,10 @@ class AAAHandlerImpl implements AAAHandler {
       // The provider is chosen by the account's stored auth type. No other provider is tried.
       AAAProvider provider = aaaProviders.get(storedAccount.getAuthType());
 
+      if (provider == null) {
+         return onFailedLogin(username);
+      }
+
       boolean loggedIn = provider.authentication(storedAccount, password);
 
       if (loggedIn) {
@@ -97,14 +101,15 @@ class AAAHandlerImpl implements AAAHandler {
    @Override
    public void logout(SystemAccount acc, final String sessionId, final long sessionDuration) {
       log.info("User '{}' logged out.", acc.getUsername());
-      // Accounting failures on logout are ignored. The first failure ends the loop, but the count,
-      // metrics and event below still run.
-      try {
-         for (AAAProvider provider : aaaProviders.values()) {
+      // Accounting failures on logout are logged and do not stop the remaining providers, and the
+      // count, metrics and event below still run.
+      for (AAAProvider provider : aaaProviders.values()) {
+         try {
             provider.accounting(AccountingType.STOP, acc, sessionId, null, sessionDuration);
+         } catch (AccountingException e) {
+            log.error("AAA provider '{}' failed to record session stop for '{}'.",
+                    provider.getClass().getSimpleName(), acc.getUsername(), e);
          }
-      } catch (AccountingException e) {
-
       }
 
       loggedUserCount.decrementAndGet();
