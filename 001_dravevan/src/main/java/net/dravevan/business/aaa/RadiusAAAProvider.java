@@ -99,6 +99,8 @@ public class RadiusAAAProvider implements AAAProvider {
             log.warn("Radius timeout or communication problem to '{}' - error '{}'", config.getServerAddress(), e.getMessage());
             this.eventPublisher.publishEvent(new RadiusUnreachableEvent(e.getMessage()));
             return false;
+        } finally {
+            radClient.close();
         }
         log.trace("Radius response = '{}'", response);
 
@@ -166,6 +168,8 @@ public class RadiusAAAProvider implements AAAProvider {
             radClient.account(request);
         } catch (IOException | RadiusException e) {
             log.warn("Radius timeout or communication problem to '{}' - error '{}'", config.getServerAddress(), e.getMessage());
+        } finally {
+            radClient.close();
         }
     }
 
