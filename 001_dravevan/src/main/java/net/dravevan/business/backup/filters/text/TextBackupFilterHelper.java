@@ -103,10 +103,10 @@ public final class TextBackupFilterHelper {
         count = checkLineCount(s, count);
 
         for (int i = 0; i < count; i++) {
-            startIndex = s.lastIndexOf('\n', startIndex) - 1;
+            startIndex = s.lastIndexOf('\n', startIndex - 2) + 1;
         }
 
-        return startIndex <= 0 ? 0 : startIndex - 1;
+        return startIndex;
     }
 
     private int checkLineCount(String s, int count) {
