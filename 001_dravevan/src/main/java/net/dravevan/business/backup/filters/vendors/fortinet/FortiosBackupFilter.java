@@ -27,7 +27,7 @@ public final class FortiosBackupFilter implements TextBackupFilter {
     private static final Pattern ENC_REGEX4 = Pattern.compile("(?m)^(?-m)\\h*+set forticlient-reg-key ENC .++");
 
     // -----BEGIN * KEY*----- [...] -----END * KEY*-----
-    private static final Pattern KEY_REGEX = Pattern.compile("(?s)\"-+BEGIN.+KEY-+.+-+END.+KEY-+\"");
+    private static final Pattern KEY_REGEX = Pattern.compile("(?s)\"-+BEGIN[^\"]+?KEY-+[^\"]+?-+END[^\"]+?KEY-+\"");
 
     @Override
     public Set<DeviceType> getApplicableDeviceTypes() {
