@@ -127,11 +127,12 @@ class DiscoveryResponseHandler extends AbstractEventProducer implements Response
             cache.removeDevice(response.getId());
 
             Device device = deviceRepo.findById(response.getId());
-            // A device deleted in the meantime is only recorded as cancelled: no history job, no
-            // event, and no completion check on this path.
+            // A device deleted in the meantime is only recorded as cancelled: no history job and no
+            // event, but completion is still checked.
             if (Objects.isNull(device)) {
                 log.warn("Device with ID {} does not exists, cancelling request handling", response.getId());
                 executionState.cancel(response.getId());
+                finalizeIfComplete(response.getCorrelationId(), executionState);
                 return;
             }
 
