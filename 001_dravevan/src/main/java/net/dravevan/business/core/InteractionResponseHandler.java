@@ -71,6 +71,21 @@ public class InteractionResponseHandler extends AbstractEventProducer implements
             try {
                 lock.lock();
                 state.incrementHandled();
+                if (state.isComplete()) {
+                    log.debug("Finalizing interaction batch operation");
+                    cache.removeSimpleExecutionState(interactionConfigId);
+                    // Stored in epoch seconds, not milliseconds.
+                    config.setLastTimeExecution(Instant.now().getEpochSecond());
+                    InteractionProgressEvent event = new InteractionProgressEvent();
+                    InteractionState.InteractionStateBuilder stateBuilder = InteractionState.builder()
+                            .interactionConfigId(config.getId());
+                    // 0 = finished
+                    stateBuilder.status(0);
+                    event.setConfig(config);
+                    addEvent(new InteractionStoppedEvent(config));
+                    event.setState(stateBuilder.build());
+                    addEvent(event);
+                }
             } finally {
                 lock.unlock();
             }
