@@ -77,7 +77,7 @@ public class ScanTargetsCalculator {
                 }
                 log.warn("Range '{}' is not valid", scanTarget);
                 return false;
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
                 log.warn("Range '{}' is not valid", scanTarget);
                 return false;
             }
@@ -129,7 +129,7 @@ public class ScanTargetsCalculator {
         int ip1 = this.addressToInt(firstIp);
         int ip2 = this.addressToInt(lastIp);
 
-        Set<String> ipSet = new HashSet<>();
+        Set<String> ipSet = new LinkedHashSet<>();
 
         while (ip1 != ip2) {
             ipSet.add(this.addressToString(ip1));
@@ -179,7 +179,13 @@ public class ScanTargetsCalculator {
         }
 
         for (String s : parts) {
-            int i = Integer.parseInt(s);
+            int i;
+            try {
+                i = Integer.parseInt(s);
+            } catch (NumberFormatException e) {
+                log.warn("Address '{}' is not valid", address);
+                return false;
+            }
             if ((i < 0) || (i > 255)) {
                 log.warn("Address '{}' is not valid", address);
                 return false;
