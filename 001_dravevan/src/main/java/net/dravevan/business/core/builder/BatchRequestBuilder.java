@@ -186,9 +186,11 @@ public class BatchRequestBuilder extends AbstractEventProducer {
         if (undiscoveredDeviceDtoList.isEmpty()) {
             log.debug("No undiscovered devices built for discovery, duplicate '{}'", duplicateDevices);
 
-            // No device survived, so the state under this correlation id is dropped. Callers must
-            // handle the null request in the result.
-            cache.remove(correlationId);
+            // No device survived, so the state under this correlation id is dropped unless it
+            // belongs to an ongoing batch. Callers must handle the null request in the result.
+            if (!batchExecutionState.isOngoing()) {
+                cache.remove(correlationId);
+            }
             return new DiscoveryBatchRequestBuildResult(null, new DiscoveryBatchRequestSummary(0, duplicateDevices, 0, disabledConnectorDevice, unManagedDevices.size()));
         }
 
@@ -323,14 +325,14 @@ public class BatchRequestBuilder extends AbstractEventProducer {
             }
         }
 
-        // This checks the discovered managed input, not how many devices were actually added. The
-        // summary's first count is therefore 0 here.
-        if (discoveredAndManagedDevices.isEmpty()) {
+        // This checks how many devices were actually added. The summary's first count is
+        // therefore 0 here.
+        if (discoveredAndManagedDevices.size() == duplicateDevices) {
             log.debug("No discovered devices built for backup, duplicate '{}'", duplicateDevices);
 
             return new BackupBatchRequestBuildResult(
                     null,
-                    new BackupBatchRequestSummary(discoveredAndManagedDevices.size(), duplicateDevices, 0, 0, unDiscoveredAndManagedDevices.size(), unManagedDevices.size()),
+                    new BackupBatchRequestSummary(0, duplicateDevices, 0, 0, unDiscoveredAndManagedDevices.size(), unManagedDevices.size()),
                     unDiscoveredAndManagedDevices);
         }
 
