@@ -28,7 +28,7 @@ public class DatabaseReachabilityHandler {
      */
     @Pointcut("(within(net.dravevan.business.database.repository.BaseRepository+) || "
             + "within(net.dravevan.business.database.repository.DeviceRepositoryCustom+)) && "
-            + "execution(* *(..)))")
+            + "execution(* *(..))")
     public void monitorRepositories() {
     }
 
