@@ -64,7 +64,17 @@ public class SpringDataConfiguration {
 	 */
 	@Bean
 	LocalContainerEntityManagerFactoryBean entityManagerFactory() {
-		final LocalContainerEntityManagerFactoryBean entityManagerFactoryBean = new LocalContainerEntityManagerFactoryBean();
+		// The pool is not a bean, so the factory closes the pool it holds when it is destroyed.
+		final LocalContainerEntityManagerFactoryBean entityManagerFactoryBean = new LocalContainerEntityManagerFactoryBean() {
+			@Override
+			public void destroy() {
+				try {
+					super.destroy();
+				} finally {
+					((DataSource) getDataSource()).close(true);
+				}
+			}
+		};
 
 		// Entities are discovered by scanning this package, so no persistence.xml is needed.
 		entityManagerFactoryBean.setPackagesToScan(ENTITY_PACKAGE_TO_SCAN);
