@@ -255,7 +255,7 @@ public interface DeviceRepository extends BaseGroupRepository<Device>, DeviceRep
      * @return {@link Device}
      */
     @EntityGraph(value = "Device.group.sch.bdc.bep.owner", type = EntityGraph.EntityGraphType.LOAD)
-    @Query("SELECT d FROM Device d JOIN FETCH d.schedule WHERE d.id = ?1")
+    @Query("SELECT d FROM Device d LEFT JOIN FETCH d.schedule WHERE d.id = ?1")
     Device findDevice(Long id);
 
     /**
