@@ -12,13 +12,14 @@ import org.springframework.transaction.annotation.Transactional;
 import software.pritanor.core_api.data.api.InteractionError;
 
 /**
- * Reads by default; only deleteAllByInteractionConfig opens a writable transaction.
+ * Reads by default; only delete and deleteAllByInteractionConfig open a writable transaction.
  */
 @Transactional(readOnly = true)
 public interface InteractionOutputGroupRepository extends BaseRepository<InteractionOutputGroup> {
 
     InteractionOutputGroup findOne(long outputGroupId);
 
+    @Transactional
     void delete(InteractionOutputGroup group);
 
     @Query("SELECT " +
