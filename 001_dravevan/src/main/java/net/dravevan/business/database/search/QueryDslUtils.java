@@ -101,7 +101,7 @@ public final class QueryDslUtils {
             case LATEST:
 
                 // This is a separate alias, so the subqueries range over all backups and correlate
-                // to the outer row only through the device condition.
+                // to the outer row through the device condition (and the create time for the id).
                 QBackup otherBackup = new QBackup("maxCreateTimeBackup");
 
                 // select computed row by maxCreateDate and device
@@ -115,7 +115,8 @@ public final class QueryDslUtils {
                                 JPAExpressions
                                         .select(otherBackup.id.max())
                                         .from(otherBackup)
-                                        .where(backup.device.eq(otherBackup.device))));
+                                        .where(backup.device.eq(otherBackup.device)
+                                                .and(otherBackup.createTime.eq(backup.createTime)))));
 
                 break;
             case TIME_RANGE:
