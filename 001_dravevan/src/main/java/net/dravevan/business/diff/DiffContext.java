@@ -31,6 +31,7 @@ public class DiffContext {
     /**
      * Add extra line for number change
      */
+    @Builder.Default
     private boolean changeLinesByBlock = true;
 
     /**
