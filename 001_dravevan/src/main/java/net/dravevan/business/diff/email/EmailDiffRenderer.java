@@ -129,6 +129,10 @@ public class EmailDiffRenderer {
                     break;
 
                 case CHANGE:
+                    if (context.isChangeLinesByBlock() && !contextRows.isEmpty()) {
+                        addChangeBlockRows(finalRows, removedBlockRows, insertedBlockRows);
+                    }
+
                     addContextRows(finalRows, contextRows, context, contextPosition);
 
                     Row removedRow = SimpleRow.builder()
@@ -182,7 +186,7 @@ public class EmailDiffRenderer {
         }
 
         // append the lines that follow the last change (maximum of N rows as defined by context size)
-        if (!context.renderAllRows() && !finalRows.isEmpty()) {
+        if (context.renderAllRows() || !finalRows.isEmpty()) {
             addContextRows(finalRows, contextRows, context, ContextPosition.END);
         }
 
