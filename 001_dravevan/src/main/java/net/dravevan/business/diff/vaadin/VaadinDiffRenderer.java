@@ -684,7 +684,7 @@ public class VaadinDiffRenderer {
         int startIndex;
         // Matching ignores case. The fragments keep the original casing because the indexes are
         // applied to the unlowered string.
-        while ((startIndex = string.toLowerCase().indexOf(term.toLowerCase(), stringIndex)) != -1) {
+        while (!term.isEmpty() && (startIndex = string.toLowerCase().indexOf(term.toLowerCase(), stringIndex)) != -1) {
             if (stringIndex < startIndex) {
                 textFragments.add(TextFragment.builder()
                         .string(string.substring(stringIndex, startIndex))
@@ -731,7 +731,7 @@ public class VaadinDiffRenderer {
                 textColumnBuilder.textFragment(innerTf);
                 currentRowMatches = currentRowMatches || innerTf.isMatches();
 
-                if (innerTf.isLineEndingFragment()) {
+                if (innerTf.isLineEndingFragment() || (innerTfs.isEmpty() && textFragments.isEmpty())) {
                     SimpleRow currentRow = SimpleRow.builder()
                             .column(NumberCol.builder()
                                             .number(rowNumber)
