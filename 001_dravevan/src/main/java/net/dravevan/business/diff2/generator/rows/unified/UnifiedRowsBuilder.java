@@ -117,7 +117,12 @@ public final class UnifiedRowsBuilder extends AbstractRowsBuilder<UnifiedRow, De
 
     @Override
     protected void change(DiffRow rawDiffRow, DefaultDiffContext context) {
-        // No block flush here, so consecutive changed rows keep collecting into the same block.
+        // The block is flushed only when buffered rows sit before this change, so consecutive
+        // changed rows keep collecting into the same block.
+        if (context.isChangeLinesByBlock() && !contextRows.isEmpty()) {
+            addChangeBlockRows(finalRows, removedBlockRows, insertedBlockRows);
+        }
+
         ContextPosition contextPosition = finalRows.isEmpty()
                 ? ContextPosition.START
                 : ContextPosition.BETWEEN;
