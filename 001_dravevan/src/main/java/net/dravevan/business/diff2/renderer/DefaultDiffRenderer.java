@@ -42,8 +42,8 @@ public final class DefaultDiffRenderer<R, S, U, T, C extends RendererContext> im
                                Supplier<S> emptySplitContainerResultSupplier,
                                Supplier<U> emptyUnifiedContainerResultSupplier,
                                ResultsAggregator<R, S, U> resultsAggregator) {
-        // These checks run only with assertions enabled. render calls both result suppliers on
-        // every call, so both need to be set.
+        // These checks run only with assertions enabled. render calls each result supplier that
+        // is set on every call; an unset one yields a null result.
         assert unifiedRenderer != null || splitRenderer != null : "At least one container renderer must be provided";
         assert emptySplitContainerResultSupplier != null || emptyUnifiedContainerResultSupplier != null : "At least one container result supplier must be provided";
 
@@ -66,12 +66,12 @@ public final class DefaultDiffRenderer<R, S, U, T, C extends RendererContext> im
         final String originalConverted = representationConverter.convert(original, rendererContext);
         final String revisedConverted = representationConverter.convert(revised, rendererContext);
 
-        // Containers are created even when the matching renderer is absent, so the aggregator
-        // always receives three results and unused ones stay empty.
-        final U unifiedResult = emptyUnifiedContainerResultSupplier.get();
-        final S splitOriginalResult = emptySplitContainerResultSupplier.get();
+        // Containers are created whenever their supplier is set, even when the matching renderer is
+        // absent, so the aggregator always receives three results; unused ones stay empty or null.
+        final U unifiedResult = emptyUnifiedContainerResultSupplier != null ? emptyUnifiedContainerResultSupplier.get() : null;
+        final S splitOriginalResult = emptySplitContainerResultSupplier != null ? emptySplitContainerResultSupplier.get() : null;
         // Original and revised split sides each get their own container from the supplier.
-        final S splitRevisedResult = emptySplitContainerResultSupplier.get();
+        final S splitRevisedResult = emptySplitContainerResultSupplier != null ? emptySplitContainerResultSupplier.get() : null;
 
         try {
             // The diff context is taken from the supplier on every call.
