@@ -1,6 +1,7 @@
 package net.dravevan.business.diff.vaadin;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.dravevan.business.diff.AbstractHtmlUtils;
@@ -38,7 +39,7 @@ abstract class VaadinTableUtils extends AbstractHtmlUtils {
     private static final String TEXT_COL_DIV_OPEN_COLOR_CLASS_FORMAT = "<div class=\"%s\">";
 
     static void numColTdOpen(StringBuilder sb, float width, float marginLeft) {
-        sb.append(String.format(NUM_COL_TD_OPEN_FORMAT, width, marginLeft));
+        sb.append(String.format(Locale.ROOT, NUM_COL_TD_OPEN_FORMAT, width, marginLeft));
     }
 
     static void numColDivOpen(StringBuilder sb) {
@@ -89,11 +90,11 @@ abstract class VaadinTableUtils extends AbstractHtmlUtils {
     }
 
     static void scrollCoverDiv(StringBuilder sb, float width) {
-        sb.append(String.format(SCROLL_COVER_DIV_COLOR_CLASS_TEMPLATE, width));
+        sb.append(String.format(Locale.ROOT, SCROLL_COVER_DIV_COLOR_CLASS_TEMPLATE, width));
     }
 
     static void innerWrapperDivOpen(StringBuilder sb, float widthSubtraction) {
-        sb.append(String.format(INNER_WRAPPER_DIV_TEMPLATE, widthSubtraction, widthSubtraction));
+        sb.append(String.format(Locale.ROOT, INNER_WRAPPER_DIV_TEMPLATE, widthSubtraction, widthSubtraction));
     }
 
     /**

@@ -1,6 +1,7 @@
 package net.dravevan.business.diff2.renderer.backup.html.vaadin;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Supplier;
 
 import net.dravevan.business.diff2.generator.rows.split.SplitRow;
@@ -47,9 +48,9 @@ public class SplitContainerRenderer extends AbstractSplitContainerRenderer<Strin
         // outer wrapper div to set border and border color for the table
         resultBuilder.append(OUTER_WRAPPER_DIV_COLOR_CLASS);
         // scroll cover div to cover the text that is hidden under the numbers column when scrolling
-        resultBuilder.append(String.format(SCROLL_COVER_DIV_COLOR_CLASS_TEMPLATE, columnWidth));
+        resultBuilder.append(String.format(Locale.ROOT, SCROLL_COVER_DIV_COLOR_CLASS_TEMPLATE, columnWidth));
         // inner wrapper to contain all horizontal scrollbars of the table
-        resultBuilder.append(String.format(INNER_WRAPPER_DIV_TEMPLATE, columnWidth, columnWidth));
+        resultBuilder.append(String.format(Locale.ROOT, INNER_WRAPPER_DIV_TEMPLATE, columnWidth, columnWidth));
         // opening of the table
         resultBuilder.append("<table cellpadding=\"0\" cellspacing=\"0\" style=\"font-size: 16px;width:100%;\">");
     }
