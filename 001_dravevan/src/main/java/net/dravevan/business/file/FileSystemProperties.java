@@ -300,10 +300,14 @@ public class FileSystemProperties {
     }
 
     /**
-     * Returns null only for an absent key. A non-numeric value throws PROP_FILE_MALFORMED.
+     * Returns null for an absent or blank key. A non-numeric value throws PROP_FILE_MALFORMED.
      */
     private Integer getDbPort() throws MalformedDbConfigException {
 
+        String port = props.getString(Keys.DATABASE_PORT);
+        if (port == null || port.isEmpty()) {
+            return null;
+        }
         try {
             return props.getInt(Keys.DATABASE_PORT);
         } catch (ConversionException ex) {
