@@ -65,7 +65,7 @@ public final class FqdnResolver {
     }
 
     /**
-     * Blocks until the command exits, then returns its stdout lines joined with no separator.
+     * Blocks until the command exits, then returns its stdout lines joined with newlines.
      * Returns null on a non-zero exit, on any stderr output, on an I/O error or on an interrupt.
      */
     private static String getOutputOf(String command) {
@@ -95,6 +95,9 @@ public final class FqdnResolver {
                 } else {
                     StringBuilder stdOutput = new StringBuilder();
                     while ((line = stdOut.readLine()) != null) {
+                        if (stdOutput.length() > 0) {
+                            stdOutput.append('\n');
+                        }
                         stdOutput.append(line);
                     }
                     return stdOutput.toString();
