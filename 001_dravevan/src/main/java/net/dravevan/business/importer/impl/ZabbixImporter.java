@@ -7,6 +7,7 @@ import io.github.hengyunabc.zabbix.api.DefaultZabbixApi;
 import io.github.hengyunabc.zabbix.api.RequestBuilder;
 import io.github.hengyunabc.zabbix.api.ZabbixApi;
 
+import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BiFunction;
@@ -52,12 +53,20 @@ public class ZabbixImporter implements Importer {
         log.debug("Started import from Zabbix.");
 
         ZabbixApi zApi;
+        CloseableHttpClient httpClient = null;
         try {
             // A construction failure, such as one from a malformed URL, becomes an error result
             // before there is any session to destroy.
-            zApi = apiProvider.apply(config.getServerUrl() + "/api_jsonrpc.php",
-                    httpClientFactory.apply(config.isSkipCertificateCheck()));
+            httpClient = httpClientFactory.apply(config.isSkipCertificateCheck());
+            zApi = apiProvider.apply(config.getServerUrl() + "/api_jsonrpc.php", httpClient);
         } catch (RuntimeException ex) { // mostly when wrong URL is present
+            if (httpClient != null) {
+                try {
+                    httpClient.close();
+                } catch (IOException closeEx) {
+                    log.debug("Failed to close HTTP client.", closeEx);
+                }
+            }
             return ImporterResult.builder().errorMessage("Invalid server URL").build();
         }
 
