@@ -3,7 +3,10 @@ package net.dravevan.business.importer.impl.prtg;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,7 +59,7 @@ public class PRTGImporter implements Importer {
 
         // Credentials travel as query parameters on every request, and the configured password is
         // sent as passhash.
-        String auth = "&username=" + config.getUsername() + "&passhash=" + config.getPassword();
+        String auth = "&username=" + encode(config.getUsername()) + "&passhash=" + encode(config.getPassword());
         log.debug("Started import from PRTG");
 
         //extract id's and tags from containers and add them into corresponding object
@@ -101,6 +104,17 @@ public class PRTGImporter implements Importer {
     @Override
     public ImporterType getType() {
         return ImporterType.PRTG;
+    }
+
+    private static String encode(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void close(CloseableHttpClient httpClient, CloseableHttpResponse httpResponse) {
