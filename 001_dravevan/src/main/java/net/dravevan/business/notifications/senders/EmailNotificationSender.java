@@ -164,7 +164,6 @@ public class EmailNotificationSender extends AbstractNotificationSender<EmailCon
                 .changeLinesByBlock(options.isChangeByBlock())
                 .changePrefixed(true)
                 .inlineColors(true)
-                .changeLinesByBlock(true)
                 .build();
 
         String subject;
