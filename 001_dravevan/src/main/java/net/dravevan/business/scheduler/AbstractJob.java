@@ -64,7 +64,8 @@ public abstract class AbstractJob extends QuartzJobBean {
         } catch (JobExecutionException jex) {
             throw jex;
         } catch (Exception e) {
-            log.warn("Job {} failed", this.getClass().getSimpleName());
+            log.warn("Job {} failed", this.getClass().getSimpleName(), e);
+            throw new JobExecutionException(e);
         }
     }
 
