@@ -84,9 +84,11 @@ public class ScheduleRepresentationConverter {
 
         // quartz requires DOM or DOW set to '?' so need to append it when required;
         // a trailing '*' year field is dropped
-        String[] subexpressions = cronExpression.split("\\s");
-        // The split is on single whitespace characters, so runs of spaces produce empty fields and
-        // change the count. "0 12 * * *" becomes "0 12 * * * ?".
+        String[] subexpressions = cronExpression.split("\\s+");
+        cronExpression = String.join(" ", subexpressions);
+        // The split is on runs of whitespace, which are rejoined as single spaces, so repeated
+        // spaces do not produce empty fields or change the count. "0  12 * * *" becomes
+        // "0 12 * * * ?".
         if (subexpressions.length == 5) {
             cronExpression += " ?";
         } else if (subexpressions.length == 7 && Objects.equals(subexpressions[6], "*")) {
