@@ -72,9 +72,10 @@ public class Scheduler {
             scheduler.scheduleJob(jobDetail, trigger);
         } catch (SchedulerException e) {
             log.warn("Unable to schedule job - '{}'", e.getMessage());
+            return null;
         }
-        // The key is returned whether or not Quartz accepted the job. Null comes only from
-        // turnOff, an existing trigger or a failed lookup.
+        // The key is returned only when Quartz accepted the job. Null comes from turnOff, an
+        // existing trigger, a failed lookup or a rejected job.
         return jobDetail.getKey();
     }
 
