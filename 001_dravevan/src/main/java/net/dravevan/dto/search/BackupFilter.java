@@ -28,9 +28,12 @@ public class BackupFilter {
      * Type, since and until are read together: since and until bound the search only for
      * TIME_RANGE.
      */
+    @Builder.Default
     private Type type = Type.LATEST;
 
+    @Builder.Default
     private long since = -1L;
 
+    @Builder.Default
     private long until = -1L;
 }
