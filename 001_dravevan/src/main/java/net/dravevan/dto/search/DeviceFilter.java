@@ -21,6 +21,7 @@ public class DeviceFilter {
         TAGGED
     }
 
+    @Builder.Default
     private Type type = Type.ALL;
 
     /**
