@@ -257,7 +257,7 @@ public class ExceptionResolver extends ErrorHandlingSupport {
         log.warn("Unsupported media type defined in Accept header, url {}, from {}", request.getRequestURI(), request.getRemoteAddr());
         log.debug("Exception ", e);
         // Passing true here matches the three-argument overload.
-        return handleInternal(request, HttpStatus.UNSUPPORTED_MEDIA_TYPE, "The Accept header can specify only application/json as a value", true);
+        return handleInternal(request, HttpStatus.NOT_ACCEPTABLE, "The Accept header can specify only application/json as a value", true);
     }
 
     private ResponseEntity<?> handleAsyncRequestTimeoutException(HttpServletRequest request, AsyncRequestTimeoutException e) {
