@@ -51,6 +51,6 @@ public abstract class AbstractEntity implements Serializable {
 
     @Override
     public int hashCode() {
-        return getId() == null ? System.identityHashCode(this) : getId().hashCode();
+        return Hibernate.getClass(this).hashCode();
     }
 }
