@@ -293,6 +293,7 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
     }
 
     @Override
+    @Transactional(rollbackFor = ServiceException.class)
     public void delete(@NonNull Collection<EnablePassword> enablePasswords, @NonNull SystemAccount account) throws ServiceException {
 
         requireNonNull(enablePasswords, "enablePasswords");
@@ -417,11 +418,11 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
             endIndex = filteredDcs.size();
         }
 
-        // subList is a view of filteredDcs, so sorting it below reorders that backing range in
+        // finalDcs is filteredDcs itself, so sorting it below reorders all filtered items in
         // place.
-        List<DeviceCredential> finalDcs = filteredDcs.subList(startIndex, endIndex);
+        List<DeviceCredential> finalDcs = filteredDcs;
 
-        // Sorting happens after slicing, so only the items of the current page are ordered. Only
+        // Sorting happens before slicing, so pages follow the overall order. Only
         // the first property found, checked in this order, is applied.
         if (nonNull(pageable.getSort().getOrderFor("username"))) {
             Comparator<DeviceCredential> comparator = Comparator.comparing(DeviceCredential::getUsername, String::compareToIgnoreCase);
@@ -470,7 +471,7 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
             finalDcs.sort(comparator);
         }
 
-        return finalDcs;
+        return finalDcs.subList(startIndex, endIndex);
     }
 
     @Override
