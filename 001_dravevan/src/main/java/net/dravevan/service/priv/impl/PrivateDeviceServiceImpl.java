@@ -505,7 +505,9 @@ public class PrivateDeviceServiceImpl implements PrivateDeviceService {
 
         Set<Device> devicesToBackup = fetchDevices(ids);
 
-        validateDevicesExistence(devicesToBackup, ids);
+        if (!ids.isEmpty()) {
+            validateDevicesExistence(devicesToBackup, ids);
+        }
 
         return backupNow(devicesToBackup);
     }
@@ -550,7 +552,9 @@ public class PrivateDeviceServiceImpl implements PrivateDeviceService {
 
         Set<Device> devicesToDiscovery = fetchDevices(ids);
 
-        validateDevicesExistence(devicesToDiscovery, ids);
+        if (!ids.isEmpty()) {
+            validateDevicesExistence(devicesToDiscovery, ids);
+        }
 
         return discoverNow(devicesToDiscovery);
     }
