@@ -25,10 +25,12 @@ public class ImportHandlerDelegate implements ImportHandler {
     public ImportResult importDevices(Importer importer, Group group, SystemAccount owner) {
         log.debug("Locking license op. before import");
         lock.beforeOperation(group.getLicenseKey());
-        ImportResult importResult = delegate.importDevices(importer, group, owner);
-        log.debug("Un-locking license op. after import");
-        lock.afterOperation(group.getLicenseKey());
-        return importResult;
+        try {
+            return delegate.importDevices(importer, group, owner);
+        } finally {
+            log.debug("Un-locking license op. after import");
+            lock.afterOperation(group.getLicenseKey());
+        }
     }
 
     @Override

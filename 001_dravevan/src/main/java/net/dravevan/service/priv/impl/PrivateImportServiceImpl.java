@@ -90,15 +90,18 @@ public class PrivateImportServiceImpl implements PrivateImportService {
             return;
         }
 
-        eventPublisher.publishEvent(new ImportStartedEvent());
+        ImportResult importResult = null;
+        try {
+            eventPublisher.publishEvent(new ImportStartedEvent());
 
-        ImportResult importResult = importHandler.importDevices(new AddressImporter(new AddressImporterConfig(addressString)), group, origin);
+            importResult = importHandler.importDevices(new AddressImporter(new AddressImporterConfig(addressString)), group, origin);
+        } finally {
+            eventPublisher.publishEvent(new ImportFinishedEvent(importResult));
 
-        eventPublisher.publishEvent(new ImportFinishedEvent(importResult));
-
-        // Cleared only after the finish event is published, so a new import cannot start before
-        // listeners hear that the previous one ended.
-        importRunning.set(Boolean.FALSE);
+            // Cleared only after the finish event is published, so a new import cannot start before
+            // listeners hear that the previous one ended.
+            importRunning.set(Boolean.FALSE);
+        }
     }
 
     @Override
@@ -112,13 +115,16 @@ public class PrivateImportServiceImpl implements PrivateImportService {
             return;
         }
 
-        eventPublisher.publishEvent(new ImportStartedEvent());
+        ImportResult importResult = null;
+        try {
+            eventPublisher.publishEvent(new ImportStartedEvent());
 
-        ImportResult importResult = importHandler.importDevices(new CsvImporter(new CsvImporterConfig(fileString, skipFirstLine)), group, origin);
+            importResult = importHandler.importDevices(new CsvImporter(new CsvImporterConfig(fileString, skipFirstLine)), group, origin);
+        } finally {
+            eventPublisher.publishEvent(new ImportFinishedEvent(importResult));
 
-        eventPublisher.publishEvent(new ImportFinishedEvent(importResult));
-
-        importRunning.set(Boolean.FALSE);
+            importRunning.set(Boolean.FALSE);
+        }
     }
 
     @Override
