@@ -272,7 +272,7 @@ public class PrivateScheduleServiceImpl implements PrivateScheduleService {
             log.info("Powercode import re-schedule to current default schedule");
 
             //restart the import service
-            PowercodeConfig powercodeConfig = powercodeConfigRepo.findFirstByOrderByCreateTimeAsc();
+            PowercodeConfig powercodeConfig = powercodeConfigRepo.findByGroup(group);
             importPowercodeService.stop();
             importPowercodeService.setConfig(powercodeConfig);
             importPowercodeService.start();
@@ -287,7 +287,7 @@ public class PrivateScheduleServiceImpl implements PrivateScheduleService {
             log.info("PRTG import re-schedule to current default schedule");
 
             //restart the import service
-            PRTGConfig prtgConfig = prtgConfigRepo.findFirstByOrderByCreateTimeAsc();
+            PRTGConfig prtgConfig = prtgConfigRepo.findByGroup(group);
             importPRTGService.stop();
             importPRTGService.setConfig(prtgConfig);
             importPRTGService.start();
@@ -533,8 +533,9 @@ public class PrivateScheduleServiceImpl implements PrivateScheduleService {
             eventPublisher.publishEvent(new EntitySetChangeEvent(NetworkScanConfig.class, EntitySetOperation.MODIFY,
                     configs));
 
-            //remove old and add new job
-            internalNetworkScanService.removeSchedule(currentDefaultSchedule);
+            //remove old job if no config uses it anymore and add new job
+            if (networkScanConfigRepo.findBySchedule(currentDefaultSchedule).isEmpty())
+                internalNetworkScanService.removeSchedule(currentDefaultSchedule);
             internalNetworkScanService.addSchedule(newDefaultSchedule);
         }
     }
@@ -558,8 +559,9 @@ public class PrivateScheduleServiceImpl implements PrivateScheduleService {
             eventPublisher.publishEvent(new EntitySetChangeEvent(InteractionConfig.class, EntitySetOperation.MODIFY,
                     configs));
 
-            //remove old and add new job
-            internalInteractionService.removeSchedule(currentDefaultSchedule);
+            //remove old job if no config uses it anymore and add new job
+            if (interactionConfigRepo.findBySchedule(currentDefaultSchedule).isEmpty())
+                internalInteractionService.removeSchedule(currentDefaultSchedule);
             internalInteractionService.addSchedule(newDefaultSchedule);
         }
     }
