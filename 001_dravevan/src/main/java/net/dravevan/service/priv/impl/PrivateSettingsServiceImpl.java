@@ -267,10 +267,12 @@ public class PrivateSettingsServiceImpl implements PrivateSettingsService {
         coreClient.enableDeviceOutputLogging();
 
         // Only one writer task is scheduled; enabling again while it runs reuses it.
-        if (Objects.isNull(deviceOutputWritingFuture)) {
-            // The file object is run as a task with 1000 ms between the end of one run and the
-            // start of the next.
-            deviceOutputWritingFuture = taskScheduler.scheduleWithFixedDelay(deviceOutputFile, 1000);
+        synchronized (this) {
+            if (Objects.isNull(deviceOutputWritingFuture)) {
+                // The file object is run as a task with 1000 ms between the end of one run and the
+                // start of the next.
+                deviceOutputWritingFuture = taskScheduler.scheduleWithFixedDelay(deviceOutputFile, 1000);
+            }
         }
     }
 
