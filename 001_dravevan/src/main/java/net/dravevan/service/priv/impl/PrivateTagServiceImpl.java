@@ -432,10 +432,17 @@ public class PrivateTagServiceImpl implements PrivateTagService {
     @Transactional(rollbackFor = ServiceException.class)
     public void unTagAccounts(@NonNull Collection<SystemAccount> accounts, @NonNull Tag tag) throws ServiceException {
         try {
-            // Deletes the links of every account to this tag, not only those of the accounts
-            // passed. The loop then drops the tag from the in-memory accounts given.
-            systemAccountToTagRepo.deleteAllByTag(tag);
+            // Deletes only the links of the accounts passed to this tag. The loop also drops the
+            // tag from the in-memory accounts given.
             for (SystemAccount acc : accounts) {
+                SystemAccount persistedAcc = systemAccountRepo.findById(acc.getId());
+                if (Objects.nonNull(persistedAcc)) {
+                    List<SystemAccountToTag> links = persistedAcc.getTags().stream()
+                            .filter(sat -> Objects.equals(sat.getTag().getId(), tag.getId()))
+                            .collect(Collectors.toList());
+                    persistedAcc.removeTag(tag);
+                    systemAccountToTagRepo.delete(links);
+                }
                 acc.removeTag(tag);
             }
         } catch (Exception ex) {
@@ -697,10 +704,10 @@ public class PrivateTagServiceImpl implements PrivateTagService {
                 if (freshTag != null) {
                     freshTag.getDevices().remove(freshDevice);
                     freshDevice.getTags().remove(freshTag);
+                    tagRepo.save(freshTag);
                 }
 
                 deviceRepo.save(freshDevice);
-                tagRepo.save(freshTag);
             }
         } catch (Exception ex) {
             log.warn("Failed to un-tag device from '{}' tags. Reason = {}", Arrays.toString(tags.toArray()),
