@@ -34,8 +34,8 @@ public class Boot {
 
     private final List<Step> chain = new ArrayList<>();
     /**
-     * Index of the next step to run. It advances only when a step's run() returns normally, so a
-     * retry starts at the failed step.
+     * Index of the next step to run. It advances when a step's run() returns normally or the step
+     * is skipped as already finished, so a retry starts at the failed step.
      */
     private int currentIndex = 0;
 
@@ -86,12 +86,15 @@ public class Boot {
                     step.run();
                     currentIndex++;
                     appContext.publishEvent(new BootStepSucceedEvent(step));
+                } else {
+                    currentIndex++;
                 }
             } catch (StepException e) {
                 // Requiring the wizard ends the boot as FINISHED, not ERROR. The remaining steps
                 // are not run and boot() cannot start again.
                 if (e instanceof WizardRequiredException) {
                     log.debug("[start] Boot chain finished. Wizard is required");
+                    wizardRequired = true;
                     state = BootState.FINISHED;
                     appContext.publishEvent(new BootFinishEvent(true));
                     return;
