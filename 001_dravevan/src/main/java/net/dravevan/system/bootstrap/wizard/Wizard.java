@@ -84,8 +84,11 @@ public class Wizard {
     @Async
     public void completeWizard() {
         // A finished or running wizard is left as is. Call reset before running it again.
-        if (finished || running) {
-            return;
+        synchronized (this) {
+            if (finished || running) {
+                return;
+            }
+            this.running = true;
         }
 
         try {
