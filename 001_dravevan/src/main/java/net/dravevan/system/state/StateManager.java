@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Queue;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -314,18 +313,19 @@ public class StateManager {
             long startTime = System.currentTimeMillis();
 
             // collect all active states
-            Set<State> sortedStates = new TreeSet<>(((o1, o2) -> {
-                int value1 = o1.getPrecedence();
-                int value2 = o2.getPrecedence();
-                return Integer.compare(value1, value2);
-            }));
-            // The TreeSet sorts by ascending precedence and treats equal precedence as a
-            // duplicate. Of two active states with the same precedence, only the first added
-            // survives: the normal state before error states, and error states before confirmation
-            // states. A null active normal state makes the comparator throw NullPointerException.
+            List<State> sortedStates = new ArrayList<>();
+            // The list is sorted by ascending precedence after the states are added. States of
+            // equal precedence keep the order they were added in: the normal state before error
+            // states, and error states before confirmation states. A null active normal state
+            // causes a NullPointerException.
             sortedStates.add(activeNormalState);
             sortedStates.addAll(activeErrorStates);
             sortedStates.addAll(activeConfirmationStates);
+            sortedStates.sort((o1, o2) -> {
+                int value1 = o1.getPrecedence();
+                int value2 = o2.getPrecedence();
+                return Integer.compare(value1, value2);
+            });
             output.activeStates = sortedStates;
 
             // determine highest precedence state & detect whether there has been a change
@@ -504,6 +504,7 @@ public class StateManager {
 
             // we only want one task at the time, executed from queue
             if (taskRunning.compareAndSet(false, true)) {
+                try {
 
                 // Changes are applied only in a run that had events. A pending change with an
                 // empty queue waits for the next event.
@@ -529,18 +530,20 @@ public class StateManager {
 
                         // if yes, process the changes
                         try {
-                            // Failures are logged at trace level and swallowed. changesPending
+                            // Failures are logged as errors and swallowed. changesPending
                             // stays true, so the next run that has events retries.
                             applyChanges();
                         } catch (Exception ex) {
-                            log.trace("Failed to apply changed. Reason = {}", ex.getMessage());
+                            log.error("Failed to apply changed. Reason = {}", ex.getMessage(), ex);
                         }
                     }
                 } else {
                     log.trace("There are no queued events. Task is not required to run");
                 }
+                } finally {
                 // reset running flag to allow new tasks to run
                 taskRunning.set(false);
+                }
             } else {
                 log.trace("Cannot start queued events handling task. Task is already running");
             }
