@@ -140,6 +140,7 @@ public abstract class AbstractApplicationView extends AbstractView {
 				if (entitySetChangeEvent.getEntity() != null
 						&& entitySetChangeEvent.getEntity().equals(getAccount())) {
 					authenticationSupport.logout();
+					resolveView();
 				} else if (entitySetChangeEvent.getEntities().size() > 0) {
 					for (AbstractEntity account : entitySetChangeEvent.getEntities()) {
 						if (account.equals(getAccount())) {
