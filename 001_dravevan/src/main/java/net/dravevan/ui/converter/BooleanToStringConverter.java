@@ -24,7 +24,7 @@ public class BooleanToStringConverter implements Converter<String, Boolean> {
       Boolean aBoolean, Class<? extends String> aClass, Locale locale)
       throws ConversionException {
     // True shows trueString and false shows falseString.
-    if (aBoolean) {
+    if (Boolean.TRUE.equals(aBoolean)) {
       return trueString;
     }
 
