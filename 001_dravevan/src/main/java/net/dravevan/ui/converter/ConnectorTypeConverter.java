@@ -15,6 +15,9 @@ public class ConnectorTypeConverter implements Converter<String, ConnectorType> 
       throws ConversionException {
     // Expects the exact constant name: no trimming and no case folding, and unknown names throw
     // IllegalArgumentException.
+    if (Objects.isNull(s) || s.isEmpty()) {
+      return null;
+    }
     return ConnectorType.valueOf(s);
   }
 
