@@ -50,6 +50,9 @@ public class PortsConverter implements Converter<String, Collection> {
 
   private String portsToText(Collection<?> ports) {
     // An empty collection renders as nullRepresentation, which is "" by default.
+    if (ports == null) {
+      return nullRepresentation;
+    }
     String portsText = ports.isEmpty() ? nullRepresentation : "";
     Object[] portArray = ports.toArray();
     // Sorted by port number, e.g. {443, 22, 80} becomes "22,80,443".
