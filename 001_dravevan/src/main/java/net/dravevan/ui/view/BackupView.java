@@ -139,12 +139,11 @@ public class BackupView extends AbstractApplicationView {
                 if (e instanceof DeviceChangeEvent) {
                     final DeviceChangeEvent dce = (DeviceChangeEvent) e;
                     // A new backup of a selected device means the Backup grid lists a new entry.
-                    // The loop ends at the first such event, and the grid is refreshed once after
-                    // the loop.
+                    // The grid is refreshed once after the loop, however many such events there
+                    // are.
                     if (e instanceof DeviceBackedUpEvent && selectedDevices.contains(dce.getDevice())) {
                         // one of the selected devices has a new backup -> we will need to refresh the Backup grid
                         shouldRefreshBackupGrid = true;
-                        break;
                     }
 
                     this.deviceGridWidget.updateRow(dce.getDevice());
@@ -527,7 +526,7 @@ public class BackupView extends AbstractApplicationView {
                 new FButton("View").withListener((Button.ClickListener & Serializable) event -> {
                     // Shown only when exactly one backup is selected and it is a text backup.
                     final Backup backup = this.backupGridWidget.getFirstSelectedEntity();
-                    final Device device = this.deviceGridWidget.getFirstSelectedEntity();
+                    final Device device = this.backupService.getBackupAndFetchDevice(backup).getDevice();
                     backupPreviewWindow.show(device, backup, this.getUI());
                 }),
                 new MultiCondition()
