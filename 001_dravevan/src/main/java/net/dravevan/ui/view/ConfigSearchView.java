@@ -96,6 +96,12 @@ public class ConfigSearchView extends AbstractApplicationView {
      * with AM/PM.
      */
     private static final SimpleDateFormat SDF = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm a", Locale.US);
+
+    private static String formatDate(Date date) {
+        synchronized (SDF) {
+            return SDF.format(date);
+        }
+    }
     //endregion
 
     //region Services
@@ -228,8 +234,6 @@ public class ConfigSearchView extends AbstractApplicationView {
         // stay in place while the page loads.
         resultViewWidget.showEmbeddedSearchingProgressBar();
 
-        currentRequestWrapper.setPageRequest(true);
-
         BackupSearchRequest currentRequest = currentRequestWrapper.getRequest();
         // Uses the same specs and filters as the current request; only the paginator changes, so
         // every page belongs to the same search.
@@ -241,6 +245,8 @@ public class ConfigSearchView extends AbstractApplicationView {
                 .build();
 
         doSearch(newRequest);
+
+        currentRequestWrapper.setPageRequest(true);
     }
 
     private void doSearch(BackupSearchRequest searchRequest) {
@@ -564,14 +570,14 @@ public class ConfigSearchView extends AbstractApplicationView {
         private void addSearchParameters(BackupSearchRequest.BackupSearchRequestBuilder requestBuilder) {
             // TAGGED is sent only when all-devices is off and at least one tag is chosen; checking
             // the tag box without picking a tag still searches all devices. The tag list is a
-            // read-only view of the live set, not a copy, so tags added or removed later show
-            // through any request still holding it.
+            // read-only copy of the current set, so tags added or removed later don't reach any
+            // request still holding it.
             requestBuilder.deviceFilter(
                     DeviceFilter.builder()
                             .type(!searchAllDevicesCheckBox.isChecked() && !selectedTagNames.isEmpty() ?
                                     DeviceFilter.Type.TAGGED : DeviceFilter.Type.ALL
                             )
-                            .tagNames(Collections.unmodifiableCollection(selectedTagNames))
+                            .tagNames(Collections.unmodifiableCollection(new ArrayList<>(selectedTagNames)))
                             .build()
             );
         }
@@ -1105,7 +1111,7 @@ public class ConfigSearchView extends AbstractApplicationView {
             // createTime is in epoch seconds, so 1700000000 becomes 1700000000000 milliseconds.
             // The shared formatter uses the JVM's default time zone, not the client offset used by
             // the date fields.
-            return SDF.format(new Date(backup.getCreateTime() * 1000L));
+            return formatDate(new Date(backup.getCreateTime() * 1000L));
         }
 
         private String getDeviceCaption(Device device) {
@@ -1244,7 +1250,7 @@ public class ConfigSearchView extends AbstractApplicationView {
         }
 
         private void onPgeNumberChanged(Integer pageNumber) {
-            if (Objects.isNull(paginator)) {
+            if (Objects.isNull(paginator) || Objects.isNull(pageNumber)) {
                 return;
             }
 
@@ -1383,7 +1389,7 @@ public class ConfigSearchView extends AbstractApplicationView {
                                         new MLabel()
                                                 .withWidthUndefined()
                                                 .withContent("Config from " +
-                                                        SDF.format(new Date(backup.getCreateTime() * 1000L))),
+                                                        formatDate(new Date(backup.getCreateTime() * 1000L))),
                                         Alignment.MIDDLE_CENTER
                                 )
                 );
@@ -1403,7 +1409,7 @@ public class ConfigSearchView extends AbstractApplicationView {
             // In invert mode the header controls were never created, so invert is tested first and
             // the checkbox is not read. -1 is sent both for invert mode and for Show all lines.
             if (!request.getSearchSpecs().isInvertSearch() && !showAllLinesCheckBox.isChecked()) {
-                contextSize = contextSizeIntegerField.getValue();
+                contextSize = Objects.isNull(contextSizeIntegerField.getValue()) ? 2 : contextSizeIntegerField.getValue();
             } else {
                 contextSize = -1;
             }
