@@ -393,7 +393,7 @@ public class CredentialsView extends AbstractApplicationView implements ConfirmL
             // characters long".
             CommentWindow.HeaderLine second = CommentWindow.HeaderLine.builder().text("Password: " + (deviceCredential.getAuthMethod().equals(AuthMethod.SSH_KEY)
                             ? "SSH key"
-                            : String.valueOf(deviceCredential.getPassword().length())) + " characters long")
+                            : String.valueOf(deviceCredential.getPassword().length()) + " characters long"))
                     .build();
             return Arrays.asList(first, second);
         }, vaadinCommentService::getComments);
