@@ -177,7 +177,7 @@ public class DashboardView extends AbstractApplicationView {
                 // The two event types expose the job through differently named getters.
                 DeviceHistoryJob dhj = gae instanceof DeviceDiscoveredEvent ? ((DeviceDiscoveredEvent) gae).getDhj() : ((DeviceBackedUpEvent) gae).getDeviceHistoryJob();
                 if (dhj == null) {
-                    return;
+                    continue;
                 }
 
                 // A job with no error logs counts as successful. Any other job goes to the failed
