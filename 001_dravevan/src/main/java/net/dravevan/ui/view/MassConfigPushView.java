@@ -315,6 +315,8 @@ public class MassConfigPushView extends AbstractApplicationView {
 			PresetRenameWindow window = new PresetRenameWindow(entity.getName(),
 					entity.getDescription(),
 					32, 64, (name, description) -> {
+				String oldName = entity.getName();
+				String oldDescription = entity.getDescription();
 				try {
 					// The new name and description are set on the entity before the update is
 					// sent.
@@ -328,8 +330,10 @@ public class MassConfigPushView extends AbstractApplicationView {
 							"<p>Config Push preset has been renamed successfully.</p>",
 							Notification.Type.ASSISTIVE_NOTIFICATION);
 				} catch (ServiceException e) {
+					entity.setName(oldName);
+					entity.setDescription(oldDescription);
 					UiUtils.showNotification("Config Push preset update",
-							"<p>Failed to rename preset '" + escapeHtml(entity.getName()) + "' to '" + escapeHtml(name) + "'. Try again, please.</p>",
+							"<p>Failed to rename preset '" + escapeHtml(oldName) + "' to '" + escapeHtml(name) + "'. Try again, please.</p>",
 							Notification.Type.WARNING_MESSAGE);
 				}
 			});
@@ -467,9 +471,14 @@ public class MassConfigPushView extends AbstractApplicationView {
 							bindOp, unbindOp, runInteractionOp, stopInteractionOp,
 							setInteractionTargetOp, cloneInteractionPresetOp, analyzeOutputGroupOp,
                             runInteractionOnOutputGroupOp, timezoneOffset);
-			// Each detailed layout subscribes to the UI event bus so browser resize events reach
-			// its onEvent.
-			uiEventBus.subscribe(detailed);
+			// Each detailed layout subscribes to the UI event bus while attached so browser resize
+			// events reach its onEvent. A resize missed while detached is caught up on attach.
+			detailed.addAttachListener(event -> {
+				uiEventBus.subscribe(detailed);
+				detailed.updateLayoutsByCurrentPageDimens(detailed.getUI().getPage().getBrowserWindowWidth(),
+						detailed.getUI().getPage().getBrowserWindowHeight());
+			});
+			detailed.addDetachListener(event -> uiEventBus.unsubscribe(detailed));
 			return detailed;
 		}
 
@@ -1239,7 +1248,9 @@ public class MassConfigPushView extends AbstractApplicationView {
 						// Both the group grid and the output area are reset whenever a push-state
 						// extension is present, because a push changes the output groups.
 						outputGroupGridWidget.refreshRows();
+						outputArea.setReadOnly(false);
 						outputArea.clear();
+						outputArea.setReadOnly(true);
 						// State moves between NONE and RUNNING. The label is rewritten only on a
 						// real transition, and any other status value is just logged.
 						switch (configPushState.scanStatus) {
@@ -1402,9 +1413,9 @@ public class MassConfigPushView extends AbstractApplicationView {
 			if (interactionDevicesBindingWidget != null) {
 				interactionDevicesBindingWidget.close();
 			}
-			// Writes the schedule choice into the entity itself, not a copy. Any unsaved schedule
-			// selection is therefore kept on the entity when the tab is left.
-			finalizeConfiguration(getEntity());
+			// Writes the schedule choice into the edited copy, not the entity itself, so the entity
+			// keeps its saved schedule until a save.
+			finalizeConfiguration(binder.getItemDataSource().getBean());
 		}
 
 		/**
@@ -1825,6 +1836,9 @@ public class MassConfigPushView extends AbstractApplicationView {
 		private final NTextArea textArea;
 
 		private FieldEvents.TextChangeListener textChangeListener;
+		private FieldEvents.TextChangeListener windowAreaListener;
+		private FieldEvents.TextChangeListener parentAreaListener;
+		private NTextArea parentArea;
 
 		OutputWindow(UI ui, String groupName, FieldEvents.TextChangeListener textChangeListener) {
 			this.ui = ui;
@@ -1858,14 +1872,19 @@ public class MassConfigPushView extends AbstractApplicationView {
 		 */
 		void show(NTextArea parentTextArea) {
 			textArea.setValue(parentTextArea.getValue());
-			textArea.addTextChangeListener((FieldEvents.TextChangeListener & Serializable) e -> {
+			if (Objects.nonNull(parentArea)) {
+				textArea.removeTextChangeListener(windowAreaListener);
+				parentArea.removeTextChangeListener(parentAreaListener);
+			}
+			parentArea = parentTextArea;
+			textArea.addTextChangeListener(windowAreaListener = (FieldEvents.TextChangeListener & Serializable) e -> {
 				parentTextArea.setValue(e.getText());
 				if (Objects.nonNull(textChangeListener)) {
 					textChangeListener.textChange(e);
 				}
 			});
 			parentTextArea.addTextChangeListener(
-					(FieldEvents.TextChangeListener & Serializable) e -> textArea.setValue(e.getText())
+					parentAreaListener = (FieldEvents.TextChangeListener & Serializable) e -> textArea.setValue(e.getText())
 			);
 			UiUtils.showWindow(this, ui);
 		}

@@ -516,8 +516,13 @@ public class NetworkScanView extends AbstractApplicationView {
         public PresetsWidget.DetailedLayout<NetworkScanConfig> createDetailedLayout() {
             NetworkScanDetailed networkScanDetailed = new NetworkScanDetailed(this.entityProviderFactory, runScanOp, stopScanOp, addDevicesOp, timezoneOffset);
 
-            //subscribe to browser window resize event and resize the layout page based on browser page height and width
-            this.uiEventBus.subscribe(networkScanDetailed);
+            //subscribe to browser window resize event while attached and resize the layout page based on browser page height and width
+            networkScanDetailed.addAttachListener(event -> {
+                this.uiEventBus.subscribe(networkScanDetailed);
+                networkScanDetailed.updateLayoutsByCurrentPageDimens(networkScanDetailed.getUI().getPage().getBrowserWindowWidth(),
+                        networkScanDetailed.getUI().getPage().getBrowserWindowHeight());
+            });
+            networkScanDetailed.addDetachListener(event -> this.uiEventBus.unsubscribe(networkScanDetailed));
 
             return networkScanDetailed;
         }

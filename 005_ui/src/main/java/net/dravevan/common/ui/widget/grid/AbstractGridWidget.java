@@ -402,12 +402,18 @@ public abstract class AbstractGridWidget<T> extends CustomComponent {
     }
 
     public void withDimens(EventBus.UIEventBus eventBus, GridDimen... dimens){
-        eventBus.subscribe(new EventBusListener<Page.BrowserWindowResizeEvent>() {
+        EventBusListener<Page.BrowserWindowResizeEvent> resizeListener = new EventBusListener<Page.BrowserWindowResizeEvent>() {
             @Override
             public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> browserWindowResizeEventEvent) {
                 updateWidth(browserWindowResizeEventEvent.getPayload().getWidth(), dimens);
             }
+        };
+        // Subscribed only while attached; a resize missed while detached is caught up on attach.
+        addAttachListener(event -> {
+            eventBus.subscribe(resizeListener);
+            updateWidth(getUI().getPage().getBrowserWindowWidth(), dimens);
         });
+        addDetachListener(event -> eventBus.unsubscribe(resizeListener));
 
         updateWidth(Page.getCurrent().getBrowserWindowWidth(), dimens);
     }
