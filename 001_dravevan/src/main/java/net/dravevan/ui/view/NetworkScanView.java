@@ -215,6 +215,8 @@ public class NetworkScanView extends AbstractApplicationView {
                     32,
                     64,
                     (name, description) -> {
+                        String oldName = clickedEntity.getName();
+                        String oldDescription = clickedEntity.getDescription();
                         try {
                             clickedEntity.setName(name);
                             clickedEntity.setDescription(description);
@@ -228,8 +230,11 @@ public class NetworkScanView extends AbstractApplicationView {
                             UiUtils.showNotification("Network scan update", "Network scan preset has been renamed successfully.", Notification.Type.ASSISTIVE_NOTIFICATION);
 
                         } catch (ServiceException e) {
+                            clickedEntity.setName(oldName);
+                            clickedEntity.setDescription(oldDescription);
+
                             // Both names are escaped since the message is shown as HTML.
-                            UiUtils.showNotification("Network scan update", "Failed to rename preset '" + escapeHtml(clickedEntity.getName()) + "' to '" + escapeHtml(name) + "'. Try again, please.", Notification.Type.WARNING_MESSAGE);
+                            UiUtils.showNotification("Network scan update", "Failed to rename preset '" + escapeHtml(oldName) + "' to '" + escapeHtml(name) + "'. Try again, please.", Notification.Type.WARNING_MESSAGE);
                         }
                     });
 
