@@ -972,6 +972,9 @@ public class NotificationsView extends AbstractApplicationView {
             testWidget.setTestFinishedListener(() -> {
                 stateProcessor.apply();
                 binder.setEnabled(true);
+                // The form equals the baseline while a test runs. Reloading it reapplies the
+                // subclass enablement, such as credentials with authentication off.
+                this.setConfig(originConfig);
             });
 
             // Subclass toggles such as enable and authentication are bound only here, so READ_ONLY
