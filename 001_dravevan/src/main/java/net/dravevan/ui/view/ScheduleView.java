@@ -88,6 +88,7 @@ public class ScheduleView extends AbstractApplicationView {
     private ScheduledTasksWidget scheduledNetworkScansTasksWidget;
     private ScheduledTasksWidget scheduledConfigPushesTasksWidget;
     private ScheduledTasksWidget scheduledRetentionCleanupJobsTasksWidget;
+    private EventBusListener<Page.BrowserWindowResizeEvent> resizeListener;
 
     @Override
     public String getViewName() {
@@ -220,7 +221,10 @@ public class ScheduleView extends AbstractApplicationView {
         addComponent(buildScheduleGrid());
         setSizeFull();
 
-        getUiEventBus().subscribe(new EventBusListener<Page.BrowserWindowResizeEvent>() {
+        if (resizeListener != null) {
+            getUiEventBus().unsubscribe(resizeListener);
+        }
+        resizeListener = new EventBusListener<Page.BrowserWindowResizeEvent>() {
             @Override
             public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> event) {
                 // The window is shown again only while it is attached to the UI. A closed window
@@ -229,7 +233,8 @@ public class ScheduleView extends AbstractApplicationView {
                     UiUtils.showWindow(scheduledTasksWindow, getUI());
                 }
             }
-        });
+        };
+        getUiEventBus().subscribe(resizeListener);
 
     }
 
@@ -448,6 +453,12 @@ public class ScheduleView extends AbstractApplicationView {
         this.vaadinScheduleService = vaadinScheduleService;
         this.deviceService = deviceService;
         this.vaadinCommentService = vaadinCommentService;
+        addDetachListener((ClientConnector.DetachListener & Serializable) event -> {
+            if (resizeListener != null) {
+                getUiEventBus().unsubscribe(resizeListener);
+                resizeListener = null;
+            }
+        });
     }
 
     /**
