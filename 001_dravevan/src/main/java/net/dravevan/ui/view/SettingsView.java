@@ -110,7 +110,7 @@ public class SettingsView extends AbstractApplicationView implements ConfirmDial
 		if ((event instanceof ConnectorGroupCreatedEvent ||
 			event instanceof ConnectorGroupDeletedEvent ||
 			event instanceof ConnectorGroupUpdatedEvent) &&
-			connectorGroupInfoGrid.isVisible()) {
+			connectorGroupInfoGrid != null && connectorGroupInfoGrid.isVisible()) {
 			connectorGroupInfoGrid.refreshRows();
 		}
 	}
@@ -419,6 +419,9 @@ public class SettingsView extends AbstractApplicationView implements ConfirmDial
 
 		connectorConfigGroup.getConnectorConfigs().forEach(connectorConfig -> {
 			if (!connectorConfig.getEnabled() && connectorConfig.getType() == connectorType) {
+				if (builder.length() > 0) {
+					builder.append(' ');
+				}
 				builder.append("strike-through");
 			}
 		});
@@ -438,7 +441,6 @@ public class SettingsView extends AbstractApplicationView implements ConfirmDial
 		connectorsSettingsWidget.setConfirmOnlyUpdated(false);
 		connectorsSettingsWidget.addConfirmListener(event -> {
 			Collection<ConnectorConfig> updatedConnectorConfigs = event.getUpdatedConnectorConfigs();
-			ConnectorUtils.replaceConnectors(defaultConnectorConfigGroup.getConnectorConfigs(), updatedConnectorConfigs);
 
 			// The update carries only the configs reported as updated, together with the group's
 			// id and name.
@@ -451,9 +453,12 @@ public class SettingsView extends AbstractApplicationView implements ConfirmDial
 			try {
 				this.vaadinSettingsService.updateConnectorGroupConfig(connectorGroupUpdateDto);
 			} catch (Exception e) {
-				UiUtils.showNotification("Connector settings", "Connector settings not found", Notification.Type.HUMANIZED_MESSAGE);
+				log.error("Failed to update default connector settings", e);
+				UiUtils.showNotification("Connector settings", "Connector settings could not be applied, please try again.", Notification.Type.WARNING_MESSAGE);
 				return;
 			}
+
+			ConnectorUtils.replaceConnectors(defaultConnectorConfigGroup.getConnectorConfigs(), updatedConnectorConfigs);
 
 			UiUtils.showNotification("Connector settings", "New connector settings have been applied.", Notification.Type.HUMANIZED_MESSAGE);
 		});
