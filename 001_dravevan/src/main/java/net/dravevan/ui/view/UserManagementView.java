@@ -134,7 +134,7 @@ public class UserManagementView extends AbstractApplicationView {
             accountingRecordGridWidget.refreshRows();
         } else if (event instanceof EntitySetChangeEvent) {
             EntitySetChangeEvent esce = (EntitySetChangeEvent) event;
-            if (Objects.equals(esce.getEntityClass(), SystemAccount.class)) {
+            if (Objects.equals(esce.getEntityClass(), SystemAccount.class) && systemAccountGridWidget != null) {
                 switch (esce.getOperation()) {
                     case ADD:
                         systemAccountGridWidget.refreshRows();
@@ -159,11 +159,13 @@ public class UserManagementView extends AbstractApplicationView {
             }
         } else if (event instanceof CommentEvent) {
             CommentEvent ce = (CommentEvent) event;
-            if (ce.getCommentTarget() instanceof SystemAccount) {
+            if (ce.getCommentTarget() instanceof SystemAccount && systemAccountGridWidget != null) {
                 systemAccountGridWidget.updateRow((SystemAccount) ce.getCommentTarget());
             } else if (ce.getCommentTarget() instanceof ApiToken) {
-                apiTokenGridWidget.updateRow((ApiToken) ce.getCommentTarget());
-            } else if (ce.getCommentTarget() instanceof SystemAccountToTag) {
+                if (apiTokenGridWidget != null) {
+                    apiTokenGridWidget.updateRow((ApiToken) ce.getCommentTarget());
+                }
+            } else if (ce.getCommentTarget() instanceof SystemAccountToTag && tagsSettingsGridWidget != null) {
                 SystemAccountToTag satt = (SystemAccountToTag) ce.getCommentTarget();
                 tagsSettingsGridWidget.updateRow(
                         SystemAccountToTagDto.builder()
@@ -172,7 +174,7 @@ public class UserManagementView extends AbstractApplicationView {
                                 .systemAccountToTag(satt)
                                 .build());
             }
-        } else if (event instanceof AccountTagsChangedEvent) {
+        } else if (event instanceof AccountTagsChangedEvent && tagsSettingsGridWidget != null) {
             tagsSettingsGridWidget.refreshRows();
         }
     }
