@@ -197,7 +197,7 @@ public class SetupScheduleView extends AbstractWizardView implements ConfirmList
                                 }),
                 new MultiCondition()
                         .add(DefinedConditions.SELECTION_POSITIVE)
-                        .add((ComponentCondition) () -> grid.getSelectedEntities().get(0).getIsDefault()));
+                        .add((ComponentCondition) () -> !grid.getSelectedEntities().get(0).getIsDefault()));
 
         grid.addHeaderComponent(
                 new MButton("Make default")
