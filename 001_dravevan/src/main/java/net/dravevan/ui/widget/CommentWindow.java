@@ -66,10 +66,10 @@ public class CommentWindow<T> extends FWindow implements EventListener<DravevanE
     private static final int COMMENT_MAX_LENGTH = 512;
 
     /**
-     * The lazy match stops before whitespace, another '#', a '<…>' sequence or the end, so "#a#b
+     * The lazy match stops before whitespace, another '#' not preceded by '&', a '<…>' sequence or the end, so "#a#b
      * c" yields "#a" and "#b". It runs on escaped text, so the tag it finds is already escaped.
      */
-    private static final Pattern HASH_TAG_PATTERN = Pattern.compile("#.+?(?=\\s|<.+>|#|$)");
+    private static final Pattern HASH_TAG_PATTERN = Pattern.compile("(?<!&)#.+?(?=\\s|<.+>|(?<!&)#|$)");
 
     /**
      * Locale.US fixes English month names and AM/PM markers whatever the server locale is.
@@ -193,7 +193,9 @@ public class CommentWindow<T> extends FWindow implements EventListener<DravevanE
                             if (pageable.getPageNumber() == 0 && comments.getTotalElements() == 0L) {
                                 container.disableLazyLoading();
                                 showNoComments();
-                                getUI().push();
+                                if (nonNull(getUI())) {
+                                    getUI().push();
+                                }
                                 center();
                                 return;
                             }
@@ -218,8 +220,16 @@ public class CommentWindow<T> extends FWindow implements EventListener<DravevanE
                             }
 
                             center();
-                        }), ex -> {
-                });
+                        }), ex -> UiUtils.accessUi(getUI(), () -> {
+                            event.getComponentContainer().disableLazyLoading();
+                            scrollableContainer.setContent(new MVerticalLayout(new MLabel("Comments could not be loaded.")
+                                    .withStyleName("text-center")
+                                    .withFullWidth()));
+                            if (nonNull(getUI())) {
+                                getUI().push();
+                            }
+                            center();
+                        }));
             });
             scrollableContainer.setContent(commentsLayout);
         }
