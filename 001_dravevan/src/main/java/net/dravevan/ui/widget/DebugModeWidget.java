@@ -108,6 +108,7 @@ public class DebugModeWidget extends AbstractWidget {
                             vaadinSettingsService.enableDeviceOutputLogging();
                         } catch (ServiceException e) {
                             UiUtils.showNotification("Error", "<p>Failed to create device output to file: " + e.getMessage() + "</p>", Notification.Type.ERROR_MESSAGE);
+                            return;
                         }
                         enable(deviceOutputStateLabel, event.getButton());
                     } else {
