@@ -226,7 +226,7 @@ public class DeviceCredentialComboBox extends ComboBox implements EventListener<
                                 .build();
 
                         CommentWindow.HeaderLine second = CommentWindow.HeaderLine.builder()
-                                .text("Password: " + (deviceCredential.getAuthMethod().equals(AuthMethod.SSH_KEY) ? "SSH key" : String.valueOf(deviceCredential.getPassword().length())) + " characters long")
+                                .text("Password: " + (deviceCredential.getAuthMethod().equals(AuthMethod.SSH_KEY) ? "SSH key" : deviceCredential.getPassword().length() + " characters long"))
                                 .build();
 
                         return Arrays.asList(first, second);
