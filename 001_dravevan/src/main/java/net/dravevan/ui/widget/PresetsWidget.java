@@ -151,13 +151,11 @@ public class PresetsWidget<T extends AbstractEntity> extends AbstractWidget impl
             TabSheet.Tab tab = tabsheet.getTab(tabContent);
             // Closing the creation tab must clear newEntityCreation. Otherwise isInProgress()
             // stays true and "Add preset" would try to select a tab that is gone.
-            if (newEntityCreation.isInProgress()) {
-                if (tabContent == newEntityCreation.creationLayout) {
-                    ((CreationLayout<T>) newEntityCreation.creationLayout).onTabClosed();
-                    newEntityCreation.clear();
-                } else {
-                    entityMapping.get(getEntity(tab)).getDetailedLayout().onTabClosed();
-                }
+            if (newEntityCreation.isInProgress() && tabContent == newEntityCreation.creationLayout) {
+                ((CreationLayout<T>) newEntityCreation.creationLayout).onTabClosed();
+                newEntityCreation.clear();
+            } else {
+                entityMapping.get(getEntity(tab)).getDetailedLayout().onTabClosed();
             }
 
             // The tab-to-entity pairing is dropped before the component is removed. That way get()
@@ -1341,8 +1339,8 @@ public class PresetsWidget<T extends AbstractEntity> extends AbstractWidget impl
     }
 
     /**
-     * Saving from a creation layout calls create and then always finishes and clears the creation,
-     * whatever create returned. Saving from a detailed layout calls update.
+     * Saving from a creation layout calls create and then finishes and clears the creation only
+     * when create returned true. Saving from a detailed layout calls update.
      */
     private class SaveEntityOpImpl implements SaveEntityOp<T> {
 
@@ -1355,8 +1353,10 @@ public class PresetsWidget<T extends AbstractEntity> extends AbstractWidget impl
             boolean saved;
             if (tabLayout instanceof CreationLayout) {
                 saved = createEntityOp.create(entity);
-                newEntityCreation.finish();
-                newEntityCreation.clear();
+                if (saved) {
+                    newEntityCreation.finish();
+                    newEntityCreation.clear();
+                }
             } else {
                 saved = updateEntityOp.update(entity);
             }
