@@ -89,7 +89,7 @@ public class SensitiveDataStrippingWidget extends AbstractWidget implements Even
     @Override
     public void onEvent(DravevanEvent event) {
         // Only tag creation or removal changes which rows exist; other events are ignored.
-        if (event instanceof TagCreatedEvent || event instanceof TagRemovedEvent) {
+        if (gridWidget != null && (event instanceof TagCreatedEvent || event instanceof TagRemovedEvent)) {
             gridWidget.refreshRows();
         }
     }
