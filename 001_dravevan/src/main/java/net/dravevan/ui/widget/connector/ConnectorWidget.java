@@ -77,7 +77,7 @@ public class ConnectorWidget extends AbstractWidget implements Property.ValueCha
                             throw new Validator.InvalidValueException(
                                     "Can validate only Set<Port> but given value in Set" +
                                             "to validate is not Port but it is"
-                                            + value.getClass()
+                                            + obj.getClass()
                                             .getName());
                         }
                     }
