@@ -160,7 +160,7 @@ public class EditDevicePopupWidget extends PopupView implements HasConfirmListen
             public void buttonClick(Button.ClickEvent event) {
                 // A decline listener must be registered before Cancel is clicked; the field is
                 // read without a check.
-                declineListener.onDecline(new EditDeviceDeclineEvent(this));
+                declineListener.onDecline(new EditDeviceDeclineEvent(EditDevicePopupWidget.this));
             }
         });
 
