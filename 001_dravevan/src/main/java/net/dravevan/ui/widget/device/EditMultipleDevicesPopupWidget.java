@@ -380,6 +380,7 @@ public class EditMultipleDevicesPopupWidget extends PopupView implements HasConf
      */
     private void configureOwner(SortResult sort, Collection<String> usernames) {
         this.ownerComboBox.clear();
+        this.ownerComboBox.removeAllItems();
         this.ownerComboBox.addItems(usernames);
 
         this.ownerWarningLabel.setVisible(sort.getOwnerMismatch());
