@@ -31,7 +31,7 @@ class DiffEntityInfoWidget extends CustomComponent {
                         .add(new MLabel("Type:"))
                         .add(new MLabel(backup.getDevice().getType().toString()).withStyleName("padding-left", "bold"))
                         .add(new MLabel("Downloaded:"))
-                        .add(new MLabel(SDF.format(new Date(backup.getCreateTime() * 1000L))).withStyleName("padding-left", "bold"))
+                        .add(new MLabel(((SimpleDateFormat) SDF.clone()).format(new Date(backup.getCreateTime() * 1000L))).withStyleName("padding-left", "bold"))
                         .withMargin(false)
                         .withSpacing(false)
         );
