@@ -118,6 +118,7 @@ public abstract class AbstractNmsImporterWidget<T extends AbstractScheduledNmsIm
 
         // A config without a schedule shows the box unticked and the combo hidden. A value change
         // fires the checkbox listener below.
+        shouldScheduleCheckBox.setValue(false);
         schedulesComboBox.setVisible(configSchedule != null);
         shouldScheduleCheckBox.setValue(configSchedule != null);
 
