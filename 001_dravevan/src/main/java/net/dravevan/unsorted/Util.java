@@ -193,7 +193,9 @@ public class Util {
     public static String formatBackupDate(Backup backup) {
         // createTime is in seconds. Multiplying by the long 1000L gives milliseconds without int
         // overflow, so 1 becomes 1000.
-        return sdf.format(new Date(backup.getCreateTime() * 1000L));
+        synchronized (sdf) {
+            return sdf.format(new Date(backup.getCreateTime() * 1000L));
+        }
     }
 
     public static boolean isWindows() {
