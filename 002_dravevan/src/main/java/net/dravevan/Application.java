@@ -1,7 +1,5 @@
 package net.dravevan;
 
-import net.dravevan.core.DravevanCoreApplication;
-
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.boot.web.support.SpringBootServletInitializer;
 import org.springframework.context.ApplicationListener;
@@ -9,7 +7,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 
 @Configuration
-@Import({DravevanServerApplication.class, DravevanCoreApplication.class})
+@Import({DravevanServerApplication.class})
 public class Application extends SpringBootServletInitializer {
 
     /**
