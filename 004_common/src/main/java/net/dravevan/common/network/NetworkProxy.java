@@ -24,7 +24,7 @@ public final class NetworkProxy {
         String httpsProxy = System.getProperty("https.proxyHost");
         if (httpsProxy != null) {
             int httpsProxyPort = Integer.parseInt(System.getProperty("https.proxyPort"));
-            proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(httpsProxy, httpsProxyPort));
+            proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(httpsProxy, httpsProxyPort));
         }
         log.debug("Using proxy '{}'", proxy);
         return proxy;
