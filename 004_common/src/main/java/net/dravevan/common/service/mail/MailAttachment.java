@@ -53,7 +53,7 @@ public class MailAttachment {
         return "Attachment{" +
                 "fileName='" + fileName + '\'' +
                 ", mimeType='" + mimeType + '\'' +
-                ", content size='" + content.length + " bytes'" +
+                ", content size='" + (content != null ? content.length : 0) + " bytes'" +
                 '}';
     }
 }
