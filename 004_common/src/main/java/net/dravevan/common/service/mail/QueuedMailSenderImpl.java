@@ -60,6 +60,11 @@ public class QueuedMailSenderImpl implements QueuedMailSender, InitializingBean,
 
     private ScheduledFuture<?> sendEmailsRunnableFuture;
 
+    /**
+     * Scheduler created by this bean when none is injected; shut down on destroy.
+     */
+    private ThreadPoolTaskScheduler defaultTaskScheduler;
+
     @Override
     public void enqueue(RichMailMessage mailMessage) {
         mailQueue.add(EmailWrapper.builder()
@@ -212,6 +217,9 @@ public class QueuedMailSenderImpl implements QueuedMailSender, InitializingBean,
         // interrupts a running drain, which stops before the next message.
         clearQueue();
         sendEmailsRunnableFuture.cancel(true);
+        if (defaultTaskScheduler != null) {
+            defaultTaskScheduler.shutdown();
+        }
     }
 
     private TaskScheduler initDefaultExecutor() {
@@ -229,6 +237,7 @@ public class QueuedMailSenderImpl implements QueuedMailSender, InitializingBean,
 
         // Stored so the rest of the class uses this scheduler like an injected one.
         this.taskScheduler = taskExecutor;
+        this.defaultTaskScheduler = taskExecutor;
         return taskExecutor;
     }
 
