@@ -46,6 +46,7 @@ public class VatlayercomVatValidator implements VatValidator {
             // and the body is not parsed.
             if (!httpResponse.isSuccessful()) {
                 log.warn("Unexpected vatlayer.com response! Response message = {}", httpResponse.message());
+                httpResponse.close();
                 throw new VatValidatorException(httpResponse.message());
             }
 
@@ -82,6 +83,7 @@ public class VatlayercomVatValidator implements VatValidator {
 
             if (!httpResponse.isSuccessful()) {
                 log.warn("Unexpected vatlayer.com response! Response message = {}", httpResponse.message());
+                httpResponse.close();
                 throw new VatValidatorException(httpResponse.message());
             }
 
