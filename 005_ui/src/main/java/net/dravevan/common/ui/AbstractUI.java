@@ -99,9 +99,10 @@ public abstract class AbstractUI extends UI {
 
         // The intersection cast makes the lambda serializable, so it can be stored with the
         // session like the rest of the UI. The target view comes from the resolver, given the
-        // previous and current view.
+        // previous and current view, or is the default view when no resolver is present.
         Button.ClickListener backBtnListener = (Button.ClickListener & Serializable) event -> getNavigator()
-            .navigateTo(viewResolver.getViewName(navigator.getPreviousView(), navigator.getCurrentView()));
+            .navigateTo(Objects.isNull(viewResolver) ? ""
+                : viewResolver.getViewName(navigator.getPreviousView(), navigator.getCurrentView()));
         notFoundView.setBackClickListener(backBtnListener);
         // The access denied view is optional. Only when present does it get the back action and
         // get registered with the view provider.
