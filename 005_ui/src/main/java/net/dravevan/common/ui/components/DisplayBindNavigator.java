@@ -66,13 +66,17 @@ public class DisplayBindNavigator extends SpringNavigator {
 
     @Override
     public boolean beforeViewChange(ViewChangeListener.ViewChangeEvent event) {
+        if (!super.beforeViewChange(event)) {
+            return false;
+        }
+
+        detachCurrentViewDisplay();
         if (event.getNewView() instanceof View) {
             View view = (View) event.getNewView();
             // Only views bound through bindMenuView use a menu display. Every other view,
             // including one that is not a net.dravevan View, uses the default display.
             AbstractViewDisplay viewDisplay = viewsWithMenu.get(view.getViewName());
             if (Objects.nonNull(viewDisplay)) {
-                viewDisplay.onDetach();
                 setViewDisplay(viewDisplay);
             } else {
                 setViewDisplay(defaultViewDisplay);
@@ -85,13 +89,22 @@ public class DisplayBindNavigator extends SpringNavigator {
         // call goes to the display set above.
         getViewDisplay().onAttach();
 
-        super.beforeViewChange(event);
-
-        // The old view must be a net.dravevan View or null. It is null when nothing was shown
-        // before.
-        previousView = (View) event.getOldView();
+        // The old view is kept only when it is a net.dravevan View. It is null when nothing was
+        // shown before.
+        previousView = event.getOldView() instanceof View ? (View) event.getOldView() : null;
 
         return true;
+    }
+
+    private void detachCurrentViewDisplay() {
+        try {
+            Object current = display.get(this);
+            if (current instanceof AbstractViewDisplay) {
+                ((AbstractViewDisplay) current).onDetach();
+            }
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
     }
 
     public void setDefaultViewDisplay(AbstractViewDisplay defaultViewDisplay) {
