@@ -73,6 +73,9 @@ public abstract class BaseView<U extends UserInfo<U>> extends MVerticalLayout im
         // A new adapter is made on every enter with the current user and UI. Interceptors can only
         // be added after this line, which is why addEventInterceptor warns when the adapter is
         // still null.
+        if (Objects.nonNull(eventListenersAdapter)) {
+            applicationEventBus.unsubscribe(eventListenersAdapter);
+        }
         eventListenersAdapter = new EventListenersAdapter(eventListenersRegister, getUserInfo(), getUI());
         // The view registers itself, so its own onEvent receives events along with any listeners
         // added later.
