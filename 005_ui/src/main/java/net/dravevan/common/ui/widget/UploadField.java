@@ -148,7 +148,7 @@ public class UploadField extends org.vaadin.easyuploads.UploadField {
 
       // Checks the declared content length, not bytes read, so an oversize file is rejected on the
       // first progress update.
-      if (contentLength > this.attachmentMaxSize) {
+      if (this.attachmentMaxSize >= 0 && contentLength > this.attachmentMaxSize) {
          this.clear();
 
          String maxSize = FileUtils.byteCountToDisplaySize(attachmentMaxSize);
