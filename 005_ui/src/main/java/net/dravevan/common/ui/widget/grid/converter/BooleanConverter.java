@@ -18,7 +18,7 @@ public class BooleanConverter implements Converter<String, Boolean> {
 
         // The unknown text is checked first, so if it equals the true text, that text maps to
         // null.
-        if (value.equals(this.unknownText)) {
+        if (value == null || value.equals(this.unknownText)) {
             return null;
         }
 
