@@ -78,6 +78,9 @@ public abstract class BaseView<U extends UserInfo<U>> extends MVerticalLayout im
         // Needs an attached UI, because getNavigator returns null otherwise.
         getViewSettingsContainer().removeAllComponents();
 
+        if (Objects.nonNull(this.eventListenersAdapter)) {
+            this.applicationEventBus.unsubscribe(this.eventListenersAdapter);
+        }
         this.eventListenersAdapter = new EventListenersAdapter(this.eventListenersRegister, this.getUserInfo(), this.getUI());
         this.eventListenersRegister.addEventListener(this);
         this.applicationEventBus.subscribe(this.eventListenersAdapter);
