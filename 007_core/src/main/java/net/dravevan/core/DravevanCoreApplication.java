@@ -91,9 +91,8 @@ public class DravevanCoreApplication {
         executor.setThreadNamePrefix("scan-");
         executor.setCorePoolSize(properties.getScanPoolCoreSize());
         executor.setMaxPoolSize(properties.getScanPoolMaxSize());
-        // With this queue the pool never grows past the core size. The blocking policy only
-        // applies after 2^31-1 tasks are waiting.
-        executor.setQueueCapacity(Integer.MAX_VALUE); // effectively infinite
+        // Threads beyond the core size are started only once the queue is full.
+        executor.setQueueCapacity(properties.getScanPoolQueueCapacity());
         executor.setKeepAliveSeconds(properties.getScanPoolKeepAliveSeconds());
         executor.setRejectedExecutionHandler(new CallerBlocksPolicy(Integer.MAX_VALUE));
         executor.setThreadPriority(Thread.MIN_PRIORITY);
