@@ -99,13 +99,13 @@ public final class CliLoginDataAnalyzer {
                     continue;
                 }
 
-                // check the newly received data against the candidate state's detection regex
-                DataMatch stateCheck = checkStateDetectionRegex(candidateNextState, data);
+                // check the accumulated data against the candidate state's detection regex
+                DataMatch stateCheck = checkStateDetectionRegex(candidateNextState, currentData.toString());
                 if (stateCheck.matched()) {
                     nextState = candidateNextStateE;
 
                     // cropping the data buffer to remove everything before the last of the matched regex
-                    dataCollector.addDataToBuffer(data.substring(stateCheck.getMatchIndex()));
+                    dataCollector.addDataToBuffer(currentData.substring(stateCheck.getMatchIndex()));
                     break;
                 }
             }
