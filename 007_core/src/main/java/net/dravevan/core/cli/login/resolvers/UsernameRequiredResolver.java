@@ -24,9 +24,9 @@ public class UsernameRequiredResolver implements StateResolver {
                             String stepData)
             throws CliLoginFailedException, IOException {
 
-        if (password == null) {
+        if (username == null) {
             throw new CliLoginFailedException(
-                    "Device requests password, but credentials do not contain a password");
+                    "Device requests username, but credentials do not contain a username");
         }
 
         log.trace("Sending username to '{}:{}'", deviceAddress, devicePort);
