@@ -107,6 +107,11 @@ public abstract class CliModeChangeHandler {
                 }
 
             case CONFIGURE:
+                if (this.configurePromptRegex == null) {
+                    // configure prompt is unknown, the switch could not be verified
+                    throw new ModeSwitchFailedException(modeSwitchType, "Configure prompt is unknown, can't switch to CONFIGURE mode");
+                }
+
                 // to obtain exact match we need to check every index in order
                 if (r.getResults().get(2).isSuccessful()) {
                     // we are already in CONFIGURE mode, return false so
