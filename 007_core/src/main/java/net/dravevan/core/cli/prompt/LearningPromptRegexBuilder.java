@@ -149,7 +149,7 @@ public class LearningPromptRegexBuilder implements DevicePromptRegexBuilder {
                 promptMatchers = new Matcher[2];
             }
             if (configurePrompt != null) {
-                promptMatchers = new Matcher[3];
+                promptMatchers = new Matcher[promptMatchers.length + 1];
             }
 
             if (basePrompt != null) {
@@ -178,7 +178,7 @@ public class LearningPromptRegexBuilder implements DevicePromptRegexBuilder {
                     regex = regexMultilineModifier + regex;
                 }
 
-                promptMatchers[2] = new TailingRegexp(regex);
+                promptMatchers[promptMatchers.length - 1] = new TailingRegexp(regex);
             }
 
 
