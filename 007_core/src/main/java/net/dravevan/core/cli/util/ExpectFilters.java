@@ -25,7 +25,7 @@ public final class ExpectFilters {
         VT100_REGEX = Pattern.compile(REGEX);
         // Tab, LF, CR and ESC (0x1B) are left out of this class, so escape sequences stay whole
         // for removeVt100Sequences whichever filter runs first.
-        NON_PRINTABLE_REGEX = Pattern.compile("[\\x00\\x08\\x0B\\x0C\\x0E-\\x1A\\x1C-\\x1F]");
+        NON_PRINTABLE_REGEX = Pattern.compile("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1A\\x1C-\\x1F]");
     }
 
     /**
