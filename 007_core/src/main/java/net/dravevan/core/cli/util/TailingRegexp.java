@@ -42,9 +42,9 @@ public final class TailingRegexp implements Matcher<Result> {
         java.util.regex.Matcher matcher = pattern.matcher(inputTail);
         boolean result = matcher.find();
         if (result) {
-            // Removes the match length from the end of the input, e.g. "show\nR1#" with match
+            // Cuts the input where the match starts, e.g. "show\nR1#" with match
             // "R1#" gives "show\n".
-            int lenBeforeMatch = input.length() - matcher.group().length();
+            int lenBeforeMatch = tailOffset + matcher.start();
             String beforeMatch = input.substring(0, lenBeforeMatch);
             // Position and group calls are answered from the tail matcher, with positions shifted
             // by tailOffset.
