@@ -71,10 +71,10 @@ public final class Phase2Configuration {
     }
 
     public Phase2Configuration.Phase2ConfigurationBuilder toBuilder() {
-        // A configuration built from a lone ignored() check holds an empty list, so rebuilding it
-        // from this builder without adding a check throws. The resolved echo flag is passed, so a
+        // A configuration built from a lone ignored() check holds an empty list, so the builder
+        // gets that ignored() check back. The resolved echo flag is passed, so a
         // null default is never reapplied.
-        return (new Phase2Configuration.Phase2ConfigurationBuilder()).requiresEnable(this.requiresEnable).requiresConfigure(this.requiresConfigure).p2checks(this.p2checks).waitForCommandEcho(this.waitForCommandEcho);
+        return (new Phase2Configuration.Phase2ConfigurationBuilder()).requiresEnable(this.requiresEnable).requiresConfigure(this.requiresConfigure).p2checks(this.p2checks.isEmpty() ? Collections.singletonList(Phase2Configuration.P2Check.ignored()) : this.p2checks).waitForCommandEcho(this.waitForCommandEcho);
     }
 
 
