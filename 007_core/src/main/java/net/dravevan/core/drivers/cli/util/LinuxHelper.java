@@ -25,7 +25,7 @@ public final class LinuxHelper {
         sb.append("# ").append(filePath).append("\n");
         sb.append("#\n");
 
-        String fileContents = _getOutputOf("cat " + filePath, expect, prompt);
+        String fileContents = _getOutputOf("cat '" + filePath.replace("'", "'\\''") + "'", expect, prompt);
 
         if (fileContents == null) { // command not supported or no output
             return "";
