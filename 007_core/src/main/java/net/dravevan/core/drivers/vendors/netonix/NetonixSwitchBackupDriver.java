@@ -90,7 +90,7 @@ public class NetonixSwitchBackupDriver extends ConfigurableCliBackupDriver {
                 foundIndent = foundIndent.substring(INDENT.length());
             }
 
-            backup = backup.replaceFirst(" --More-- +", foundIndent);
+            backup = backup.replaceFirst(" --More-- *", foundIndent);
         }
 
         return backup;
