@@ -39,7 +39,7 @@ public final class NomadixAgSpecification {
                 .paginationRemover(PaginationRemover
                         .builder()
                         // --- Enter <CR> to continue, <SP> to continue without pausing, <ESC> to abort ---
-                        .paginationRegex("\\n-{2,4} Enter <CR> to continue, (?:<SP> to continue without pausing, )?<ESC> to abort --\\n")
+                        .paginationRegex("\\n-{2,4} Enter <CR> to continue, (?:<SP> to continue without pausing, )?<ESC> to abort -{2,4}\\n")
                         .replaceWith("")
                         .build()
                 )
