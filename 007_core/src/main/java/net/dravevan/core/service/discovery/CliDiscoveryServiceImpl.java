@@ -424,10 +424,10 @@ public class CliDiscoveryServiceImpl implements DiscoveryService {
                 log.trace("Calling driver '{}' for interactive analysis on '{}'", driver.getClass().getSimpleName(), device.getAddress());
 
                 AnalysisResult result = driver.interactiveAnalysis(connection.getExpect(), device, previousAnalysis);
-                if (result.isDiscovered()) {
+                if (result.isDiscovered() && (finalAnalysisResult == null || result.getPotential() > finalAnalysisResult.getPotential())) {
                     log.debug("Device '{}' discovered by '{}' driver with {} potential", device.getAddress(), driver.getClass().getSimpleName(), result.getPotential());
-                    // Whichever driver last reports a discovery replaces the earlier result. The
-                    // pruning above only admits drivers that could score higher.
+                    // A later discovery replaces the earlier result only when its potential is
+                    // higher. The pruning above only admits drivers that could score higher.
                     finalAnalysisResult = result;
                 }
             }
