@@ -90,7 +90,7 @@ public class CliInteractionService {
         // RouterOS logins get the "+ct" suffix before the device info below is built and before
         // connecting, so the suffixed name is used for both the login and the mode-switch
         // handling.
-        if (deviceType == DeviceType.MKT_ROUTEROS) {
+        if (deviceType == DeviceType.MKT_ROUTEROS && !dc.getUsername().endsWith("+ct")) {
             dc.setUsername(dc.getUsername() + "+ct"); //use character terminal for RouterOS
         }
 
@@ -126,6 +126,10 @@ public class CliInteractionService {
                 loginFailed = true;
             }
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            log.warn("Connection or login to '{}' failed - '{}'", address, e.getMessage(), e);
             loginFailed = true;
         }
 
