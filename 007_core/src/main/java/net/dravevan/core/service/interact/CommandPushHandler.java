@@ -7,6 +7,7 @@ import static net.sf.expectit.matcher.Matchers.regexp;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import lombok.Builder;
 import net.sf.expectit.Expect;
@@ -84,7 +85,7 @@ final class CommandPushHandler {
         for (String command : commandList) {
             command = StringUtils.trimTrailingWhitespace(command);
 
-            if (deviceSpecification.getOutputPagingSuffix() != null) {
+            if (deviceSpecification.getOutputPagingSuffix() != null && !command.isEmpty()) {
                 //append the output paging suffix to every command
                 command = command + deviceSpecification.getOutputPagingSuffix().toString();
             }
@@ -100,7 +101,7 @@ final class CommandPushHandler {
 
                     expect.expect(anyOf(
                             contains(command),
-                            regexp("\\Q" + command.substring(0, offset) + "\\E" + "(?:\\r\\n|\\n|\\r)" + "\\Q" + command.substring(offset) + "\\E")
+                            regexp(Pattern.quote(command.substring(0, offset)) + "(?:\\r\\n|\\n|\\r)" + Pattern.quote(command.substring(offset)))
                     ));
                 } else {
                     expect.expect(contains(command));
