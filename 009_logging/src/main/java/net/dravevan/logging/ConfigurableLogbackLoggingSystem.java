@@ -77,7 +77,7 @@ public class ConfigurableLogbackLoggingSystem extends LogbackLoggingSystem {
                     // or above the new count are removed.
                     if (Integer.parseInt(String.valueOf(f.getName().charAt(f.getName().length() - 5))) >= index)
                         f.delete();
-                } catch (NumberFormatException ignore) {
+                } catch (NumberFormatException | StringIndexOutOfBoundsException ignore) {
                 }
             }
         }
@@ -137,11 +137,11 @@ public class ConfigurableLogbackLoggingSystem extends LogbackLoggingSystem {
         }
 
         int fileSize = loadProperty(propertySource, "logging.file.size", 50);
-        // Values below 1 fall back to the defaults, 50 for size and 9 for count.
+        // Sizes below 1 and counts below 2 fall back to the defaults, 50 for size and 9 for count.
         fileSize = fileSize < 1 ? 50 : fileSize;
 
         int fileCount = loadProperty(propertySource, "logging.file.count", 9);
-        fileCount = fileCount < 1 ? 9 : fileCount;
+        fileCount = fileCount < 2 ? 9 : fileCount;
 
         return new LoggingConfig(fileSize, fileCount);
     }
