@@ -11,7 +11,7 @@ import software.pritanor.core_api.shared.AuthMethod;
 
 @Getter
 @Builder
-@ToString
+@ToString(exclude = {"password", "sshKey"})
 public class Credential {
 
     private final Long id;
