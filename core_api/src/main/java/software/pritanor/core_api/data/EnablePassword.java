@@ -11,5 +11,6 @@ public class EnablePassword {
 
     private final Long id;
 
+    @ToString.Exclude
     private final String enablePassword;
 }
