@@ -31,7 +31,7 @@ public class DiscoveryBatchRequest {
     private final List<UndiscoveredDevice> undiscoveredDevices;
 
     public int getSize() {
-        return undiscoveredDevices.size();
+        return undiscoveredDevices == null ? 0 : undiscoveredDevices.size();
     }
 
     /**
