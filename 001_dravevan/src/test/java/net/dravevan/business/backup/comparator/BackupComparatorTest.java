@@ -58,4 +58,37 @@ public class BackupComparatorTest {
         assertFalse(equal(edgeswitch("3 days 2 hrs 11 mins 42 secs", "Mar  1 10:15:32 2021 UTC", "uplink to core"),
                 edgeswitch("3 days 2 hrs 11 mins 42 secs", "Mar  1 10:15:32 2021 UTC", "uplink")));
     }
+
+    @Test
+    public void changedSettingBetweenTwoFortiosKeyBlocksIsAChange() {
+        assertFalse(equal(DeviceType.FORTINET_FORTIOS, fortios("MIIEvQIBADANBgkq", "enable"),
+                fortios("MIIEvgIBADANBgkr", "disable")));
+    }
+
+    private static boolean equal(DeviceType deviceType, String newBackup, String oldBackup) {
+        return BackupComparator.builder()
+                .backup1(textBackup(newBackup))
+                .backup2(textBackup(oldBackup))
+                .deviceType(deviceType)
+                .build()
+                .equalBackups();
+    }
+
+    private static String fortios(String key, String status) {
+        return "config vpn certificate local\n"
+                + "    edit \"Fortinet_CA_SSL\"\n"
+                + "        set private-key \"-----BEGIN ENCRYPTED PRIVATE KEY-----\n" + key + "\n-----END ENCRYPTED PRIVATE KEY-----\"\n"
+                + "    next\n"
+                + "end\n"
+                + "config system interface\n"
+                + "    edit \"wan1\"\n"
+                + "        set status " + status + "\n"
+                + "    next\n"
+                + "end\n"
+                + "config vpn certificate local\n"
+                + "    edit \"Fortinet_SSL\"\n"
+                + "        set private-key \"-----BEGIN ENCRYPTED PRIVATE KEY-----\n" + key + "\n-----END ENCRYPTED PRIVATE KEY-----\"\n"
+                + "    next\n"
+                + "end\n";
+    }
 }
