@@ -170,4 +170,20 @@ public class ImportsTest {
         String body = additions.get(0).substring("/api/v2/addition ".length());
         assertEquals(addresses, new HashSet<>(JSON.parseObject(body).getJSONArray("addresses").toJavaList(String.class)));
     }
+
+    @Test
+    public void prtgSyncSendsAPasswordWithAnAmpersandAndASpace() throws Exception {
+        PrtgServerStandIn prtg = new PrtgServerStandIn(0, "prtgadmin", "pass&word 1", STUBS.resolve("prtg-server/devices.txt"));
+        prtg.start();
+        try {
+            PRTGConfig config = new PRTGConfig();
+            config.setServerUrl("http://localhost:" + prtg.getPort());
+            config.setUsername("prtgadmin");
+            config.setPassword("pass&word 1");
+            config.getContainers().add("#1000");
+            assertRefusedAddition(syncNow(config), ROUTERS);
+        } finally {
+            prtg.stop();
+        }
+    }
 }
