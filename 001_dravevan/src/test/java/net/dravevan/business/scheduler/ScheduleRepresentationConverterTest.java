@@ -52,4 +52,12 @@ public class ScheduleRepresentationConverterTest {
     public void unparsableCronIsRefused() throws Exception {
         converter.convertCreateScheduleDto(new CreateScheduleDto("0 61 * * * ?"));
     }
+
+    @Test
+    public void fiveFieldCronTypedWithRepeatedSpacesIsAccepted() throws Exception {
+        Schedule schedule = converter.convertCreateScheduleDto(new CreateScheduleDto("0  12 * *  *"));
+
+        assertEquals("0 12 * * * ?", schedule.getCronExpression());
+        assertEquals("At 12 minutes past the hour, every hour, every day", schedule.getName());
+    }
 }
