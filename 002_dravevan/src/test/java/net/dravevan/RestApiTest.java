@@ -317,4 +317,19 @@ public class RestApiTest {
         connection.setRequestProperty("Accept", "application/json");
         return connection;
     }
+
+    @Test
+    public void discoveryAndBackupWithoutIdsRunOnEveryDevice() throws Exception {
+        // job 80: Trigger discovery / backup of all devices
+        program.awaitIdle(routerDevice);
+        program.awaitIdle(unreachable);
+        assertEquals(2, api("PATCH", "/jobs/discovery", null, 202).at("/data/accepted").asInt());
+        program.awaitIdle(routerDevice);
+        program.awaitIdle(unreachable);
+        JsonNode backup = api("PATCH", "/jobs/backup", null, 202).get("data");
+        assertEquals(1, backup.get("accepted").asInt());
+        assertEquals(1, backup.get("sentForDiscovery").asInt());
+        program.awaitIdle(routerDevice);
+        program.awaitIdle(unreachable);
+    }
 }
