@@ -341,4 +341,21 @@ public class NotificationsTest {
             }).collect(Collectors.toList());
         }
     }
+
+    // job 30: Send a diff by email (all lines)
+    @Test
+    public void diffWithAllLinesIsMailedWhole() throws Exception {
+        saveEmailConfig();
+        Device device = program.addDevices("127.0.0.31").iterator().next();
+        // as the diff view's Send diff with "all lines" asks
+        DiffSendOptions options = new DiffSendOptions(false, false, true, false);
+        options.setContextSize(0);
+        NotificationSendResult result = program.bean(PrivateBackupService.class).sendDiff(
+                Collections.singleton(NotificationSenderTarget.builder().senderType(SenderType.EMAIL).build()),
+                backup(device, "row-06"), backup(device, "row-six"), options);
+
+        assertEquals("Email sent successfully", result.getSenderResults().get(0).getSuccessMessage());
+        String sent = text(awaitMail("Configuration diff - 127.0.0.31"));
+        assertTrue(sent.contains(">row-01<") && sent.contains(">row-07<") && sent.contains(">row-10<"));
+    }
 }
