@@ -53,4 +53,30 @@ public class ConfigurableLogbackLoggingSystemTest {
         assertTrue(log.contains("DEBUG") && log.contains("device r1 backed up"));
         assertFalse(log.contains("not logged"));
     }
+
+    @Test
+    public void startsWithAFileCountOfOneAndShortNamesInTheLogDirectory() throws Exception {
+        File logDir = folder.newFolder("log");
+        File properties = folder.newFile("dravevan.properties");
+        Files.write(properties.toPath(), "logging.file.count=1\n".getBytes(StandardCharsets.UTF_8));
+        File kept = new File(logDir, "dravevan.8.log");
+        assertTrue(kept.createNewFile() && new File(logDir, "db").mkdir());
+
+        MockEnvironment env = new MockEnvironment()
+                .withProperty("logging.path", logDir.getPath())
+                .withProperty("dravevan.server.file.path", properties.getPath());
+        System.setProperty("LOG_PATH", logDir.getPath());
+
+        ConfigurableLogbackLoggingSystem system = new ConfigurableLogbackLoggingSystem(getClass().getClassLoader());
+        // the logging system initializes only once per logger context
+        system.cleanUp();
+        system.beforeInitialize();
+        system.initialize(new LoggingInitializationContext(env), null, null);
+
+        assertTrue(kept.exists());
+        LoggerFactory.getLogger("net.dravevan.test").info("device r1 backed up");
+        String log = new String(Files.readAllBytes(new File(logDir, "dravevan.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log.contains("device r1 backed up"));
+        system.cleanUp();
+    }
 }
