@@ -358,4 +358,23 @@ public class NotificationsTest {
         String sent = text(awaitMail("Configuration diff - 127.0.0.31"));
         assertTrue(sent.contains(">row-01<") && sent.contains(">row-07<") && sent.contains(">row-10<"));
     }
+
+    // job 56 behind a proxy: the https proxy settings of the JVM name an HTTP proxy
+    @Test
+    public void pushoverTestGoesThroughTheHttpsProxy() throws Exception {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(pushover.getPort()));
+        try {
+            PushoverConfig config = new PushoverConfig();
+            config.setEnabled(true);
+            config.setPushoverDeliveryKey(USER_KEY);
+            CompletableFuture<NotificationTestResult> result = new CompletableFuture<>();
+            program.bean(PrivateNotificationService.class).runPushoverConfigTest(config, result::complete);
+
+            assertNull(result.get(60, TimeUnit.SECONDS).getErrorMessage());
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
 }
