@@ -3,6 +3,7 @@ package net.dravevan.core.drivers.vendors.cisco;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import net.dravevan.core.cli.formatting.CliOutputFormatter;
+import net.dravevan.core.drivers.vendors.netonix.NetonixSwitchBackupDriver;
 
 import org.junit.Test;
 
@@ -50,5 +51,14 @@ public class CiscoIosBackupFormattingTest {
                         " password 7 -REDACTED-",
                         "hostname R1\n",
                         " description uplink\n");
+    }
+
+    @Test(timeout = 10000)
+    public void netonixPagerMarkerAtTheEndOfALineIsReplaced() {
+        String raw = "show config\n{\n   \"Config_Version\": 1, --More--\n   \"Hostname\": \"sw1\"\n}\n";
+
+        String backup = new NetonixSwitchBackupDriver().formatBackup(raw, null);
+
+        assertThat(backup).doesNotContain("--More--").startsWith("{").contains("\"Hostname\": \"sw1\"");
     }
 }
