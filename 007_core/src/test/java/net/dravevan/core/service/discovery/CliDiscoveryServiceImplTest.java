@@ -130,4 +130,15 @@ public class CliDiscoveryServiceImplTest {
                 .enablePasswords(Collections.emptyList())
                 .build());
     }
+
+    @Test
+    public void laterDriverThatDiscoversWithLowerPotentialDoesNotReplaceTheResult() throws Exception {
+        CliDiscoveryDriver strong = driver(30, 30, DeviceType.MKT_ROUTEROS, 50);
+        CliDiscoveryDriver weaker = driver(20, 40, DeviceType.CISCO_IOS_ROUTER, 40);
+
+        DeviceDiscoveryResult result = discover(strong, weaker);
+
+        verify(weaker).interactiveAnalysis(any(), any(), any());
+        assertThat(result.getDeviceType()).isEqualTo(DeviceType.MKT_ROUTEROS);
+    }
 }
