@@ -54,7 +54,7 @@ public class PagingHandler implements CliFinder, CliGrabber {
         if (pagingLimit != null) {
             this.pagingLimit = pagingLimit;
         } else {
-            this.pagingLimit = 1000;
+            this.pagingLimit = CliConstants.DEFAULT_PAGING_LIMIT;
         }
 
         // With no next-page command given, a single space is sent to advance the pager.

@@ -15,6 +15,7 @@ import net.sf.expectit.Expect;
 import net.sf.expectit.ExpectBuilder;
 import net.dravevan.core.DravevanCoreProperties;
 import net.dravevan.core.api.CustomAppendable;
+import net.dravevan.core.cli.constants.CliConstants;
 import net.dravevan.core.cli.util.ExpectFilters;
 import net.dravevan.core.service.cli.CliConnection;
 import net.dravevan.core.service.cli.CliConnector;
@@ -67,7 +68,7 @@ public final class SshConnector implements CliConnector {
             expectBuilder
                     .withInputs(socket.getInputStream())
                     .withExceptionOnFailure()
-                    .withTimeout(10000, TimeUnit.MILLISECONDS);
+                    .withTimeout(CliConstants.SSH_DETECTION_TIMEOUT, TimeUnit.MILLISECONDS);
 
             if (properties.isEchoSsh()) {
                 expectBuilder
@@ -93,7 +94,7 @@ public final class SshConnector implements CliConnector {
             expect.expect(regexp(SSH_IDENTIFICATION_REGEX));
 
         } catch (IOException e) {
-            log.trace("SSH presence check on '{}' failed within timeout {}ms", address, 10000);
+            log.trace("SSH presence check on '{}' failed within timeout {}ms", address, CliConstants.SSH_DETECTION_TIMEOUT);
             return false;
 
         } finally {

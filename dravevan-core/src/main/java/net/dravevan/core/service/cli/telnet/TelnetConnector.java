@@ -99,7 +99,7 @@ public final class TelnetConnector implements CliConnector {
                 // More than five buffered characters means the device sent something that is not a
                 // prompt, so one ENTER may bring one up. A second failure reaches the outer
                 // handler and is reported as unavailable.
-                if (e.getInputBuffer().length() > 5) {
+                if (e.getInputBuffer().length() > CliConstants.TELNET_MINIMAL_DATA_THRESHOLD) {
                     log.debug("No recognized data received from '{}', trying to give it ENTER", address);
 
                     expect.sendLine();
