@@ -19,7 +19,6 @@ import net.dravevan.core.util.metrics.JobDurationMetrics;
 
 import software.pritanor.core_api.ResponseHandler;
 import software.pritanor.core_api.data.Connection;
-import software.pritanor.core_api.data.Credential;
 import software.pritanor.core_api.data.DeviceOutput;
 import software.pritanor.core_api.data.DiscoveredDevice;
 import software.pritanor.core_api.data.api.BackupResponse;
@@ -114,7 +113,7 @@ public class BackupRequstHandler extends ErrorHandlingExecutor {
                     .id(device.getId())
                     .address(device.getAddress())
                     .connectorType(mostSafeConnection.getConnectorType())
-                    .credential((Credential) mostSafeConnection.getCredentials().get(0))
+                    .credential(mostSafeConnection.getCredentials().get(0))
                     .enablePassword(mostSafeConnection.getEnablePassword())
                     .port(mostSafeConnection.getPort())
                     .deviceVendor(device.getDeviceVendor())

@@ -44,7 +44,7 @@ public class SonicosBackupDriver extends ConfigurableCliBackupDriver {
 
         // Results keep the order given here: index 0 is the invalid-command match and index 1 is
         // the prompt.
-        final MultiResult r = (MultiResult) expect.expect(Matchers.anyOf(
+        final MultiResult r = expect.expect(Matchers.anyOf(
                 Matchers.regexp(CliConstants.INVALID_COMMAND_REGEX),
                 new TailingRegexp(promptRegex)));
 
