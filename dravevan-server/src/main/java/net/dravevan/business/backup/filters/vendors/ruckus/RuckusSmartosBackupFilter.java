@@ -27,7 +27,6 @@ public final class RuckusSmartosBackupFilter implements TextBackupFilter {
      */
     @Override
     public String filterDynamicContent(String original) {
-        final String filtered = original;
-        return filtered;
+        return original;
     }
 }

@@ -28,7 +28,6 @@ public final class UbntUniversalBackupFilter implements TextBackupFilter {
      */
     @Override
     public String filterDynamicContent(String original) {
-        final String filtered = original;
-        return filtered;
+        return original;
     }
 }

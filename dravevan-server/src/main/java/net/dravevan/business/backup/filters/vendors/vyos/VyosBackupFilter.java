@@ -20,8 +20,7 @@ public final class VyosBackupFilter implements TextBackupFilter {
      */
     @Override
     public String filterDynamicContent(String original) {
-        final String filtered = original;
-        return filtered;
+        return original;
     }
 
 }

@@ -19,7 +19,6 @@ public final class WatchguardFirewareBackupFilter implements TextBackupFilter {
      */
     @Override
     public String filterDynamicContent(String original) {
-        final String filtered = original;
-        return filtered;
+        return original;
     }
 }
