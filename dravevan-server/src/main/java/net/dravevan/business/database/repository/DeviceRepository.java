@@ -955,7 +955,7 @@ public interface DeviceRepository extends BaseGroupRepository<Device>, DeviceRep
             "AND (SELECT COUNT(t) FROM SystemAccount a JOIN a.tags sat JOIN sat.tag t WHERE a = :owner)=0) " +
             "OR d IN (SELECT dd FROM Device dd JOIN dd.tags t JOIN t.accounts sat JOIN sat.account a WHERE a = :owner))")
     List<Device> pageDevices(@Param("owner") SystemAccount owner,
-                             @Param("except") Set<Device> notOnly,
+                             @Param("except") Set<Device> except,
                              Pageable pageable);
 
     /**
