@@ -352,12 +352,12 @@ public class LiquibaseChangeExecListenerImpl implements ChangeExecListener {
                         .addValue("enabled", oldSshConfigEnabled)
                         .addValue("connector_config_group_id", connectorConfigGroupId)).longValue();
 
-        // Reads the SSH port link rows. The old config id is kept in id and ports_id in id2.
+        // Reads the SSH port link rows. The old config id is kept in configId and ports_id in portId.
         List<ManyToMany> sshConfigToPorts = new JdbcTemplate(dataSource)
                 .query("select SshConnectorConfig_id, ports_id from ssh_connector_config_port", (rs, i) -> {
                     return ManyToMany.builder()
-                            .id(rs.getLong("SshConnectorConfig_id"))
-                            .id2(rs.getLong("ports_id"))
+                            .configId(rs.getLong("SshConnectorConfig_id"))
+                            .portId(rs.getLong("ports_id"))
                             .build();
                 });
 
@@ -369,7 +369,7 @@ public class LiquibaseChangeExecListenerImpl implements ChangeExecListener {
                     .usingColumns("connector_config_id", "port_id")
                     .execute(new MapSqlParameterSource()
                             .addValue("connector_config_id", newSshConfigId)
-                            .addValue("port_id", sshConfigToPort.getId2()));
+                            .addValue("port_id", sshConfigToPort.getPortId()));
         });
         return newSshConfigId;
     }
@@ -396,8 +396,8 @@ public class LiquibaseChangeExecListenerImpl implements ChangeExecListener {
         List<ManyToMany> telnetConfigToPorts = new JdbcTemplate(dataSource)
                 .query("select TelnetConnectorConfig_id, ports_id from telnet_connector_config_port", (rs, i) -> {
                     return ManyToMany.builder()
-                            .id(rs.getLong("TelnetConnectorConfig_id"))
-                            .id2(rs.getLong("ports_id"))
+                            .configId(rs.getLong("TelnetConnectorConfig_id"))
+                            .portId(rs.getLong("ports_id"))
                             .build();
                 });
 
@@ -407,7 +407,7 @@ public class LiquibaseChangeExecListenerImpl implements ChangeExecListener {
                     .usingColumns("connector_config_id", "port_id")
                     .execute(new MapSqlParameterSource()
                             .addValue("connector_config_id", newTelnetConfigId)
-                            .addValue("port_id", telnetConfigToPort.getId2()));
+                            .addValue("port_id", telnetConfigToPort.getPortId()));
         });
         return newTelnetConfigId;
     }
@@ -622,9 +622,9 @@ public class LiquibaseChangeExecListenerImpl implements ChangeExecListener {
     private static class ManyToMany {
 
         /**
-         * id holds the link table's config id column and id2 its ports_id.
+         * configId holds the link table's config id column and portId its ports_id.
          */
-        private long id, id2;
+        private long configId, portId;
     }
 
     @Builder
