@@ -22,7 +22,7 @@ public interface DeviceCredentialRepository extends BaseGroupRepository<DeviceCr
 
     Collection<DeviceCredential> findAll();
 
-    DeviceCredential findOne(Long aLong);
+    DeviceCredential findOne(Long id);
 
     @Transactional
     void delete(Iterable<DeviceCredential> credentials);
@@ -66,7 +66,7 @@ public interface DeviceCredentialRepository extends BaseGroupRepository<DeviceCr
             "CAST(c.usedByCount AS string) LIKE :searchText)")
     int countDeviceCredentials(@Param(value = "searchText") String searchText);
 
-    Collection<DeviceCredential> findAll(Iterable<Long> longs);
+    Collection<DeviceCredential> findAll(Iterable<Long> ids);
 
 	long count();
 

@@ -37,7 +37,7 @@ public interface NetworkScanConfigRepository extends BaseGroupRepository<Network
 
 	void delete(NetworkScanConfig config);
 
-	NetworkScanConfig findOne(Long aLong);
+	NetworkScanConfig findOne(Long id);
 
 	/**
 	 * Fetches each schedule in the same query instead of one load per config.
