@@ -47,7 +47,7 @@ import org.tinyradius.packet.RadiusPacket;
 import org.tinyradius.util.RadiusException;
 
 /**
- * Jobs 1-10: login, logout, password recovery, accounts, device access by tag, RADIUS, access history, API tokens and
+ * Login, logout, password recovery, accounts, device access by tag, RADIUS, access history, API tokens and
  * theme: the login, recovery and dashboard views driven over HTTP as a browser drives them, the user management
  * screen's work through its services.
  */
@@ -58,7 +58,7 @@ public class AccessTest {
 
     @Test
     public void logInAndOut() throws Exception {
-        // job 1: log in at the login view with a local account: a wrong password is refused, the right one opens the
+        // log in at the login view with a local account: a wrong password is refused, the right one opens the
         // dashboard and starts an access record
         Browser browser = new Browser(program.port());
         assertTrue(browser.login(ADMIN, "Wrong123!").shows("Wrong username or password"));
@@ -66,14 +66,14 @@ public class AccessTest {
         AccountingRecord record = openSession(ADMIN);
         assertEquals(AuthenticationType.LOCAL, record.getAuthenticatedBy());
 
-        // job 3: logout from the menu goes back to the login view and ends the access record (accounting STOP)
+        // logout from the menu goes back to the login view and ends the access record (accounting STOP)
         assertTrue(browser.logout().shows("Forgot password?"));
         assertNotNull(accessRecord(record.getSessionId()).getSessionEnd());
     }
 
     @Test
     public void manageAccounts() throws Exception {
-        // job 5: accounts are added, get a new password and role, and are removed
+        // accounts are added, get a new password and role, and are removed
         PrivateUserManagementService users = program.bean(PrivateUserManagementService.class);
         assertTrue(users.createAccount(local("operator1", "Oper123!", Role.OPERATOR), program.group()));
         assertFalse("same name again", users.createAccount(local("operator1", "Other123!", Role.READ_ONLY), program.group()));
@@ -83,7 +83,7 @@ public class AccessTest {
         assertTrue(new Browser(program.port()).login("operator1", "Oper123!").shows("Wrong username or password"));
         assertTrue(new Browser(program.port()).login("operator1", "Newpass123!").shows("#!menu/dashboard"));
 
-        // job 1: an account with role NONE cannot log in
+        // an account with role NONE cannot log in
         users.setAccountRole(account("operator1"), Role.NONE);
         assertTrue(new Browser(program.port()).login("operator1", "Newpass123!").shows("Wrong username or password"));
 
@@ -100,7 +100,7 @@ public class AccessTest {
 
     @Test
     public void recoverPassword() throws Exception {
-        // job 4: "Forgot password?" writes a token to the log; with it a local account gets a new password
+        // "Forgot password?" writes a token to the log; with it a local account gets a new password
         program.bean(PrivateUserManagementService.class).createAccount(local("forgetful", "Forgot123!", Role.READ_ONLY), program.group());
         Browser browser = new Browser(program.port()).click("Forgot password?");
         String log = new String(Files.readAllBytes(new File(program.dataDir(), "dravevan.log").toPath()), StandardCharsets.UTF_8);
@@ -116,7 +116,7 @@ public class AccessTest {
 
     @Test
     public void deviceAccessByTag() throws Exception {
-        // job 6: an account given a tag sees only the devices of that tag; an account without tags sees all
+        // an account given a tag sees only the devices of that tag; an account without tags sees all
         Device tagged = program.addDevices("127.0.0.61", "127.0.0.62").iterator().next();
         program.bean(PrivateUserManagementService.class).createAccount(local("tagged1", "Tagged123!", Role.OPERATOR), program.group());
         try (AutoCloseable ui = program.signInToUi(program.admin())) {
@@ -139,7 +139,7 @@ public class AccessTest {
         radius.start(true, true);
         RadiusConfig config = users.getRadiusConfig(program.group());
         try {
-            // job 7: the RADIUS configuration is saved and its test asks the server
+            // the RADIUS configuration is saved and its test asks the server
             config.setEnabled(true);
             config.setServerAddress("127.0.0.1");
             config.setSharedSecret("s3cret");
@@ -150,7 +150,7 @@ public class AccessTest {
             assertTrue(users.testRadiusConfig("alice", "Radius123!", config));
             assertFalse(users.testRadiusConfig("alice", "Wrong123!", config));
 
-            // job 2: a RADIUS account logs in through the server, which gets accounting START and STOP
+            // a RADIUS account logs in through the server, which gets accounting START and STOP
             SystemAccount alice = new SystemAccount("alice", null, Role.READ_ONLY);
             alice.setAuthType(AuthenticationType.RADIUS);
             assertTrue(users.createAccount(alice, program.group()));
@@ -186,7 +186,7 @@ public class AccessTest {
 
     @Test
     public void accessHistory() throws Exception {
-        // job 8: the system access history lists the logins with user, provider and duration
+        // the system access history lists the logins with user, provider and duration
         new Browser(program.port()).login(ADMIN, ADMIN_PASSWORD).logout();
         PrivateUserManagementService users = program.bean(PrivateUserManagementService.class);
         List<AccountingRecord> history = users.pageAccountingRecord(program.group(), new PageRequest(0, 100));
@@ -197,7 +197,7 @@ public class AccessTest {
 
     @Test
     public void apiTokens() throws Exception {
-        // job 9: an API token added opens the REST API; once removed it does not
+        // an API token added opens the REST API; once removed it does not
         PrivateUserManagementService users = program.bean(PrivateUserManagementService.class);
         ApiToken token = users.createToken(program.group());
         assertTrue(users.pageTokens(new PageRequest(0, 10)).contains(token));
@@ -211,7 +211,7 @@ public class AccessTest {
 
     @Test
     public void themeStored() throws Exception {
-        // job 10: the theme chosen on the dashboard is stored with the account and comes back at the next login
+        // the theme chosen on the dashboard is stored with the account and comes back at the next login
         Browser browser = new Browser(program.port()).login(ADMIN, ADMIN_PASSWORD);
         assertTrue(browser.click("Dark").shows("\"theme\":\"dravevan-dark\""));
         assertEquals("dravevan-dark", program.admin().getTheme());

@@ -32,7 +32,7 @@ public class ApplicationTest {
 
     @Test
     public void bootOnTheDatabaseTheWizardLeavesEndsAtTheLicenceError() throws Exception {
-        // job 11: first-run setup wizard. First start: no config file yet, so the wizard is required. The wizard's
+        // first-run setup wizard. First start: no config file yet, so the wizard is required. The wizard's
         // steps that follow its licence check write the config file and create and fill the HSQL database.
         program.start();
         program.awaitState(WizardState.class);
@@ -47,7 +47,7 @@ public class ApplicationTest {
         assertRefreshAsked(0);
         program.stop();
 
-        // job 12: boot sequence. Second start: boot runs against the configured HSQL database and ends at the licence
+        // boot sequence. Second start: boot runs against the configured HSQL database and ends at the licence
         // key licensing refuses
         int asked = program.licensingServer().getRequests().size();
         program.start();

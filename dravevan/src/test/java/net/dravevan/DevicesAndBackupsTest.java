@@ -139,7 +139,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void addingADeviceAsksLicensingAndReportsItsRefusal() {
-        // job 18: Add device; job 68: device licence bookkeeping (addition)
+        // Add device; device licence bookkeeping (addition)
         Device device = new Device("127.0.0.18", "edge router");
         device.setTrackDefaultSchedule(true);
 
@@ -152,7 +152,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void editingSavesDescriptionAndScheduleAndAnAddressChangeAsksLicensing() throws Exception {
-        // job 19: Edit device(s); job 68: device licence bookkeeping (change)
+        // Edit device(s); device licence bookkeeping (change)
         PrivateDeviceService devices = program.bean(PrivateDeviceService.class);
         Long id = addUndiscovered("127.0.0.19").getId();
         Schedule nightly = program.bean(PrivateScheduleService.class).createSchedule(new CreateScheduleDto("0 30 4 * * ?"), program.group());
@@ -178,7 +178,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void deletingAsksLicensingAndKeepsTheDeviceWhenRefused() throws Exception {
-        // job 20: Delete device(s); job 68: device licence bookkeeping (removal)
+        // Delete device(s); device licence bookkeeping (removal)
         Device device = addUndiscovered("127.0.0.20");
 
         Throwable refusal = catchThrowable(() -> program.bean(PrivateDeviceService.class)
@@ -192,7 +192,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void discoverNowIdentifiesTheRouter() throws Exception {
-        // job 21: Discover now
+        // Discover now
         program.awaitIdle(routerDevice);
         long before = historyJobs(routerDevice, JobType.DISCOVERY);
 
@@ -208,7 +208,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void backupNowStoresTheRunningConfiguration() throws Exception {
-        // job 22: Backup now
+        // Backup now
         program.awaitIdle(routerDevice);
         writeConfig("backup now");
 
@@ -220,7 +220,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void deviceInfoShowsHowTheRouterIsReached() throws Exception {
-        // job 23: Device info popup
+        // Device info popup
         program.awaitIdle(routerDevice);
 
         DeviceInfo info = program.bean(PrivateDeviceService.class).getDeviceInfo(routerDevice);
@@ -239,7 +239,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void tagsAreCreatedGivenToDevicesTakenAwayAndRemoved() throws Exception {
-        // job 24: Device tags
+        // Device tags
         PrivateTagService tags = program.bean(PrivateTagService.class);
         Device other = addUndiscovered("127.0.0.24");
         Tag tag = new Tag();
@@ -258,7 +258,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void commentsAreAddedListedAndRemoved() throws Exception {
-        // job 25: Comments on objects
+        // Comments on objects
         PrivateCommentService comments = program.bean(PrivateCommentService.class);
         Comment comment = new Comment();
         comment.setText("rack 4, top");
@@ -277,7 +277,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void backupsOfTheSelectedDevicesAreListedWithTheirText() {
-        // job 26: Browse and view backups
+        // Browse and view backups
         List<Device> selected = Collections.singletonList(routerDevice);
         PrivateDeviceService devices = program.bean(PrivateDeviceService.class);
 
@@ -289,7 +289,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void downloadOfSeveralBackupsIsAZipOfTheirTexts() throws Exception {
-        // job 27: Download backup(s) (BackupView offers one backup as its text, several as this zip)
+        // Download backup(s) (BackupView offers one backup as its text, several as this zip)
         Map<String, String> zip = unzip(new ByteArrayInputStream(Util.zipBackups(Lists.newArrayList(first, second), false)));
 
         assertThat(zip).containsExactly(
@@ -299,7 +299,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void diffShowsWhatChangedBetweenTwoBackups() {
-        // job 28: Diff two backups (the diff BackupView's Diff button shows)
+        // Diff two backups (the diff BackupView's Diff button shows)
         UI tab = new UI() {
             @Override
             protected void init(VaadinRequest request) {
@@ -323,7 +323,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void aBackupIsSentByEmail() throws Exception {
-        // job 29: Send backup(s) by email (the Slack half waits for the Slack stand-in)
+        // Send backup(s) by email (the Slack half waits for the Slack stand-in)
         enableEmail();
 
         NotificationSendResult result = program.bean(PrivateBackupService.class).sendBackups(
@@ -345,7 +345,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void theSendResultShowsAsATable() throws Exception {
-        // job 29: Send backup(s), from Backups ▸ Send: the result notification shows the table of sender results
+        // Send backup(s), from Backups ▸ Send: the result notification shows the table of sender results
         enableEmail();
         Browser browser = new Browser(program.port()).login(RunningProgram.ADMIN, RunningProgram.ADMIN_PASSWORD).go("menu/backup");
 
@@ -357,7 +357,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void exportZipsAllOrTheLatestBackupsPerDevice() throws Exception {
-        // job 31: Export all / latest backups (zip)
+        // Export all / latest backups (zip)
         VaadinBackupService backups = program.bean(VaadinBackupService.class);
         program.awaitIdle(routerDevice);
 
@@ -373,7 +373,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void configSearchFindsTextAndRegexAndCanInvert() throws Exception {
-        // job 32: Config search
+        // Config search
         assertThat(search("description second", false, false)).contains(second.getId()).doesNotContain(first.getId());
         assertThat(search("descr\\w+ (first|second)\\n", true, false)).contains(first.getId(), second.getId());
         assertThat(search("description second", false, true)).contains(first.getId()).doesNotContain(second.getId());
@@ -381,7 +381,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void aScheduleFiringDiscoversAndBacksUp() throws Exception {
-        // job 34: Scheduled discovery + backup
+        // Scheduled discovery + backup
         PrivateDeviceService devices = program.bean(PrivateDeviceService.class);
         program.awaitIdle(routerDevice);
         writeConfig("scheduled");
@@ -403,7 +403,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void startUpDiscoversTheUndiscoveredAndBacksUpAllWhenSetTo() throws Exception {
-        // job 35: Start-up discovery / backup-all (Other settings ▸ Advanced system settings)
+        // Start-up discovery / backup-all (Other settings ▸ Advanced system settings)
         Device undiscovered = addUndiscovered("127.0.0.35");
         program.awaitIdle(routerDevice);
         PrivateSettingsService settingsService = program.bean(PrivateSettingsService.class);
@@ -428,7 +428,7 @@ public class DevicesAndBackupsTest {
 
     @Test
     public void addingACredentialRediscoversTheUndiscoveredDevices() throws Exception {
-        // job 36: Automatic (re)discovery triggers (setting "discover un-discovered when credentials added")
+        // Automatic (re)discovery triggers (setting "discover un-discovered when credentials added")
         Device undiscovered = addUndiscovered("127.0.0.36");
         program.awaitIdle(routerDevice);
         long routerDiscoveries = historyJobs(routerDevice, JobType.DISCOVERY);

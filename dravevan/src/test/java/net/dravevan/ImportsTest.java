@@ -59,7 +59,7 @@ public class ImportsTest {
         });
     }
 
-    // job 41: Address-list import
+    // Address-list import
     @Test
     public void addressListImportAsksLicensingForTheListedAddresses() throws Exception {
         ImportResult result = basicImport(imports -> imports.importFromAddressListAsync(
@@ -67,7 +67,7 @@ public class ImportsTest {
         assertRefusedAddition(result, Sets.newHashSet("127.0.0.41", "127.0.0.42", "127.0.0.43"));
     }
 
-    // job 42: CSV import
+    // CSV import
     @Test
     public void csvImportAsksLicensingForTheFilesAddresses() throws Exception {
         ImportResult result = basicImport(imports -> imports.importFromCsvFileAsync(
@@ -75,7 +75,7 @@ public class ImportsTest {
         assertRefusedAddition(result, Sets.newHashSet("127.0.0.44", "127.0.0.45"));
     }
 
-    // job 43: NetXMS sync
+    // NetXMS sync
     @Test
     public void netxmsSyncAsksLicensingForTheContainersNodes() throws Exception {
         NetxmsServerStandIn netxms = new NetxmsServerStandIn(0, "admin", "netxms", STUBS.resolve("netxms-server/objects.txt"));
@@ -93,7 +93,7 @@ public class ImportsTest {
         }
     }
 
-    // job 44: Zabbix sync
+    // Zabbix sync
     @Test
     public void zabbixSyncAsksLicensingForTheGroupsHosts() throws Exception {
         ZabbixServerStandIn zabbix = new ZabbixServerStandIn(0, "Admin", "zabbix", STUBS.resolve("zabbix-server/hosts.json"));
@@ -110,7 +110,7 @@ public class ImportsTest {
         }
     }
 
-    // job 45: PRTG sync
+    // PRTG sync
     @Test
     public void prtgSyncAsksLicensingForTheGroupsDevices() throws Exception {
         PrtgServerStandIn prtg = new PrtgServerStandIn(0, "prtgadmin", "1234567890", STUBS.resolve("prtg-server/devices.txt"));
@@ -127,7 +127,7 @@ public class ImportsTest {
         }
     }
 
-    // job 46: Powercode sync (the importer always calls port 444)
+    // Powercode sync (the importer always calls port 444)
     @Test
     public void powercodeSyncAsksLicensingForTheEquipment() throws Exception {
         PowercodeServerStandIn powercode = new PowercodeServerStandIn(444, "secret-key", STUBS.resolve("powercode-server/equipment.txt"));

@@ -50,7 +50,7 @@ import software.pritanor.core_api.shared.BackupType;
 import software.pritanor.licensing_dto.dravevan.ProductVersionDto;
 
 /**
- * Dashboard metrics and the licensing background jobs (jobs 64-66, 69-72, 83, 88), with short job periods and a
+ * Dashboard metrics and the licensing background jobs, with short job periods and a
  * licensing stand-in that reports a version newer than the program's (1.0.0-SNAPSHOT) as the latest. The
  * default SSH connector points at a port that accepts connections and never answers, so a device's discovery stays
  * running for the core's 10 s banner wait. Named so that the licensing server goes offline last.
@@ -86,7 +86,7 @@ public class LicensingJobsTest {
 
     @Test
     public void dashboardMetricsCountTheDevicesBackupsAndTheCoresRunningJobs() throws Exception {
-        // job 64: Dashboard; job 66: metrics collection; job 88: core metrics
+        // Dashboard; metrics collection; core metrics
         VaadinDashboardService dashboard = program.bean(VaadinDashboardService.class);
         VaadinDeviceService devices = program.bean(VaadinDeviceService.class);
         long discoveries = (long) dashboard.getMetrics().get(MetricsType.SERVER_DISCOVERY_TOTAL);
@@ -121,7 +121,7 @@ public class LicensingJobsTest {
 
     @Test
     public void deviceDeleteCancelsTheDevicesJobInTheCore() throws Exception {
-        // job 83: Cancel jobs
+        // Cancel jobs
         Device device = program.addDevices("127.0.0.83").iterator().next();
         CompositeJobIdTracker coreJobs = program.bean(JobTrackerFactory.class).getJobTracker(CompositeJobIdTracker.class);
         await("the discovery on add running in the core", () -> !coreJobs.isNotTracking(device.getId(), device.getAddress()));
@@ -129,14 +129,14 @@ public class LicensingJobsTest {
         try {
             program.bean(PrivateDeviceService.class).deleteDevice(device.getId());
         } catch (ServiceException refusedByLicensing) {
-            // the jobs are cancelled before the licensing server is asked (job 20)
+            // the jobs are cancelled before the licensing server is asked
         }
         assertTrue(coreJobs.isNotTracking(device.getId(), device.getAddress()));
     }
 
     @Test
     public void licenceRefreshRunsWhileAUserIsLoggedInAndIsRefused() throws Exception {
-        // job 70: Licence refresh (usage); job 66: the logged-user count it rests on
+        // Licence refresh (usage); the logged-user count it rests on
         Service refresh = program.bean(ServiceRegistry.class).getService("License refresh");
         assertFalse(refresh.isRunning());
         long refreshes = count("/api/v2/refresh ");
@@ -159,7 +159,7 @@ public class LicensingJobsTest {
 
     @Test
     public void licenceSyncRunsEveryPeriodAndMirrorsNothingWhenRefused() throws Exception {
-        // job 71: Licence sync (device mirror)
+        // Licence sync (device mirror)
         Device device = program.addDevices("127.0.0.71").iterator().next();
         long syncs = count("/api/v2/sync ");
         await("two more licence syncs", () -> count("/api/v2/sync ") >= syncs + 2);
@@ -171,7 +171,7 @@ public class LicensingJobsTest {
 
     @Test
     public void newerVersionCheckShowsTheLatestVersionTheLicensingServerReports() throws Exception {
-        // job 65: Newer-version check + notice
+        // Newer-version check + notice
         // the normal state starts the check's service, whose job runs at once and then once a day
         Scheduler quartz = program.bean(Scheduler.class);
         TriggerKey check = TriggerKey.triggerKey(InternalJobType.LICENSING_VERSION_CHECK.getName(),
@@ -190,7 +190,7 @@ public class LicensingJobsTest {
 
     @Test
     public void propertiesFileObserverWritesAMissingLicenceKeyBack() throws Exception {
-        // job 69: Properties-file observer
+        // Properties-file observer
         Path file = new File(program.dataDir(), "dravevan.properties").toPath();
         List<String> lines = Files.readAllLines(file);
         assertTrue(lines.removeIf(line -> line.startsWith("license.key")));
@@ -202,7 +202,7 @@ public class LicensingJobsTest {
 
     @Test
     public void reachabilityPollEndsTheOfflineStateAndTheCutOffStopsTheJobs() throws Exception {
-        // job 72: Licensing reachability / offline cut-off
+        // Licensing reachability / offline cut-off
         ServiceRegistry services = program.bean(ServiceRegistry.class);
         StateManager states = program.bean(StateManager.class);
         int port = licensingServer.getPort();

@@ -104,7 +104,7 @@ public class NotificationsTest {
         FileSystemUtils.deleteRecursively(slackFolder.toFile());
     }
 
-    // job 55: Slack sender test
+    // Slack sender test
     @Test
     public void slackTestPostsTheTestMessageToTheChannel() throws Exception {
         SlackConfig config = new SlackConfig();
@@ -120,7 +120,7 @@ public class NotificationsTest {
         assertEquals("This is a Slack notification test from Dravevan.", saved.get(0));
     }
 
-    // job 56: Pushover sender test
+    // Pushover sender test
     @Test
     public void pushoverTestIsAcceptedForTheUserKey() throws Exception {
         PushoverConfig config = new PushoverConfig();
@@ -132,7 +132,7 @@ public class NotificationsTest {
         assertNull(result.get(60, TimeUnit.SECONDS).getErrorMessage());
     }
 
-    // job 54: Email sender: configure + test
+    // Email sender: configure + test
     @Test
     public void emailSettingsAreSavedAndTheirTestMailArrives() throws Exception {
         saveEmailConfig();
@@ -152,7 +152,7 @@ public class NotificationsTest {
         assertTrue(GreenMailUtil.getBody(test).contains("This is a notification test email from Dravevan."));
     }
 
-    // job 53: Choose what is notified (Notification settings ▸ Save)
+    // Choose what is notified (Notification settings ▸ Save)
     @Test
     public void changedNotificationSettingsAreSavedAndStayAfterAReload() {
         PrivateNotificationService notifications = program.bean(PrivateNotificationService.class);
@@ -172,7 +172,7 @@ public class NotificationsTest {
         assertEquals(edited, reloaded);
     }
 
-    // job 57: Event-driven notification dispatch
+    // Event-driven notification dispatch
     @Test
     public void aFailedLoginAndAChangedConfigurationWithItsDiffAreMailed() throws Exception {
         saveEmailConfig();
@@ -208,7 +208,7 @@ public class NotificationsTest {
         }
     }
 
-    // job 30: Send a diff by email (default context size)
+    // Send a diff by email (default context size)
     @Test
     public void diffWithOnlyChangedLinesIsMailedWithTheDefaultContextWhenNoneIsSet() throws Exception {
         saveEmailConfig();
@@ -231,7 +231,7 @@ public class NotificationsTest {
         assertTrue(sent.contains("...(3 lines hidden)") && sent.contains(">row-04<") && sent.contains("...(2 lines hidden)"));
     }
 
-    // job 30: Send a diff by Slack
+    // Send a diff by Slack
     @Test
     public void diffIsUploadedToSlack() throws Exception {
         saveSlackConfig();
@@ -243,7 +243,7 @@ public class NotificationsTest {
                 .anyMatch(diff -> diff.contains("- row-06") && diff.contains("+ row-6")));
     }
 
-    // job 29: Send backup(s) by Slack
+    // Send backup(s) by Slack
     @Test
     public void backupIsUploadedToSlack() throws Exception {
         saveSlackConfig();
@@ -342,7 +342,7 @@ public class NotificationsTest {
         }
     }
 
-    // job 30: Send a diff by email (all lines)
+    // Send a diff by email (all lines)
     @Test
     public void diffWithAllLinesIsMailedWhole() throws Exception {
         saveEmailConfig();
@@ -359,7 +359,7 @@ public class NotificationsTest {
         assertTrue(sent.contains(">row-01<") && sent.contains(">row-07<") && sent.contains(">row-10<"));
     }
 
-    // job 56 behind a proxy: the https proxy settings of the JVM name an HTTP proxy
+    // Pushover sender test behind a proxy: the https proxy settings of the JVM name an HTTP proxy
     @Test
     public void pushoverTestGoesThroughTheHttpsProxy() throws Exception {
         System.setProperty("https.proxyHost", "127.0.0.1");

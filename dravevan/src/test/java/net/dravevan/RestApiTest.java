@@ -105,7 +105,7 @@ public class RestApiTest {
 
     @Test
     public void healthNeedsAToken() throws Exception {
-        // job 73: Health
+        // Health
         assertEquals("OK", api("GET", "/health", null, 200).at("/data/status").asText());
         assertEquals("Authentication failed", send("GET", "/health", null, null, 401).get("message").asText());
         assertEquals("Authentication failed", send("GET", "/health", null, token + "x", 401).get("message").asText());
@@ -113,7 +113,7 @@ public class RestApiTest {
 
     @Test
     public void schedulesAreListedAndReadById() throws Exception {
-        // job 74: Read schedules
+        // Read schedules
         Schedule daily = program.bean(ScheduleRepository.class).findByGroupAndIsDefaultIsTrue(program.group());
 
         JsonNode list = api("GET", "/schedules", null, 200);
@@ -127,7 +127,7 @@ public class RestApiTest {
 
     @Test
     public void devicesAreReadWithTheirScheduleAndConnections() throws Exception {
-        // job 75: Read devices
+        // Read devices
         JsonNode list = api("GET", "/devices", null, 200);
         assertEquals(2, list.at("/paginator/totalElements").asInt());
         assertEquals(new HashSet<>(Arrays.asList("127.0.0.1", "127.0.0.75")), values(list.get("data"), "address"));
@@ -153,7 +153,7 @@ public class RestApiTest {
 
     @Test
     public void devicesWithChangedBackupsAreFoundWithinTheirTime() throws Exception {
-        // job 76: Devices with changed backups
+        // Devices with changed backups
         JsonNode changed = api("GET", "/devices/findByChangedBackup?since=" + first.getCreateTime(), null, 200).get("data");
         assertEquals(1, changed.size());
         assertEquals("127.0.0.1", changed.at("/0/address").asText());
@@ -168,7 +168,7 @@ public class RestApiTest {
 
     @Test
     public void creatingChangingAndDeletingADeviceAskLicensingWhichRefuses() throws Exception {
-        // job 77: Create / update / delete device
+        // Create / update / delete device
         assertEquals("Invalid license key",
                 api("POST", "/devices", "{\"address\":\"127.0.0.77\",\"description\":\"new\"}", 422).get("message").asText());
         assertTrue(lastLicensingRequest("addition").contains("\"127.0.0.77\""));
@@ -190,7 +190,7 @@ public class RestApiTest {
 
     @Test
     public void backupsAreListedAndTheLatestFound() throws Exception {
-        // job 78: Read backups
+        // Read backups
         JsonNode all = api("GET", "/devices/" + routerDevice.getId() + "/backups", null, 200);
         assertEquals(new HashSet<>(Arrays.asList(first.getId().toString(), second.getId().toString())), values(all.get("data"), "id"));
 
@@ -206,7 +206,7 @@ public class RestApiTest {
 
     @Test
     public void backupDiffShowsTheChangedLine() throws Exception {
-        // job 79: Backup diff
+        // Backup diff
         JsonNode diff = api("GET", "/backups/diff?origId=" + first.getId() + "&revId=" + second.getId(), null, 200).get("data");
         assertEquals("127.0.0.1", diff.at("/origDeviceInfo/address").asText());
         List<JsonNode> changed = new ArrayList<>();
@@ -224,7 +224,7 @@ public class RestApiTest {
 
     @Test
     public void discoveryAndBackupAreTriggeredUnlessTheServiceIsStopped() throws Exception {
-        // job 80: Trigger discovery / backup
+        // Trigger discovery / backup
         program.awaitIdle(routerDevice);
         program.awaitIdle(unreachable);
         JsonNode discovery = api("PATCH", "/jobs/discovery?id=" + routerDevice.getId(), null, 202).get("data");
@@ -251,7 +251,7 @@ public class RestApiTest {
 
     @Test
     public void outsideTheNormalStateOnlyHealthIsServed() throws Exception {
-        // jobs 73-80: the state gate before the token check
+        // the state gate before the token check
         program.context().publishEvent(new LicenseKeyStateChangeEvent(RunningProgram.LICENSE_KEY, LicenseKeyState.DENIED));
         try {
             program.awaitState(LicenseKeyErrorState.class);
@@ -320,7 +320,7 @@ public class RestApiTest {
 
     @Test
     public void discoveryAndBackupWithoutIdsRunOnEveryDevice() throws Exception {
-        // job 80: Trigger discovery / backup of all devices
+        // Trigger discovery / backup of all devices
         program.awaitIdle(routerDevice);
         program.awaitIdle(unreachable);
         assertEquals(2, api("PATCH", "/jobs/discovery", null, 202).at("/data/accepted").asInt());

@@ -97,8 +97,8 @@ public class ScanAndPushTest {
 
     @Test
     public void scanPresetsAreKeptAndAScanFindsTheRouterWhoseAdditionLicensingRefuses() throws Exception {
-        // job 47: network-scan presets (create, edit, clone, delete) and Scan now
-        // job 48: add scanned devices, refused by licensing
+        // network-scan presets (create, edit, clone, delete) and Scan now
+        // add scanned devices, refused by licensing
         VaadinNetworkScanService scans = program.bean(VaadinNetworkScanService.class);
         Group group = program.group();
         NetworkScanConfig preset = new NetworkScanConfig();
@@ -143,7 +143,7 @@ public class ScanAndPushTest {
 
     @Test
     public void aScheduledScanAddsWhatItFindsAndReportsTheLicensingRefusal() throws Exception {
-        // job 49: scheduled scan with "Automatically add discovered devices"
+        // scheduled scan with "Automatically add discovered devices"
         VaadinNetworkScanService scans = program.bean(VaadinNetworkScanService.class);
         Group group = program.group();
         NetworkScanConfig preset = new NetworkScanConfig();
@@ -173,7 +173,7 @@ public class ScanAndPushTest {
 
     @Test
     public void pushPresetsAreKeptWithTheirDevices() throws Exception {
-        // job 50: config-push presets (create, edit, select devices, clone, delete)
+        // config-push presets (create, edit, select devices, clone, delete)
         VaadinDeviceInteractionService pushes = program.bean(VaadinDeviceInteractionService.class);
         Group group = program.group();
         List<Device> devices = program.addDevices("127.0.0.50", "127.0.0.52").stream().collect(Collectors.toList());
@@ -203,7 +203,7 @@ public class ScanAndPushTest {
 
     @Test
     public void aPushRunGroupsTheOutputOfItsDevicesAndEndsInThePushHistory() throws Exception {
-        // job 51: run a push and work with its output groups
+        // run a push and work with its output groups
         VaadinDeviceInteractionService pushes = program.bean(VaadinDeviceInteractionService.class);
         Device router = discoveredRouter();
         Device unreachable = program.addDevices("127.0.0.51").iterator().next();
@@ -236,7 +236,7 @@ public class ScanAndPushTest {
 
     @Test
     public void aScheduledPushRunsOnItsSchedule() throws Exception {
-        // job 52: scheduled push
+        // scheduled push
         VaadinDeviceInteractionService pushes = program.bean(VaadinDeviceInteractionService.class);
         Device router = discoveredRouter();
         InteractionConfig preset = new InteractionConfig();

@@ -101,7 +101,7 @@ public class SchedulesAndConnectorsTest {
 
     @Test
     public void aNewDefaultScheduleTakesTheDevicesThatFollowTheDefaultAndARemovedOneHandsItsDevicesToTheDefault() throws Exception {
-        // job 33: manage schedules (add, make default, remove)
+        // manage schedules (add, make default, remove)
         VaadinScheduleService schedules = program.bean(VaadinScheduleService.class);
         Group group = program.group();
         Schedule daily = schedules.getSchedules(group).stream().filter(Schedule::getIsDefault).findFirst().get();
@@ -147,7 +147,7 @@ public class SchedulesAndConnectorsTest {
 
     @Test
     public void theSameCredentialOrEnablePasswordAddedTwiceIsRefused() throws Exception {
-        // job 37: manage device credentials; job 38: manage enable passwords (the same one added twice is refused)
+        // manage device credentials; manage enable passwords (the same one added twice is refused)
         PrivateCredentialService credentials = program.bean(PrivateCredentialService.class);
         // the wizard stored admin/admin
         DeviceCredential again = new DeviceCredential();
@@ -163,7 +163,7 @@ public class SchedulesAndConnectorsTest {
 
     @Test
     public void theDefaultConnectorSettingsAreSavedAsTheOtherSettingsScreenSendsThem() throws Exception {
-        // job 39: default connector settings (Other settings > Default connector settings > Save)
+        // default connector settings (Other settings > Default connector settings > Save)
         VaadinSettingsService settings = program.bean(VaadinSettingsService.class);
         ConnectorConfigGroup defaults = settings.getDefaultConnectorConfigGroup();
         List<String> messages = new ArrayList<>();
@@ -201,7 +201,7 @@ public class SchedulesAndConnectorsTest {
 
     @Test
     public void aConnectorGroupForATagDiscoversItsDevicesWithItsConnectorsUntilItIsRemoved() throws Exception {
-        // job 40: per-tag connector settings (add, edit, remove) and the discovery they require
+        // per-tag connector settings (add, edit, remove) and the discovery they require
         VaadinSettingsService settings = program.bean(VaadinSettingsService.class);
         VaadinTagService tags = program.bean(VaadinTagService.class);
         Device device = program.addDevices("127.0.0.1").iterator().next();

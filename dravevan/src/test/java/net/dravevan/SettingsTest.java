@@ -65,7 +65,7 @@ import org.springframework.data.domain.PageRequest;
 import software.pritanor.core_api.shared.BackupType;
 
 /**
- * Other settings (jobs 58-63) through the services the settings screen calls, as the administrator, with the device
+ * Other settings through the services the settings screen calls, as the administrator, with the device
  * stand-in (a Cisco IOS router) on the default SSH connector for the jobs that reach a device. Named so that backup
  * retention runs before the router's backups exist.
  */
@@ -102,7 +102,7 @@ public class SettingsTest {
 
     @Test
     public void backupRetentionKeepsTheLastBackupsOrThoseYoungerThanTheDays() throws Exception {
-        // job 58: Backup retention
+        // Backup retention
         VaadinSettingsService settings = program.bean(VaadinSettingsService.class);
         BackupRepository backups = program.bean(BackupRepository.class);
         Device device = program.addDevices("127.0.0.58").iterator().next();
@@ -136,7 +136,7 @@ public class SettingsTest {
 
     @Test
     public void debugModeAndDeviceOutputLogging() throws Exception {
-        // job 62: Debug mode, device-output logging, log download; job 86: core log level; job 87: core device-output logging
+        // Debug mode, device-output logging, log download; core log level; core device-output logging
         VaadinSettingsService settings = program.bean(VaadinSettingsService.class);
         ch.qos.logback.classic.Logger coreLogger =
                 ((LoggerContext) LoggerFactory.getILoggerFactory()).getLogger("net.dravevan.core");
@@ -167,7 +167,7 @@ public class SettingsTest {
 
     @Test
     public void historyJobRetentionRemovesEveryKindOfHistoryJobOlderThanTheDays() throws Exception {
-        // job 59: History-job retention
+        // History-job retention
         VaadinSettingsService settings = program.bean(VaadinSettingsService.class);
         DeviceHistoryJobRepository deviceJobs = program.bean(DeviceHistoryJobRepository.class);
         Device device = program.addDevices("127.0.0.59").iterator().next();
@@ -202,7 +202,7 @@ public class SettingsTest {
 
     @Test
     public void licenceKeyChangeIsRefusedByLicensingAndKeepsTheOldKey() throws Exception {
-        // job 63: Change licence key (settings); job 67: licence validation (POST /refresh with the new key)
+        // Change licence key (settings); licence validation (POST /refresh with the new key)
         String newKey = "NEWKY-FGHIJ-KLMNO-PQRST-UVWXY-ZABCDEFG";
         try {
             program.bean(VaadinSettingsService.class).changeLicenseKey(newKey, program.group());
@@ -222,7 +222,7 @@ public class SettingsTest {
 
     @Test
     public void sensitiveDataIsStrippedByTheDefaultPolicyUnlessADeviceTagSaysNever() throws Exception {
-        // job 60: Sensitive-data stripping (default policy and per-tag policy applied to the backup request)
+        // Sensitive-data stripping (default policy and per-tag policy applied to the backup request)
         VaadinSettingsService settings = program.bean(VaadinSettingsService.class);
         VaadinTagService tags = program.bean(VaadinTagService.class);
         Device device = router();
@@ -244,7 +244,7 @@ public class SettingsTest {
 
     @Test
     public void systemSettingsAreSavedAndTheIpv6PreferenceApplied() {
-        // job 61: Advanced system settings
+        // Advanced system settings
         VaadinSettingsService settings = program.bean(VaadinSettingsService.class);
         String preferIpv6 = System.getProperty("java.net.preferIPv6Addresses");
         try {

@@ -34,7 +34,7 @@ import org.springframework.dao.DataAccessException;
 import org.springframework.transaction.CannotCreateTransactionException;
 
 /**
- * Jobs 13-17: the state pages (database lost, licence key refused, licensing offline, licence key changed in the
+ * The state pages (database lost, licence key refused, licensing offline, licence key changed in the
  * properties file) and the service status page, seen in a browser. Each test leaves the program in its normal state
  * but the last, which stops the licensing stand-in.
  */
@@ -48,7 +48,7 @@ public class StatesTest {
 
     @Test
     public void a_serviceStatus() throws Exception {
-        // job 17: the service status page, open without login, lists every service with its running state
+        // the service status page, open without login, lists every service with its running state
         Browser browser = new Browser(program.port()).go("system");
         assertTrue(browser.shows("<h2>Services</h2>"));
         ServiceRegistry services = program.bean(ServiceRegistry.class);
@@ -63,7 +63,7 @@ public class StatesTest {
 
     @Test
     public void b_databaseLostAndFound() throws Exception {
-        // job 13: with the database gone the program shows the database-lost page and stops its jobs; once the
+        // with the database gone the program shows the database-lost page and stops its jobs; once the
         // database is back, the page's check brings the program back
         File database = new File(program.dataDir(), "database");
         try (Connection connection = DriverManager.getConnection("jdbc:hsqldb:file:" + database + "/dravevan", "SA", "")) {
@@ -104,7 +104,7 @@ public class StatesTest {
 
     @Test
     public void c_licenceKeyChangedInPropertiesFile() throws Exception {
-        // job 16: a new key written into the properties file asks for confirmation; discard writes the old key back
+        // a new key written into the properties file asks for confirmation; discard writes the old key back
         writePropertiesKey(NEW_KEY);
         program.awaitState(LicenseKeyConfirmationState.class);
         Browser browser = new Browser(program.port());
@@ -128,7 +128,7 @@ public class StatesTest {
 
     @Test
     public void d_refusedLicenceKeyReplaced() throws Exception {
-        // job 14: on the licence error page a new key is sent to licensing; refused, it changes nothing
+        // on the licence error page a new key is sent to licensing; refused, it changes nothing
         program.context().publishEvent(new LicenseKeyStateChangeEvent(LICENSE_KEY, LicenseKeyState.DENIED));
         program.awaitState(LicenseKeyErrorState.class);
         Browser browser = new Browser(program.port());
@@ -145,7 +145,7 @@ public class StatesTest {
 
     @Test
     public void e_licensingOffline() throws Exception {
-        // job 15: licensing out of reach puts the program in the licensing offline state: the offline check runs,
+        // licensing out of reach puts the program in the licensing offline state: the offline check runs,
         // licence sync stops, and during a short outage the login page stays open
         program.licensingServer().stop();
         program.bean(LicenseSynchronizationService.class).synchronizeDevices();

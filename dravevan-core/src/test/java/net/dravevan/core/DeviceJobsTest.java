@@ -103,7 +103,7 @@ public class DeviceJobsTest {
 
     @Test
     public void discoveryIdentifiesTheRouterWithItsWorkingCredentialOverSshAndTelnet() {
-        // job 81: Discover
+        // Discover
         for (ConnectorConfigDto connector : Arrays.asList(connector(ConnectorType.SSH), connector(ConnectorType.TELNET))) {
             DiscoveryResponse response = discover(connector, WRONG, RIGHT);
 
@@ -132,7 +132,7 @@ public class DeviceJobsTest {
 
     @Test
     public void backupReturnsTheConfigurationWithoutPagingAndFollowsItsChanges() throws IOException {
-        // job 82: Backup
+        // Backup
         assertThat(backup()).isEqualTo(configText("uplink"));
 
         writeConfig("changed");
@@ -141,7 +141,7 @@ public class DeviceJobsTest {
 
     @Test
     public void configPushReturnsTheOutputOfEachCommand() throws IOException {
-        // job 85: Config push (its cancel is not taken here)
+        // Config push (its cancel is not taken here)
         InteractionResponse response = await(handler -> core.deviceInteraction(InteractionBatchRequest.builder()
                 .correlationId(UUID.randomUUID().toString())
                 .configId(1L)
@@ -160,7 +160,7 @@ public class DeviceJobsTest {
 
     @Test
     public void networkScanFindsSshAndTelnetOpen() {
-        // job 84: Network scan (its cancel is not taken here)
+        // Network scan (its cancel is not taken here)
         ScanResult result = await(handler -> core.networkScan(NetworkScanRequest.builder()
                 .correlationId(UUID.randomUUID().toString())
                 .configId(1L)

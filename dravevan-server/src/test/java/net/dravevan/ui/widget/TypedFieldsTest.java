@@ -33,7 +33,7 @@ public class TypedFieldsTest {
 
     @Test
     public void netxmsContainersTypedLineByLineAreSaved() throws Exception {
-        // job 43: NetXMS sync - the container names typed one per line are the ones saved
+        // NetXMS sync - the container names typed one per line are the ones saved
         AtomicReference<NetxmsConfig> saved = new AtomicReference<>();
         NetxmsImporterWidget widget = new NetxmsImporterWidget(Role.ADMINISTRATOR);
         widget.setOpsDeclaration(new AbstractNmsImporterWidget.OpsDeclaration<>(
@@ -53,7 +53,7 @@ public class TypedFieldsTest {
 
     @Test
     public void retentionDaysRetypedAfterEmptyingTheFieldAreSavedWithoutError() throws Exception {
-        // job 58: Backup retention - the days field emptied and typed anew
+        // Backup retention - the days field emptied and typed anew
         AtomicReference<BackupsRetention> saved = new AtomicReference<>();
         BackupRetentionWidget widget = new BackupRetentionWidget(Role.ADMINISTRATOR);
         widget.setSaveConsumer(saved::set);
