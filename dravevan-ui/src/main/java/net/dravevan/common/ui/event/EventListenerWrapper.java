@@ -44,7 +44,7 @@ class EventListenerWrapper {
             return false;
         }
         final EventListenerWrapper other = (EventListenerWrapper) o;
-        if (!other.canEqual((Object) this)) {
+        if (!other.canEqual(this)) {
             return false;
         }
         final Object this$targetListener = this.targetListener;
