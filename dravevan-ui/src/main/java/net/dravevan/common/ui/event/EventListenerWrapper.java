@@ -47,10 +47,10 @@ class EventListenerWrapper {
         if (!other.canEqual(this)) {
             return false;
         }
-        final Object this$targetListener = this.targetListener;
-        final Object other$targetListener = other.targetListener;
+        final Object thisListener = this.targetListener;
+        final Object otherListener = other.targetListener;
         //noinspection RedundantIfStatement
-        if (this$targetListener == null ? other$targetListener != null : !this$targetListener.equals(other$targetListener)) {
+        if (thisListener == null ? otherListener != null : !thisListener.equals(otherListener)) {
             return false;
         }
         return true;
@@ -64,8 +64,8 @@ class EventListenerWrapper {
     public int hashCode() {
         final int PRIME = 59;
         int result = 1;
-        final Object $targetListener = this.targetListener;
-        result = result * PRIME + ($targetListener == null ? 43 : $targetListener.hashCode());
+        final Object listener = this.targetListener;
+        result = result * PRIME + (listener == null ? 43 : listener.hashCode());
         return result;
     }
 
