@@ -167,11 +167,11 @@ public class UiUtils {
     public static void makeValidationErrorsVisible(MBeanFieldGroup<?> binder) {
         // Turns on visible validation for fields whose validation started hidden. Fields that are
         // not an AbstractField are skipped.
-        binder.getFieldsWithInitiallyDisabledValidation().forEach(s -> {
-            Field abstractField = binder.getField(s);
-            if (abstractField instanceof AbstractField) {
-                final AbstractField<?> f = (AbstractField) abstractField;
-                f.setValidationVisible(true);
+        binder.getFieldsWithInitiallyDisabledValidation().forEach(propertyId -> {
+            Field field = binder.getField(propertyId);
+            if (field instanceof AbstractField) {
+                final AbstractField<?> abstractField = (AbstractField) field;
+                abstractField.setValidationVisible(true);
             }
         });
     }
