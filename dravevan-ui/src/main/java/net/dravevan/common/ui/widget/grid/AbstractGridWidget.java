@@ -376,8 +376,8 @@ public abstract class AbstractGridWidget<T> extends CustomComponent {
                 column.setConverter(cSpec.converter);
             }
 
-            if (cSpec.expandRation != null) {
-                column.setExpandRatio(cSpec.expandRation);
+            if (cSpec.expandRatio != null) {
+                column.setExpandRatio(cSpec.expandRatio);
             }
             if (cSpec.width != null) {
                 column.setWidth(cSpec.width);
