@@ -336,8 +336,7 @@ public abstract class AbstractGridWidget<T> extends CustomComponent {
                 // Only items from a ListContainer are carried over; any other container type
                 // leaves the new container empty.
                 Collection backingList = ((ListContainer) grid.getContainerDataSource()).getItemIds();
-                Collection<? extends T> casted = backingList;
-                container.setCollection(casted);
+                container.setCollection(backingList);
             }
 
             grid.setContainerDataSource(container);
