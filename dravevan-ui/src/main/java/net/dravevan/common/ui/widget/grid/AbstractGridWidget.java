@@ -403,8 +403,8 @@ public abstract class AbstractGridWidget<T> extends CustomComponent {
     public void withDimens(EventBus.UIEventBus eventBus, GridDimen... dimens){
         EventBusListener<Page.BrowserWindowResizeEvent> resizeListener = new EventBusListener<Page.BrowserWindowResizeEvent>() {
             @Override
-            public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> browserWindowResizeEventEvent) {
-                updateWidth(browserWindowResizeEventEvent.getPayload().getWidth(), dimens);
+            public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> resizeEvent) {
+                updateWidth(resizeEvent.getPayload().getWidth(), dimens);
             }
         };
         // Subscribed only while attached; a resize missed while detached is caught up on attach.
