@@ -61,15 +61,15 @@ public class UploadField extends org.vaadin.easyuploads.UploadField {
    }
 
    @Override
-   protected void attachDeleteButton(Button b) {
-      super.attachDeleteButton(b);
+   protected void attachDeleteButton(Button button) {
+      super.attachDeleteButton(button);
 
       // A count of 1 means only the superclass's own listener is registered, so the cancel hook is
       // added once per button. It is hooked only if a cancel listener was set before the button
       // was attached.
-      if (Objects.nonNull(this.cancelListener) && b.getListeners(Button.ClickEvent.class).size() == 1) {
+      if (Objects.nonNull(this.cancelListener) && button.getListeners(Button.ClickEvent.class).size() == 1) {
 
-         b.addClickListener((Button.ClickListener & Serializable) event -> {
+         button.addClickListener((Button.ClickListener & Serializable) event -> {
             this.cancelListener.fileCanceled();
          });
       }
