@@ -52,7 +52,7 @@ public abstract class AbstractView extends BaseView<DravevanUser> implements Vie
 	}
 
 	protected SystemAccount getAccount() {
-		return ((DravevanUser) getUserInfo()).getAccount();
+		return getUserInfo().getAccount();
 	}
 
 	protected ThemeController getThemeController() {

@@ -33,7 +33,7 @@ class PrivateServiceProvider {
         // isInstance also matches subclasses and implementors. When several services match, the
         // first in the collection's iteration order wins. An empty collection always ends in
         // IllegalArgumentException.
-        return (T) serviceClass.cast(privateServices.stream()
+        return serviceClass.cast(privateServices.stream()
                 .filter(serviceClass::isInstance).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("Service " + serviceClass.getSimpleName() + " not found!")));
     }

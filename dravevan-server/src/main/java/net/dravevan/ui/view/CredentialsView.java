@@ -243,7 +243,7 @@ public class CredentialsView extends AbstractApplicationView implements ConfirmL
                     }),
                     new TypedPropertyValueGenerator<>(EnablePassword.class, Object.class,
                             (TypedPropertyValueGenerator.ValueGenerator<EnablePassword, Object> & Serializable) item -> {
-                                EnablePassword ep = (EnablePassword) item;
+                                EnablePassword ep = item;
                                 return vaadinCommentService.hasComments(ep) ? ep : null;
                     }))
         );
@@ -408,7 +408,7 @@ public class CredentialsView extends AbstractApplicationView implements ConfirmL
         grid.addColumns(
                 new ColumnSpec("username", "Username"),
                 new ColumnSpec("password", "Password", new PasswordConverter(), new TypedPropertyValueGenerator<>(DeviceCredential.class, String.class, (TypedPropertyValueGenerator.ValueGenerator<DeviceCredential, String> & Serializable) item -> {
-                    DeviceCredential dc = (DeviceCredential) item;
+                    DeviceCredential dc = item;
                     // Secured passwords are masked here in the value itself, one '*' per
                     // character, so "abc" becomes "***". Removing the column converter therefore
                     // still never exposes them. A null password is passed through unchanged.
@@ -429,7 +429,7 @@ public class CredentialsView extends AbstractApplicationView implements ConfirmL
                         }),
                         new TypedPropertyValueGenerator<>(DeviceCredential.class, Object.class,
                                 (TypedPropertyValueGenerator.ValueGenerator<DeviceCredential, Object> & Serializable) item -> {
-                            DeviceCredential dc = (DeviceCredential) item;
+                            DeviceCredential dc = item;
                             return vaadinCommentService.hasComments(dc) ? dc : null;
                         }))
         );

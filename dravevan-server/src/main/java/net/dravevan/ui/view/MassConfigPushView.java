@@ -352,14 +352,14 @@ public class MassConfigPushView extends AbstractApplicationView {
 		// preset, then the user's saved widget metadata.
 		presetsWidget.set(interactionService.getInteractionConfigs(getGroup()));
 		presetsWidget.update(new InteractionConfigSchedules(scheduleService.getSchedules(getGroup())));
-		metadataAdapter.loadMetadata(presetsWidget, (DravevanUser) getUserInfo());
+		metadataAdapter.loadMetadata(presetsWidget, getUserInfo());
 	}
 
 	@Override
 	public void detach() {
 		super.detach();
 		// Stores the widget metadata for this user whenever the view leaves the UI.
-		metadataAdapter.saveMetadata(presetsWidget, (DravevanUser) getUserInfo());
+		metadataAdapter.saveMetadata(presetsWidget, getUserInfo());
 	}
 
 	@Override
@@ -1472,8 +1472,8 @@ public class MassConfigPushView extends AbstractApplicationView {
 		 * Called for browser resize events through the UI event bus subscription.
 		 */
 		public void onEvent(org.vaadin.spring.events.Event<Page.BrowserWindowResizeEvent> event) {
-			updateLayoutsByCurrentPageDimens(((Page.BrowserWindowResizeEvent) event.getPayload()).getWidth(),
-					((Page.BrowserWindowResizeEvent) event.getPayload()).getHeight());
+			updateLayoutsByCurrentPageDimens(event.getPayload().getWidth(),
+					event.getPayload().getHeight());
 		}
 
 		public DeviceInteractionDetailed(EntityProviderFactory entityProviderFactory,

@@ -272,7 +272,7 @@ public class NetworkScanView extends AbstractApplicationView {
         this.presetsWidget.update(new NetworkScanConfigsSchedules(this.scheduleService.getSchedules(this.getGroup())));
 
         //load metadata, such as last active preset, to allow the user to "continue where he left off"
-        metadataAdapter.loadMetadata(this.presetsWidget, (DravevanUser) getUserInfo());
+        metadataAdapter.loadMetadata(this.presetsWidget, getUserInfo());
     }
 
     @Override
@@ -280,7 +280,7 @@ public class NetworkScanView extends AbstractApplicationView {
         super.detach();
 
         //save metadata about this view and the presets so they can later be restored
-        metadataAdapter.saveMetadata(this.presetsWidget, (DravevanUser) this.getUserInfo());
+        metadataAdapter.saveMetadata(this.presetsWidget, this.getUserInfo());
     }
 
     @Override

@@ -855,23 +855,23 @@ public class NotificationsView extends AbstractApplicationView {
             // Example: toggling the enable checkbox on enables both, and toggling it back disables
             // them again.
             stateProcessor.add(saveBtn, new ComponentStateProcessor.ConditionExecutor(
-                    () -> isNotificationChanged(originConfig, (T) binder.getItemDataSource().getBean()),
+                    () -> isNotificationChanged(originConfig, binder.getItemDataSource().getBean()),
                     saveBtn::setEnabled
             ));
             stateProcessor.add(discardBtn, new ComponentStateProcessor.ConditionExecutor(
-                    () -> isNotificationChanged(originConfig, (T) binder.getItemDataSource().getBean()),
+                    () -> isNotificationChanged(originConfig, binder.getItemDataSource().getBean()),
                     discardBtn::setEnabled
             ));
             // Clear is offered only for an unedited, enabled configuration, so it never mixes with
             // pending edits.
             stateProcessor.add(clearBtn, new ComponentStateProcessor.ConditionExecutor(
-                    () -> !isNotificationChanged(originConfig, (T) binder.getItemDataSource().getBean()) && isConfigurationEnabled(),
+                    () -> !isNotificationChanged(originConfig, binder.getItemDataSource().getBean()) && isConfigurationEnabled(),
                     clearBtn::setEnabled
             ));
             // Test additionally needs isConfigured() on the bound bean, so a blank but enabled
             // configuration cannot be tested.
             stateProcessor.add(testBtn, new ComponentStateProcessor.ConditionExecutor(
-                    () -> !isNotificationChanged(originConfig, (T) binder.getItemDataSource().getBean()) && isConfigurationEnabled() && isConfigured(),
+                    () -> !isNotificationChanged(originConfig, binder.getItemDataSource().getBean()) && isConfigurationEnabled() && isConfigured(),
                     testBtn::setEnabled
             ));
 

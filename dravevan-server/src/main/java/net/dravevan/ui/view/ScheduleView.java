@@ -243,7 +243,7 @@ public class ScheduleView extends AbstractApplicationView {
         scheduleConfigurationWidget.addConfirmListener(event -> {
 
             try {
-                vaadinScheduleService.createSchedule(((ScheduleConfigurationWidget.ConfirmEvent) event).getCreateScheduleDto(), getGroup());
+                vaadinScheduleService.createSchedule(event.getCreateScheduleDto(), getGroup());
             } catch (ServiceException e) {
                 UiUtils.showNotification("Info", e.getMessage(), Notification.Type.ASSISTIVE_NOTIFICATION);
                 return;

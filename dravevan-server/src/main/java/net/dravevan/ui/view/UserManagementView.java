@@ -206,7 +206,7 @@ public class UserManagementView extends AbstractApplicationView {
 
         // adding listener to handle confirm callbacks
         systemAccountPopup.addConfirmListener(confirmEvent -> {
-            SystemAccountPopup.SystemAccountEvent accountEvent = (SystemAccountPopup.SystemAccountEvent) confirmEvent;
+            SystemAccountPopup.SystemAccountEvent accountEvent = confirmEvent;
             onConfirmation(accountEvent.getType(), accountEvent.getAccount());
         });
 
@@ -533,7 +533,7 @@ public class UserManagementView extends AbstractApplicationView {
         widget.setConfig(radiusConfig);
 
         widget.addConfirmListener(confirmEvent -> {
-            RadiusConfigWidget.ConfirmEvent event = (RadiusConfigWidget.ConfirmEvent) confirmEvent;
+            RadiusConfigWidget.ConfirmEvent event = confirmEvent;
             // The widget's origin is replaced with the saved config, so a second Save with the
             // same values is ignored.
             if (event.isSave()) {
@@ -1026,7 +1026,7 @@ public class UserManagementView extends AbstractApplicationView {
             });
 
             radiusTestWidget.addConfirmListener(confirmEvent -> {
-                RadiusTestWidget.ConfirmEvent event = (RadiusTestWidget.ConfirmEvent) confirmEvent;
+                RadiusTestWidget.ConfirmEvent event = confirmEvent;
                 onTestRequest(event.getUsername(), event.getPassword());
             });
 

@@ -255,7 +255,7 @@ public class DeviceInfoPopupWidget extends PopupView {
                     new ColumnSpec("password", "Password", null, null,
                             new TypedPropertyValueGenerator<>(ConnectorInfo.class, String.class,
                                     item -> {
-                                        ConnectorInfo ci = (ConnectorInfo) item;
+                                        ConnectorInfo ci = item;
                                         if (ci.isSecuredPassword() && Objects.nonNull(ci.getPassword())) {
                                             // Masks every character, e.g. "secret" becomes
                                             // "******".

@@ -229,7 +229,7 @@ public class EnablePasswordComboBox extends ComboBox implements EventListener<Dr
                                     }),
                             new TypedPropertyValueGenerator<>(EnablePassword.class, Object.class,
                                     item -> {
-                                        EnablePassword enablePassword = (EnablePassword) item;
+                                        EnablePassword enablePassword = item;
                                         // Returns null for passwords without comments, so only
                                         // commented rows carry a value in this column.
                                         return vaadinCommentService.hasComments(enablePassword) ? enablePassword : null;

@@ -152,7 +152,7 @@ public class PresetsWidget<T extends AbstractEntity> extends AbstractWidget impl
             // Closing the creation tab must clear newEntityCreation. Otherwise isInProgress()
             // stays true and "Add preset" would try to select a tab that is gone.
             if (newEntityCreation.isInProgress() && tabContent == newEntityCreation.creationLayout) {
-                ((CreationLayout<T>) newEntityCreation.creationLayout).onTabClosed();
+                newEntityCreation.creationLayout.onTabClosed();
                 newEntityCreation.clear();
             } else {
                 entityMapping.get(getEntity(tab)).getDetailedLayout().onTabClosed();

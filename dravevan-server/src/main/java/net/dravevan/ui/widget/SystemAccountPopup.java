@@ -67,7 +67,7 @@ public class SystemAccountPopup extends CustomPopup implements HasConfirmListene
 
         // In EDIT mode the hidden username and role fields still hold the values init copied from
         // the account.
-        SystemAccount account = new SystemAccount((String)usernameTextField.getValue(), null, (Role)roleComboBox.getValue());
+        SystemAccount account = new SystemAccount(usernameTextField.getValue(), null, (Role)roleComboBox.getValue());
 
         if(Type.CREATE.equals(type)){
             AuthenticationType authType = (AuthenticationType) authMethodComboBox.getValue();

@@ -543,9 +543,9 @@ public class PrivateTagServiceImpl implements PrivateTagService {
     @Transactional(readOnly = true)
     public int countSystemAccountToTag(String searchText) {
         if (Objects.isNull(searchText) || searchText.isEmpty()) {
-            return (int)systemAccountToTagRepo.count();
+            return systemAccountToTagRepo.count();
         } else {
-            return (int)systemAccountToTagRepo.count(searchText);
+            return systemAccountToTagRepo.count(searchText);
         }
     }
 

@@ -64,7 +64,7 @@ public class PrivateWidgetMetadataServiceImpl implements PrivateWidgetMetadataSe
             // the record is still returned without a value.
             if (widgetMetadata.getJsonValue() != null) {
                 try {
-                    T value = (T) objectMapper.readValue(widgetMetadata.getJsonValue(), metadataValueClass);
+                    T value = objectMapper.readValue(widgetMetadata.getJsonValue(), metadataValueClass);
                     widgetMetadata.setValue(value);
                 } catch (IOException e) {
                     log.error("[getMetadata] Failed to read metadata json value. {}. Value class name = {}. Json value = {}", userInfo, metadataValueClass.getName(), widgetMetadata.getJsonValue());

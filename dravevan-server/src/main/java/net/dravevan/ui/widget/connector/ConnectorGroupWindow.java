@@ -145,7 +145,7 @@ public class ConnectorGroupWindow extends FWindow {
         connectorsSettingsWidget.addConfirmListener(
                 givenEvent -> {
 
-                    final ConnectorsSettingsWidget.ConfirmEvent event = (ConnectorsSettingsWidget.ConfirmEvent) givenEvent;
+                    final ConnectorsSettingsWidget.ConfirmEvent event = givenEvent;
 
                     // The name is checked here, on confirm, because typing alone never blocks the
                     // save.

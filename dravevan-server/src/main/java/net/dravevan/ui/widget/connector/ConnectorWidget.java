@@ -144,11 +144,11 @@ public class ConnectorWidget extends AbstractWidget implements Property.ValueCha
 
         // Two separate copies are made. originConnector is the baseline for change detection, and
         // the bound copy receives the edits. Neither edits the caller's object.
-        this.originConnector = (ConnectorConfig) connector.copy();
+        this.originConnector = connector.copy();
 
         binder.clear();
 
-        final ConnectorConfig copy = (ConnectorConfig) connector.copy();
+        final ConnectorConfig copy = connector.copy();
 
         binder.setItemDataSource(copy);
         // This sets the ports field's state from the loaded value, because the checkbox listener
@@ -219,7 +219,7 @@ public class ConnectorWidget extends AbstractWidget implements Property.ValueCha
 
         if (difference) {
             // A copy is returned, so later edits in the form do not change it.
-            return (ConnectorConfig) modifiedConnector.copy();
+            return modifiedConnector.copy();
         } else {
             return null;
         }

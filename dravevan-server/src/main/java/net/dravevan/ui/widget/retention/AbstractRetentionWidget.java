@@ -164,7 +164,7 @@ abstract class AbstractRetentionWidget<T extends Retention> extends AbstractWidg
             // Invalid input is never passed on. The consumer receives the bound bean, which is the
             // copy made in setRetention.
             if (binder.isValid()) {
-                T retention = (T) binder.getItemDataSource().getBean();
+                T retention = binder.getItemDataSource().getBean();
                 saveConsumer.accept(retention);
             }
         });
@@ -200,10 +200,10 @@ abstract class AbstractRetentionWidget<T extends Retention> extends AbstractWidg
 
         // The value is editable only while retention is enabled on the bound bean.
         stateProcessor.add(retentionValueField, new ComponentStateProcessor.ConditionExecutor(
-                () -> ( (T) binder.getItemDataSource().getBean()).isEnabled(), retentionValueField::setEnabled));
+                () -> binder.getItemDataSource().getBean().isEnabled(), retentionValueField::setEnabled));
 
         // Running now is offered only for the saved configuration. Any unsaved edit disables it.
-        stateProcessor.add(runOpNowButton, new ComponentStateProcessor.ConditionExecutor(() -> ((T) binder.getItemDataSource().getBean()).isEnabled()
+        stateProcessor.add(runOpNowButton, new ComponentStateProcessor.ConditionExecutor(() -> binder.getItemDataSource().getBean().isEnabled()
                 && binder.isValid() && // verify remove old button when entity creation form is invalid
                 !isRetentionChanged() && // verify remove old button when retention config was done
                 this.getRole() != Role.READ_ONLY, runOpNowButton::setEnabled));
@@ -233,7 +233,7 @@ abstract class AbstractRetentionWidget<T extends Retention> extends AbstractWidg
             binder.bind(policyBox, "policy");
 
             stateProcessor.add(policyBox, new ComponentStateProcessor.ConditionExecutor(
-                    () -> ((T) binder.getItemDataSource().getBean()).isEnabled(), policyBox::setEnabled));
+                    () -> binder.getItemDataSource().getBean().isEnabled(), policyBox::setEnabled));
         }
         this.add(descriptionLabel);
         this.add(new MHorizontalLayout().withSpacing(true).add(preInputDaysLabel).add(retentionValueField).add(postInputDaysLabel));
@@ -241,7 +241,7 @@ abstract class AbstractRetentionWidget<T extends Retention> extends AbstractWidg
     }
 
     private boolean isRetentionChanged() {
-        T retentionCopy = (T) binder.getItemDataSource().getBean();
+        T retentionCopy = binder.getItemDataSource().getBean();
         // Compares the three edited fields of the form bean against the reference copy taken in
         // setRetention.
         return originRetention.isEnabled() != retentionCopy.isEnabled() || originRetention.getPolicy() != retentionCopy.getPolicy() || originRetention.getRetentionValue() != retentionCopy.getRetentionValue();
@@ -252,7 +252,7 @@ abstract class AbstractRetentionWidget<T extends Retention> extends AbstractWidg
     }
 
     private void handlePolicyChange() {
-        final T retention = (T) binder.getItemDataSource().getBean();
+        final T retention = binder.getItemDataSource().getBean();
 
         // The policy must be non-null; the subclasses' caption methods either switch on it or
         // ignore it.

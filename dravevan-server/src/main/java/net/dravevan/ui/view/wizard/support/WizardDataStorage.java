@@ -133,7 +133,7 @@ public class WizardDataStorage {
         }
 
         List<ConnectorConfig> configs = new ArrayList<>(connectorConfigs.size());
-        connectorConfigs.forEach(abstractConnectorConfig -> configs.add((ConnectorConfig) abstractConnectorConfig.copy()));
+        connectorConfigs.forEach(abstractConnectorConfig -> configs.add(abstractConnectorConfig.copy()));
         return configs;
     }
 

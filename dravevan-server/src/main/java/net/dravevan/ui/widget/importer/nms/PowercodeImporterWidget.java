@@ -31,7 +31,7 @@ public class PowercodeImporterWidget extends AbstractNmsImporterWidget<Powercode
     @Override
     protected void buildNmsAddressLayout(MBeanFieldGroup<PowercodeConfig> binder, MFormLayout formLayout) {
         // The field accepts a hostname or an IPv4/IPv6 address, not a URL.
-        serverUrlField = (MTextField) binder.buildAndBind("Powercode server address", "serverUrl", MTextField.class)
+        serverUrlField = binder.buildAndBind("Powercode server address", "serverUrl", MTextField.class)
                 .withRequired(true)
                 .withNullRepresentation("")
                 .withValidator(new AddressValidator("Powercode server address must be a valid hostname, IPv4 or IPv6 address"));

@@ -34,7 +34,7 @@ public class ZabbixImporterWidget extends AbstractNmsImporterWidget<ZabbixConfig
 
     @Override
     protected void buildNmsAddressLayout(MBeanFieldGroup<ZabbixConfig> binder, MFormLayout formLayout) {
-        serverAddressField = (MTextField) binder.buildAndBind("Zabbix server URL", "serverUrl", MTextField.class)
+        serverAddressField = binder.buildAndBind("Zabbix server URL", "serverUrl", MTextField.class)
                 .withRequired(true)
                 .withNullRepresentation("")
                 .withValidator(new UrlValidator("A valid URL is required"));
