@@ -146,8 +146,7 @@ public class AddDeviceCredentialPopup extends CustomPopup implements HasConfirmL
 
     @Override
     protected Layout getHeader() {
-        MVerticalLayout layout = new MVerticalLayout(new MLabel(HEADER).withContentMode(ContentMode.HTML)).withSizeUndefined().withMargin(false);
-        return layout;
+        return new MVerticalLayout(new MLabel(HEADER).withContentMode(ContentMode.HTML)).withSizeUndefined().withMargin(false);
     }
 
     @Override

@@ -323,8 +323,7 @@ public class PrivateSettingsServiceImpl implements PrivateSettingsService {
         try {
             // The result of delete() is returned unchanged, so false is returned when nothing was
             // deleted.
-            boolean deleted = deviceOutputFile.delete();
-            return deleted;
+            return deviceOutputFile.delete();
         } catch (IOException e) {
             log.warn("Failed to delete device output file. {}", e.getMessage());
             throw new ServiceException("Failed to delete file. " + e.getMessage());
