@@ -596,7 +596,7 @@ public class MassConfigPushView extends AbstractApplicationView {
 				// shown as RUNNING.
 				if (extension.accept(getEntity()) && extension instanceof ConfigPushState) {
 					ConfigPushState state = (ConfigPushState) extension;
-					pushStatusLabel.setValue("Push status: " + (state.getScanStatus() == 0 ? "IDLE" : "RUNNING"));
+					pushStatusLabel.setValue("Push status: " + (state.getPushStatus() == 0 ? "IDLE" : "RUNNING"));
 				}
 			});
 		}
@@ -1253,7 +1253,7 @@ public class MassConfigPushView extends AbstractApplicationView {
 						outputArea.setReadOnly(true);
 						// State moves between NONE and RUNNING. The label is rewritten only on a
 						// real transition, and any other status value is just logged.
-						switch (configPushState.scanStatus) {
+						switch (configPushState.pushStatus) {
 							case NONE:
 								if (state != NONE) {
 									state = NONE;
@@ -2072,16 +2072,16 @@ public class MassConfigPushView extends AbstractApplicationView {
 	}
 
 	/**
-	 * Push status for one preset. accept matches the preset id against scanId, and isCommon is
+	 * Push status for one preset. accept matches the preset id against interactionConfigId, and isCommon is
 	 * false, so it stays with that one preset.
 	 */
 	private class ConfigPushState implements PresetsWidget.EntityExtension<InteractionConfig> {
-		private final long scanId;
-		private final int scanStatus;
+		private final long interactionConfigId;
+		private final int pushStatus;
 
 		@Override
 		public boolean accept(InteractionConfig entity) {
-			return entity != null && entity.getId().equals(scanId);
+			return entity != null && entity.getId().equals(interactionConfigId);
 		}
 
 		@Override
@@ -2089,17 +2089,17 @@ public class MassConfigPushView extends AbstractApplicationView {
 			return false;
 		}
 
-		public long getScanId() {
-			return scanId;
+		public long getInteractionConfigId() {
+			return interactionConfigId;
 		}
 
-		public int getScanStatus() {
-			return scanStatus;
+		public int getPushStatus() {
+			return pushStatus;
 		}
 
-		public ConfigPushState(long scanId, int scanStatus) {
-			this.scanId = scanId;
-			this.scanStatus = scanStatus;
+		public ConfigPushState(long interactionConfigId, int pushStatus) {
+			this.interactionConfigId = interactionConfigId;
+			this.pushStatus = pushStatus;
 		}
 	}
 
