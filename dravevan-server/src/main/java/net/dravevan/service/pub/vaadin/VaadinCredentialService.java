@@ -25,7 +25,7 @@ public interface VaadinCredentialService extends PublicService {
 	 * it rolls back only if it is an unchecked exception.
 	 */
 	@Transactional
-	void save(@NonNull DeviceCredential dc, @NonNull Group account) throws ServiceException;
+	void save(@NonNull DeviceCredential dc, @NonNull Group group) throws ServiceException;
 
 	@Transactional(rollbackFor = ServiceException.class)
 	void delete(@NonNull SystemAccount systemAccount, @NonNull Set<DeviceCredential> selected) throws ServiceException;

@@ -34,7 +34,7 @@ public interface VaadinUserManagementService extends PublicService {
     /**
      * Reports failure through the return value, not an exception.
      */
-    boolean createAccount(@NonNull SystemAccount newDto, @NonNull Group group);
+    boolean createAccount(@NonNull SystemAccount account, @NonNull Group group);
 
     @Transactional(rollbackFor = ServiceException.class)
     void updatePassword(@NonNull SystemAccount toEdit, @NonNull Group group) throws ServiceException;
