@@ -92,8 +92,6 @@ public class Wizard {
         }
 
         try {
-            this.running = true;
-
             // This runs the whole chain, because each step runs its own successor.
             this.initialStep.run();
         } catch (StepException ex) {
