@@ -123,6 +123,10 @@ public class NotificationsTest {
     // Pushover sender test
     @Test
     public void pushoverTestIsAcceptedForTheUserKey() throws Exception {
+        pushoverTestIsAccepted();
+    }
+
+    private void pushoverTestIsAccepted() throws Exception {
         PushoverConfig config = new PushoverConfig();
         config.setEnabled(true);
         config.setPushoverDeliveryKey(USER_KEY);
@@ -365,13 +369,7 @@ public class NotificationsTest {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(pushover.getPort()));
         try {
-            PushoverConfig config = new PushoverConfig();
-            config.setEnabled(true);
-            config.setPushoverDeliveryKey(USER_KEY);
-            CompletableFuture<NotificationTestResult> result = new CompletableFuture<>();
-            program.bean(PrivateNotificationService.class).runPushoverConfigTest(config, result::complete);
-
-            assertNull(result.get(60, TimeUnit.SECONDS).getErrorMessage());
+            pushoverTestIsAccepted();
         } finally {
             System.clearProperty("https.proxyHost");
             System.clearProperty("https.proxyPort");

@@ -31,15 +31,7 @@ public class ConfigurableLogbackLoggingSystemTest {
         File surplus = new File(logDir, "dravevan.3.log");
         assertTrue(kept.createNewFile() && surplus.createNewFile());
 
-        MockEnvironment env = new MockEnvironment()
-                .withProperty("logging.path", logDir.getPath())
-                .withProperty("dravevan.server.file.path", properties.getPath());
-        // set by Spring Boot from logging.path before the logging system starts
-        System.setProperty("LOG_PATH", logDir.getPath());
-
-        ConfigurableLogbackLoggingSystem system = new ConfigurableLogbackLoggingSystem(getClass().getClassLoader());
-        system.beforeInitialize();
-        system.initialize(new LoggingInitializationContext(env), null, null);
+        ConfigurableLogbackLoggingSystem system = start(logDir, properties);
 
         assertTrue(kept.exists());
         assertFalse(surplus.exists());
@@ -62,9 +54,23 @@ public class ConfigurableLogbackLoggingSystemTest {
         File kept = new File(logDir, "dravevan.8.log");
         assertTrue(kept.createNewFile() && new File(logDir, "db").mkdir());
 
+        ConfigurableLogbackLoggingSystem system = start(logDir, properties);
+
+        assertTrue(kept.exists());
+        LoggerFactory.getLogger("net.dravevan.test").info("device r1 backed up");
+        String log = new String(Files.readAllBytes(new File(logDir, "dravevan.log").toPath()), StandardCharsets.UTF_8);
+        assertTrue(log.contains("device r1 backed up"));
+        system.cleanUp();
+    }
+
+    /**
+     * Starts the logging system as Spring Boot does, with logging.path and the program's properties file.
+     */
+    private ConfigurableLogbackLoggingSystem start(File logDir, File properties) {
         MockEnvironment env = new MockEnvironment()
                 .withProperty("logging.path", logDir.getPath())
                 .withProperty("dravevan.server.file.path", properties.getPath());
+        // set by Spring Boot from logging.path before the logging system starts
         System.setProperty("LOG_PATH", logDir.getPath());
 
         ConfigurableLogbackLoggingSystem system = new ConfigurableLogbackLoggingSystem(getClass().getClassLoader());
@@ -72,11 +78,6 @@ public class ConfigurableLogbackLoggingSystemTest {
         system.cleanUp();
         system.beforeInitialize();
         system.initialize(new LoggingInitializationContext(env), null, null);
-
-        assertTrue(kept.exists());
-        LoggerFactory.getLogger("net.dravevan.test").info("device r1 backed up");
-        String log = new String(Files.readAllBytes(new File(logDir, "dravevan.log").toPath()), StandardCharsets.UTF_8);
-        assertTrue(log.contains("device r1 backed up"));
-        system.cleanUp();
+        return system;
     }
 }

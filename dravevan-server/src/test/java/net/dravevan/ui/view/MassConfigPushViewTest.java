@@ -43,18 +43,7 @@ public class MassConfigPushViewTest {
         when(page.getBrowserWindowHeight()).thenReturn(900);
         UI.setCurrent(ui);
 
-        // a preset's layout as the view's factory builds it, on providers that find nothing
-        Constructor<?> constructor = MassConfigPushView.DeviceInteractionDetailed.class.getDeclaredConstructors()[0];
-        Object[] args = new Object[constructor.getParameterCount()];
-        args[0] = mock(constructor.getParameterTypes()[0], RETURNS_MOCKS);
-        args[args.length - 1] = 0;
-        constructor.setAccessible(true);
-        MassConfigPushView.DeviceInteractionDetailed preset = (MassConfigPushView.DeviceInteractionDetailed) constructor.newInstance(args);
-        Method setEntity = PresetsWidget.DetailedLayout.class.getDeclaredMethod("setEntity", AbstractEntity.class);
-        setEntity.setAccessible(true);
-        setEntity.invoke(preset, new InteractionConfig());
-        preset.setRole(Role.ADMINISTRATOR);
-        preset.build();
+        MassConfigPushView.DeviceInteractionDetailed preset = builtPreset(new InteractionConfig());
 
         // a relative height inside a layout of undefined height renders 0 px high
         for (String grid : new String[]{"outputGroupGridWidget", "interactedDevicesGridWidget"}) {
@@ -73,19 +62,9 @@ public class MassConfigPushViewTest {
         when(ui.getPage()).thenReturn(page);
         UI.setCurrent(ui);
 
-        Constructor<?> constructor = MassConfigPushView.DeviceInteractionDetailed.class.getDeclaredConstructors()[0];
-        Object[] args = new Object[constructor.getParameterCount()];
-        args[0] = mock(constructor.getParameterTypes()[0], RETURNS_MOCKS);
-        args[args.length - 1] = 0;
-        constructor.setAccessible(true);
-        MassConfigPushView.DeviceInteractionDetailed preset = (MassConfigPushView.DeviceInteractionDetailed) constructor.newInstance(args);
-        Method setEntity = PresetsWidget.DetailedLayout.class.getDeclaredMethod("setEntity", AbstractEntity.class);
-        setEntity.setAccessible(true);
         InteractionConfig config = new InteractionConfig();
         config.setId(7L);
-        setEntity.invoke(preset, config);
-        preset.setRole(Role.ADMINISTRATOR);
-        preset.build();
+        MassConfigPushView.DeviceInteractionDetailed preset = builtPreset(config);
 
         // an output group's output shown, as selecting it in the output group grid shows it
         Field outputField = MassConfigPushView.DeviceInteractionDetailed.class.getDeclaredField("outputArea");
@@ -109,5 +88,23 @@ public class MassConfigPushViewTest {
         Field statusField = MassConfigPushView.DeviceInteractionDetailed.class.getDeclaredField("pushStatusLabel");
         statusField.setAccessible(true);
         assertTrue(((Label) statusField.get(preset)).getValue().contains("RUNNING"));
+    }
+
+    /**
+     * A preset's layout as the view's factory builds it, on providers that find nothing.
+     */
+    private static MassConfigPushView.DeviceInteractionDetailed builtPreset(InteractionConfig config) throws Exception {
+        Constructor<?> constructor = MassConfigPushView.DeviceInteractionDetailed.class.getDeclaredConstructors()[0];
+        Object[] args = new Object[constructor.getParameterCount()];
+        args[0] = mock(constructor.getParameterTypes()[0], RETURNS_MOCKS);
+        args[args.length - 1] = 0;
+        constructor.setAccessible(true);
+        MassConfigPushView.DeviceInteractionDetailed preset = (MassConfigPushView.DeviceInteractionDetailed) constructor.newInstance(args);
+        Method setEntity = PresetsWidget.DetailedLayout.class.getDeclaredMethod("setEntity", AbstractEntity.class);
+        setEntity.setAccessible(true);
+        setEntity.invoke(preset, config);
+        preset.setRole(Role.ADMINISTRATOR);
+        preset.build();
+        return preset;
     }
 }
