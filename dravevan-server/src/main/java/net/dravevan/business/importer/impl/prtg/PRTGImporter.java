@@ -3,7 +3,6 @@ package net.dravevan.business.importer.impl.prtg;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
@@ -107,14 +106,7 @@ public class PRTGImporter implements Importer {
     }
 
     private static String encode(String value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            return URLEncoder.encode(value, StandardCharsets.UTF_8.name());
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        return value == null ? null : URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
     private void close(CloseableHttpClient httpClient, CloseableHttpResponse httpResponse) {
