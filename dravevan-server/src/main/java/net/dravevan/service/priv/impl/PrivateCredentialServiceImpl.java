@@ -418,10 +418,6 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
             endIndex = filteredDcs.size();
         }
 
-        // finalDcs is filteredDcs itself, so sorting it below reorders all filtered items in
-        // place.
-        List<DeviceCredential> finalDcs = filteredDcs;
-
         // Sorting happens before slicing, so pages follow the overall order. Only
         // the first property found, checked in this order, is applied.
         if (nonNull(pageable.getSort().getOrderFor("username"))) {
@@ -431,7 +427,7 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
                 comparator = comparator.reversed();
             }
 
-            finalDcs.sort(comparator);
+            filteredDcs.sort(comparator);
 
         } else if (nonNull(pageable.getSort().getOrderFor("password"))) {
             // Null passwords sort first in ascending order and last once the comparator is
@@ -443,7 +439,7 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
                 comparator = comparator.reversed();
             }
 
-            finalDcs.sort(comparator);
+            filteredDcs.sort(comparator);
         } else if (nonNull(pageable.getSort().getOrderFor("usedByCount"))) {
             Comparator<DeviceCredential> comparator = Comparator.comparingInt(DeviceCredential::getUsedByCount);
 
@@ -451,7 +447,7 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
                 comparator = comparator.reversed();
             }
 
-            finalDcs.sort(comparator);
+            filteredDcs.sort(comparator);
         } else if (nonNull(pageable.getSort().getOrderFor("boundCount"))) {
             Comparator<DeviceCredential> comparator = Comparator.comparingInt(DeviceCredential::getBoundCount);
 
@@ -459,7 +455,7 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
                 comparator = comparator.reversed();
             }
 
-            finalDcs.sort(comparator);
+            filteredDcs.sort(comparator);
         } else if (nonNull(pageable.getSort().getOrderFor("sshKey"))) {
             Comparator<DeviceCredential> comparator =
                     Comparator.comparing(DeviceCredential::getSshKey, Comparator.nullsFirst(String::compareToIgnoreCase));
@@ -468,10 +464,10 @@ public class PrivateCredentialServiceImpl implements PrivateCredentialService {
                 comparator = comparator.reversed();
             }
 
-            finalDcs.sort(comparator);
+            filteredDcs.sort(comparator);
         }
 
-        return finalDcs.subList(startIndex, endIndex);
+        return filteredDcs.subList(startIndex, endIndex);
     }
 
     @Override
