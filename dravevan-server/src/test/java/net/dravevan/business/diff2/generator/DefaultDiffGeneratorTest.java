@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.List;
 
 import net.dravevan.business.diff2.generator.rows.split.ChangeSplitRow;
+import net.dravevan.business.diff2.generator.rows.split.InsertSplitRow;
 import net.dravevan.business.diff2.generator.rows.split.SplitRow;
 import net.dravevan.business.diff2.generator.rows.split.SplitRowType;
 import net.dravevan.business.diff2.generator.rows.unified.DeleteUnifiedRow;
@@ -41,11 +42,16 @@ public class DefaultDiffGeneratorTest {
 
         assertEquals(asList(UnifiedRowType.COMMON, UnifiedRowType.COMMON, UnifiedRowType.INSERT,
                 UnifiedRowType.COMMON, UnifiedRowType.COMMON, UnifiedRowType.COMMON), unifiedTypes(diff));
-        assertEquals("description uplink", ((InsertUnifiedRow) diff.getUnified().getRows().get(2)).getValue());
+        InsertUnifiedRow insertedRow = (InsertUnifiedRow) diff.getUnified().getRows().get(2);
+        assertEquals("description uplink", insertedRow.getValue());
+        assertEquals(Integer.valueOf(3), insertedRow.getLineNumber());
         assertEquals(asList(SplitRowType.COMMON, SplitRowType.COMMON, SplitRowType.VOID,
                 SplitRowType.COMMON, SplitRowType.COMMON, SplitRowType.COMMON), splitTypes(diff.getSplit().getOriginal()));
         assertEquals(asList(SplitRowType.COMMON, SplitRowType.COMMON, SplitRowType.INSERT,
                 SplitRowType.COMMON, SplitRowType.COMMON, SplitRowType.COMMON), splitTypes(diff.getSplit().getRevised()));
+        InsertSplitRow insertedSplitRow = (InsertSplitRow) diff.getSplit().getRevised().get(2);
+        assertEquals("description uplink", insertedSplitRow.getValue());
+        assertEquals(Integer.valueOf(3), insertedSplitRow.getLineNumber());
     }
 
     @Test

@@ -1,8 +1,7 @@
 package net.dravevan.business.diff2.generator.rows.split;
 
 /**
- * Revised-side row for an added line, paired with a VoidSplitRow in the original. Only its row
- * type is public; the other getters stay protected.
+ * Revised-side row for an added line, paired with a VoidSplitRow in the original.
  */
 public class InsertSplitRow extends SplitRow {
 
@@ -16,17 +15,17 @@ public class InsertSplitRow extends SplitRow {
     }
 
     @Override
-    protected String getValue() {
+    public String getValue() {
         return super.getValue();
     }
 
     @Override
-    protected Integer getLineNumber() {
+    public Integer getLineNumber() {
         return super.getLineNumber();
     }
 
     @Override
-    protected boolean isIgnored() {
+    public boolean isIgnored() {
         return super.isIgnored();
     }
 }

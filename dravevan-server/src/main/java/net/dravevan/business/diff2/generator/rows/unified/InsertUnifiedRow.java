@@ -26,7 +26,7 @@ public class InsertUnifiedRow extends UnifiedRow {
 
     @Override
     public Integer getLineNumber() {
-        return super.getLineNumber();
+        return getLineNumberRevised();
     }
 
     @Override
