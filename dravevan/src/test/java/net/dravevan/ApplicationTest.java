@@ -1,12 +1,19 @@
 package net.dravevan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
+import net.dravevan.business.database.repository.BackupRepository;
+import net.dravevan.business.database.repository.PatchesUsageRepository;
+import net.dravevan.schema.Backup;
+import net.dravevan.schema.PatchesApplied;
 import net.dravevan.system.bootstrap.boot.Boot;
 import net.dravevan.system.bootstrap.boot.BootState;
+import net.dravevan.system.bootstrap.boot.patch.DataPatcher;
 import net.dravevan.system.bootstrap.boot.step.LicenseKeyValidation;
 import net.dravevan.system.bootstrap.wizard.Wizard;
 import net.dravevan.system.bootstrap.wizard.step.ValidatingLicenseKey;
@@ -15,6 +22,8 @@ import net.dravevan.system.state.states.WizardState;
 
 import org.junit.Rule;
 import org.junit.Test;
+
+import software.pritanor.core_api.shared.BackupType;
 
 /**
  * Starts the program the way Application.main assembles it (composite profile, server and core in one context), with
@@ -56,6 +65,23 @@ public class ApplicationTest {
         assertEquals(BootState.ERROR, boot.getState());
         assertTrue(boot.getCurrent() instanceof LicenseKeyValidation);
         assertRefreshAsked(asked);
+
+        // the boot's one-time backup patches, due again for a backup stored before them, change only its line ends
+        // and trailing blanks and keep every other byte
+        Backup backup = new Backup();
+        backup.setDevice(program.addDevices("127.0.0.30").iterator().next());
+        backup.setType(BackupType.TEXT);
+        backup.setBytesBackup("banner caf\u00e9 \r\nend\r\n".getBytes(StandardCharsets.ISO_8859_1));
+        BackupRepository backups = program.bean(BackupRepository.class);
+        backups.save(backup);
+        PatchesUsageRepository patchesUsage = program.bean(PatchesUsageRepository.class);
+        PatchesApplied applied = patchesUsage.findByGroup(program.group());
+        applied.setBackupLineEndingsFix(false);
+        applied.setTrailingWhitespaceRemoval(false);
+        patchesUsage.save(applied);
+        program.bean(DataPatcher.class).patch();
+        assertArrayEquals("banner caf\u00e9\nend\n".getBytes(StandardCharsets.ISO_8859_1),
+                backups.findById(backup.getId()).getBytesBackup());
     }
 
     private void assertRefreshAsked(int from) {

@@ -1,5 +1,6 @@
 package net.dravevan.system.bootstrap.boot.patch;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 
@@ -46,12 +47,13 @@ public class BackupsLineEndingsPatch implements DataPatch {
                 List<Backup> allDeviceBackups = backupRepo.findByDevice(d);
                 
                 for (Backup backup : allDeviceBackups) {
-                    // Decoded and re-encoded with the platform default charset.
-                    String backupString = new String(backup.getBytesBackup());
+                    // ISO-8859-1 maps each byte to one character and back, so the bytes the patch
+                    // does not change are saved as they were.
+                    String backupString = new String(backup.getBytesBackup(), StandardCharsets.ISO_8859_1);
                     backupString = normalizeLineEndings(backupString);
                     backupString = trimEmptyLines(backupString);
 
-                    backup.setBytesBackup(backupString.getBytes());
+                    backup.setBytesBackup(backupString.getBytes(StandardCharsets.ISO_8859_1));
                     this.backupRepo.save(backup);
                 }
             }
