@@ -29,6 +29,7 @@ import javax.mail.internet.MimeMessage;
 
 import net.dravevan.business.aaa.AAAHandler;
 import net.dravevan.business.database.repository.BackupRepository;
+import net.dravevan.business.database.repository.DeviceRepository;
 import net.dravevan.business.notifications.senders.DiffSendOptions;
 import net.dravevan.business.notifications.senders.SenderType;
 import net.dravevan.dto.NotificationSendResult;
@@ -55,6 +56,7 @@ import org.junit.Test;
 import org.springframework.util.FileSystemUtils;
 
 import software.pritanor.core_api.shared.BackupType;
+import software.pritanor.core_api.shared.DeviceType;
 
 /**
  * Notification settings, the senders' settings and "Run test" buttons, backups and diffs sent by email and Slack, and
@@ -233,6 +235,21 @@ public class NotificationsTest {
         String sent = text(awaitMail("Configuration diff - 127.0.0.21"));
         // two lines kept on either side of the changed sixth
         assertTrue(sent.contains("...(3 lines hidden)") && sent.contains(">row-04<") && sent.contains("...(2 lines hidden)"));
+    }
+
+    // Send a diff by email with "filter dynamic content" left unticked
+    @Test
+    public void diffOfALineTheFilterWouldDropIsMailedWhenFilteringIsOff() throws Exception {
+        saveEmailConfig();
+        Device device = program.addDevices("127.0.0.41").iterator().next();
+        // the Cisco IOS filter drops "ntp clock-period" lines
+        device.setType(DeviceType.CISCO_IOS_ROUTER);
+        program.bean(DeviceRepository.class).save(device);
+        NotificationSendResult result = sendDiff(SenderType.EMAIL,
+                backup(device, "ntp clock-period 17179866"), backup(device, "ntp clock-period 17179870"));
+
+        assertEquals("Email sent successfully", result.getSenderResults().get(0).getSuccessMessage());
+        assertTrue(text(awaitMail("Configuration diff - 127.0.0.41")).contains(">17179870<"));
     }
 
     // Send a diff by Slack

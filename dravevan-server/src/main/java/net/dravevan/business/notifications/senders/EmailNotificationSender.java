@@ -182,11 +182,15 @@ public class EmailNotificationSender extends AbstractNotificationSender<EmailCon
 
         String content;
         try {
-            // Each side is decoded as UTF-8 and filtered by its own device type before diffing.
-            String diffTable = EmailDiffRenderer.unifiedDiffTable(
-                    TextBackupFilterUtils.filterDynamicContent(oldBackup.getDevice().getType(), new String(oldBackup.getBytesBackup(), StandardCharsets.UTF_8)),
-                    TextBackupFilterUtils.filterDynamicContent(newBackup.getDevice().getType(), new String(newBackup.getBytesBackup(), StandardCharsets.UTF_8)),
-                    diffContext);
+            // Each side is decoded as UTF-8 and, when the options ask for it, filtered by its own
+            // device type before diffing.
+            String origBackup = new String(oldBackup.getBytesBackup(), StandardCharsets.UTF_8);
+            String revBackup = new String(newBackup.getBytesBackup(), StandardCharsets.UTF_8);
+            if (options.isFilterDynamicContent()) {
+                origBackup = TextBackupFilterUtils.filterDynamicContent(oldBackup.getDevice().getType(), origBackup);
+                revBackup = TextBackupFilterUtils.filterDynamicContent(newBackup.getDevice().getType(), revBackup);
+            }
+            String diffTable = EmailDiffRenderer.unifiedDiffTable(origBackup, revBackup, diffContext);
 
             content = htmlTemplateProcessor.toHtml(ConfigurationDiffTemplate.builder()
                     .origBackup(oldBackup)
