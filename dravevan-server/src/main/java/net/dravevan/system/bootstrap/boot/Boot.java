@@ -124,8 +124,11 @@ public class Boot {
         return Collections.unmodifiableList(this.chain);
     }
 
+    /**
+     * Null once every step of the chain has run.
+     */
     public Step getCurrent() {
-        return this.chain.get(currentIndex);
+        return currentIndex < chain.size() ? this.chain.get(currentIndex) : null;
     }
 
     public Map<Object, Object> getContext() {
